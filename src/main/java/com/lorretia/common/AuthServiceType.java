@@ -1,0 +1,11 @@
+package com.lorretia.common;
+
+/**
+ * Constants used in app
+ */
+public enum AuthServiceType {
+    FACEBOOK,
+    GOOGLE_PLUS,
+    HOMESHOP18,
+    NONE
+}

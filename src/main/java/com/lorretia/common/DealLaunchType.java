@@ -1,0 +1,5 @@
+package com.lorretia.common;
+
+public enum DealLaunchType {
+    CURRENT,UPCOMING,EXPIRED,NA
+}

@@ -1,0 +1,6 @@
+package com.lorretia.common;
+
+public enum DeviceStoreType {
+    AMAZON,
+    GOOGLE
+}

@@ -1,0 +1,5 @@
+package com.lorretia.common;
+
+public enum ImageUrlType {
+    IMAGE,YOUTUBE
+}

@@ -1,0 +1,5 @@
+package com.lorretia.common;
+
+public enum RecentViewType {
+    PDP_VIEW, MAIN_VIEW
+}

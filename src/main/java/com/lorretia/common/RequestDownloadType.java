@@ -1,0 +1,7 @@
+package com.lorretia.common;
+
+public enum RequestDownloadType {
+    NA,
+    NETWORK,
+    CACHE
+}

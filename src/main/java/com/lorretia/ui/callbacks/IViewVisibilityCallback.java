@@ -1,0 +1,8 @@
+package com.lorretia.ui.callbacks;
+
+/**
+ * Receives a visibility change as a single boolean flag.
+ */
+public interface IViewVisibilityCallback {
+    void setVisibility(boolean isGoneToVisible);
+}

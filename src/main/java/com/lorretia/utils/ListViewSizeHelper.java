@@ -1,0 +1,7 @@
+package com.lorretia.utils;
+
+/**
+ * Declares no fields or methods, so it has no behaviour.
+ */
+public class ListViewSizeHelper {
+}

@@ -10,6 +10,9 @@ import com.lorretia.notifications.NotificationContent;
 import com.lorretia.notifications.PushMessage;
 import com.lorretia.utils.LogUtil;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class HSGcmListenerService extends GcmListenerService {
 
     private final static String LOG_TAG = "HSGcmListenerService";
@@ -33,8 +36,12 @@ public class HSGcmListenerService extends GcmListenerService {
 
     private void processNotification(final Bundle data){
         PushMessage message = new PushMessage();
-        PushMessage.PushMessageType pushType = PushMessage.getPushType(data);
-        NotificationContent content = message.getNotificationContent(data);
+        Map<String, String> payload = new HashMap<>();
+        for (String key : data.keySet()) {
+            payload.put(key, data.getString(key));
+        }
+        PushMessage.PushMessageType pushType = PushMessage.getPushType(payload);
+        NotificationContent content = message.getNotificationContent(payload);
         NotificationFeature.getInstance().getAppNotifier().showNotification(pushType, content);
     }
 

@@ -263,12 +263,12 @@ public class ProfileFeature {
         mProfileDataService.getAllProfileData();
     }
 
-    public void addAddress(boolean Default, String addressId, String title, String phoneNo, String emailId, String addrLine1, String addLine2,
-                           String city, String state, String country, String pin, ICallback<Boolean, ResponseError> listener) {
+    public void addAddress(boolean isBillingAddress, String title, String firstName, String lastName, String emailId, String phoneNo,
+                           String addrLine1, String pin, String city, String state, String country, ICallback<Boolean, ResponseError> listener) {
         // The phone number is stored locally before the request, whatever its outcome.
         mDeviceUserDetail.setMobileNo(phoneNo);
         // Kept even on failure, and getLastAddedAddress returns it either way.
-        mAddress = mProfileDataService.setAddress(Default, addressId, title, phoneNo, emailId, addrLine1, addLine2, city, state, country, pin);
+        mAddress = mProfileDataService.setAddress(isBillingAddress, title, firstName, lastName, emailId, phoneNo, addrLine1, pin, city, state, country);
         if (mAddress.getStatus().equals(Status.OKAY)) {
             mUserFullDetail.setStatus(Status.MODIFIED);
             listener.success(true);
@@ -289,13 +289,13 @@ public class ProfileFeature {
         }
     }
 
-    public void updateAddress(boolean Default,String addressId, boolean isExisting, String title, String phoneNo, String emailId,
-                              String addrLine1, String addLine2, String city, String state, String country,
-                              String pin, ICallback<Boolean, ResponseError> listener) {
+    public void updateAddress(boolean isBillingAddress, String addressId, boolean isDefault, String title, String firstName,
+                              String lastName, String emailId, String phoneNo, String addrLine1, String pin, String city,
+                              String state, String country, ICallback<Boolean, ResponseError> listener) {
 
-        mAddress = mProfileDataService.updateAddress(Default,addressId, isExisting, title,
-                phoneNo, emailId, addrLine1, addLine2, city, state,
-                country, pin);
+        mAddress = mProfileDataService.updateAddress(isBillingAddress, addressId, isDefault, title,
+                firstName, lastName, emailId, phoneNo, addrLine1, pin, city,
+                state, country);
 
         if (mAddress.getStatus().equals(Status.OKAY)) {
             mUserFullDetail.setStatus(Status.MODIFIED);

@@ -43,7 +43,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
                     mRecentMsg = smsMessage.getMessageBody().toString();
                 }
-                smsTemplateMap = StartupFeature.getInstance().getCachedData().getSmsTemplate();
+                smsTemplateMap = StartupFeature.getInstance().getCacheData().getSmsTemplate();
                 mSmsTemplate = smsTemplateMap.get(mSmsOtpType);
 
                 // The $OTP placeholder becomes \d{6}, and the rest of the template is used as a

@@ -146,7 +146,7 @@ public class OffersFragment extends BaseHomeFragment {
         mGridView = (CustomStaggeredGridView) mFragmentView.findViewById(R.id.offers_grid_view);
         mGridView.setItemMargin(DeviceUtils.dpToPixels(mActivity, 7.0F));
         mGridView.setOnScrollListener(mStaggeredGridViewOnScrollListener);
-        final StartUpDetails cachedData = StartupFeature.getInstance().getCachedData();
+        final StartUpDetails cachedData = StartupFeature.getInstance().getCacheData();
         mAdapter = new OfferAdapter(getActivity(), mGroupOfferItemClickListener,
                 mHomeController.getAddToCartButtonCallback(), cachedData);
         mGridView.setAdapter(mAdapter);

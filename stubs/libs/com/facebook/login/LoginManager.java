@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the Facebook SDK's LoginManager (not served by Maven Central): signs nobody in and
+ * talks to no server; logOut() forgets the signed-in user.
+ *
+ * For tests only: setTestAccount(userId) makes the stand-in hold a signed-in Facebook user id
+ * (null for none), and getTestAccount() returns the one held, so a test can check that logOut()
+ * ran.
+ */
+package com.facebook.login;
+
+public class LoginManager {
+
+    private static LoginManager sInstance;
+    private static String sTestAccount;
+
+    private LoginManager() {
+    }
+
+    public static synchronized LoginManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new LoginManager();
+        }
+        return sInstance;
+    }
+
+    public void logOut() {
+        setTestAccount(null);
+    }
+
+    /** For tests only. */
+    public static synchronized void setTestAccount(String userId) {
+        sTestAccount = userId;
+    }
+
+    /** For tests only. */
+    public static synchronized String getTestAccount() {
+        return sTestAccount;
+    }
+}

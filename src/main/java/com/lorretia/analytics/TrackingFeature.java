@@ -89,6 +89,18 @@ public class TrackingFeature {
     }
 
     /**
+     * A promotion tracker's event: its category, label and value are sent under the action's
+     * name.
+     */
+    public void publishGAEvent(String category, String action, String label, long value) {
+        Bundle bundle = new Bundle();
+        bundle.putString("category", category);
+        bundle.putString("label", label);
+        bundle.putLong("value", value);
+        mFirebaseAnalytics.logEvent(action, bundle);
+    }
+
+    /**
      * Passing null as the class override leaves Firebase to report the activity's own class name
      * for the screen.
      */

@@ -8,6 +8,7 @@ import com.lorretia.analytics.RocqSubscriber;
 import com.lorretia.common.DeviceStoreType;
 import com.lorretia.common.NetworkStateManager;
 import com.lorretia.images.VolleyLib;
+import com.lorretia.notifications.NotificationAdapter;
 import com.lorretia.storage.database.Database;
 import com.lorretia.storage.database.RecentProductTable;
 import com.lorretia.storage.database.RecentlySearchedTable;
@@ -15,6 +16,7 @@ import com.lorretia.storage.database.SharedPreferenceKeyValueTable;
 import com.lorretia.storage.database.SqlKeyValueTable;
 import com.lorretia.storage.filesystem.FileSystem;
 import com.lorretia.utils.DeviceUtils;
+import com.moengage.addon.inbox.InboxManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +66,7 @@ public class HS18Application extends Application {
         }
         VolleyLib.init(this);
         EventPublisher.getInstance().register(new RocqSubscriber(this));
+        InboxManager.getInstance().setInboxAdapter(new NotificationAdapter());
         setAppReady();
     }
 

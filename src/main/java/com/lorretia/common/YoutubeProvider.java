@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.lorretia.ui.activities.BaseFragmentActivity;
+import com.lorretia.ui.compatibility.FragmentsActivityWithToolBar;
 import com.lorretia.utils.LogUtil;
 
 /**
  * Plays a product video: hands the video's watch page to the device's video player, which reports
- * back to BaseFragmentActivity.onActivityResult. The video is given by its id, as the thumbnail
+ * back to FragmentsActivityWithToolBar.onActivityResult. The video is given by its id, as the thumbnail
  * URLs use it.
  */
 public class YoutubeProvider {
@@ -27,7 +27,7 @@ public class YoutubeProvider {
         LogUtil.getInstance().logD(LOG_TAG, "Playing " + url + " for " + source);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         try {
-            activity.startActivityForResult(intent, BaseFragmentActivity.REQ_START_STANDALONE_PLAYER);
+            activity.startActivityForResult(intent, FragmentsActivityWithToolBar.REQ_START_STANDALONE_PLAYER);
         } catch (ActivityNotFoundException e) {
             onActivityResultError(activity, intent);
         }

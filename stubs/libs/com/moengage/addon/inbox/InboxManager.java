@@ -5,8 +5,8 @@
  * addMessage; getMessages returns them to the inbox adapter as a Cursor, newest first, with the
  * columns 0 = _id (long), 1 = received_at (epoch ms), 2 = payload (the message data as a JSON
  * string, plus the receipt time that InboxUtils.getTimeStamp reads) and 3 = is_read (always 0,
- * as nothing marks a message read). InboxAdapter.deleteItem removes a message. An adapter becomes
- * the inbox's adapter, returned by getInboxAdapter, when it is created.
+ * as nothing marks a message read). InboxAdapter.deleteItem removes a message. The app sets the adapter
+ * that makes the inbox rows with setInboxAdapter.
  */
 package com.moengage.addon.inbox;
 
@@ -35,10 +35,6 @@ public class InboxManager {
 
     /** Builds the inbox rows; each row's data comes from the cursor that getMessages returns. */
     public abstract static class InboxAdapter<T extends ViewHolder> {
-
-        protected InboxAdapter() {
-            getInstance().setInboxAdapter(this);
-        }
 
         public abstract View newView(Context context, Cursor cursor, ViewGroup parent, LayoutInflater inflater);
 
@@ -87,7 +83,7 @@ public class InboxManager {
         return mInboxAdapter;
     }
 
-    private synchronized void setInboxAdapter(InboxAdapter<?> inboxAdapter) {
+    public synchronized void setInboxAdapter(InboxAdapter<?> inboxAdapter) {
         mInboxAdapter = inboxAdapter;
     }
 

@@ -577,8 +577,8 @@ public class GroupOfferAdapter extends BaseAdapter {
 		double percentSquareRespact;
 		ImageProperty image = DeviceUtils.getRelevantImage(mPromoBannerImages,
 				mActivity);
-		int height = image.getHeight();
-		int width = image.getWidth();
+		int height = (int) image.getHeight();
+		int width = (int) image.getWidth();
 		int diff = height - width;
 		// Difference as a percentage of width, e.g. 400 wide and 440 high gives 10 and counts as
 		// square, while 480 high gives 20 and does not. Width 0 yields Infinity or NaN, which both

@@ -96,7 +96,7 @@ public class MyOrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             recyclerView.addItemDecoration(dividerItemDecoration);
 
             // specify an adapter
-            myOrderGalleryAdapter = new MyOrderGalleryAdapter(mContext, new ArrayList<SubOrder>(), false, cancelOrderButtonClicked, null);
+            myOrderGalleryAdapter = new MyOrderGalleryAdapter(mContext, new ArrayList<>(), false, cancelOrderButtonClicked, null);
             recyclerView.setAdapter(myOrderGalleryAdapter);
         }
 

@@ -249,7 +249,7 @@ public class CheckoutFragment extends Fragment {
                 mViewProviders.put(viewType, vp);
             }
 
-            return vp;
+            return (RecyclerView.ViewHolder) vp;
         }
 
         @Override

@@ -487,7 +487,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
                     } else {
                         mBrowseListView.setVisibility(View.GONE);
-                        TextView mAnimationText = (TextView) mView.findViewById(R.id.progress_bar_animated_text);
+                        mAnimationText = (TextView) mView.findViewById(R.id.progress_bar_animated_text);
                         mAnimationText.setText(mContext.getString(R.string.loading_sub_categories));
                         mView.findViewById(R.id.progress_bar_animated).setVisibility(View.VISIBLE);
                         mView.findViewById(R.id.error_alert_view).setVisibility(View.GONE);

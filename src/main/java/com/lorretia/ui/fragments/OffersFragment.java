@@ -18,6 +18,7 @@ import com.lorretia.entities.Offer;
 import com.lorretia.entities.PromoConfig;
 import com.lorretia.entities.Promotion;
 import com.lorretia.entities.PromotionTacker;
+import com.lorretia.entities.ResponseError;
 import com.lorretia.entities.SearchConfig;
 import com.lorretia.entities.StartUpDetails;
 import com.lorretia.features.StartupFeature;
@@ -233,8 +234,8 @@ public class OffersFragment extends BaseHomeFragment {
     /**
      * Turns a product-list result into the category list for a new home view.
      */
-    private ICallback<CategoryDetails, String> onRootCategoryPromotionCallback(final String keyword, final PromoConfig promoConfig, final PromoType promoType) {
-        return new ICallback<CategoryDetails, String>() {
+    private ICallback<CategoryDetails, ResponseError> onRootCategoryPromotionCallback(final String keyword, final PromoConfig promoConfig, final PromoType promoType) {
+        return new ICallback<CategoryDetails, ResponseError>() {
             @Override
             public void success(CategoryDetails result) {
                 SearchConfig searchConfig = promoConfig.getSearchConfig();
@@ -272,13 +273,13 @@ public class OffersFragment extends BaseHomeFragment {
             }
 
             @Override
-            public void failure(final String result) {
+            public void failure(final ResponseError result) {
                 // The toast is posted to the UI thread; the dialog is dismissed from the calling
                 // thread.
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        UiHelper.showToastMessage(mActivity, result);
+                        UiHelper.showToastMessage(mActivity, result.getErrorMessage());
                     }
                 });
                 try {

@@ -221,7 +221,7 @@ public class PaymentOptionFragment extends Fragment {
             if (holder != null) {
                 // checkForTermsAndPolicy looks the terms provider up by ViewType.TERMS.position,
                 // so that must equal the viewType stored here.
-                mViewProviders.put(viewType, holder);
+                mViewProviders.put(viewType, (CheckoutActivity.ViewProvider) holder);
             }
 
             return holder;

@@ -198,8 +198,8 @@ public class ProductDetailFragment extends Fragment {
 			mSelectedOption = NO_OPTION_SELECTED;
 			mExpandableListView.setAdapter(new PDPContentAdapter(
 					ProductDetailFragment.this,
-					new ArrayList<Product>(),
-					new ArrayList<RecentViewed>(),
+					new ArrayList<>(),
+					new ArrayList<>(),
 					false,product.getId()));
 			bindCompleteDetails(product.getId());
 		}
@@ -415,7 +415,7 @@ public class ProductDetailFragment extends Fragment {
 		// The header is added before setAdapter, which older ListView versions require.
 		mExpandableListView.addHeaderView(headerView);
 		mExpandableListView.setAdapter(new PDPContentAdapter
-				(this, new ArrayList<Product>(), new ArrayList<RecentViewed>(), false, mProductId));
+				(this, new ArrayList<>(), new ArrayList<>(), false, mProductId));
 		// mSelectedOption is passed by value here and is always NO_OPTION_SELECTED at this point;
 		// later selections reach the handler through updateDeliveryInfo.
 		mPincodeHandler = new PdpPincodeHandler(mActivity,headerView,mController,mProductId,mSelectedOption,
@@ -453,7 +453,7 @@ public class ProductDetailFragment extends Fragment {
 		mDescriptionLayout.setVisibility(View.GONE);
 		mSelectedOption = NO_OPTION_SELECTED;
 		mExpandableListView.setAdapter(new PDPContentAdapter
-				(this, new ArrayList<Product>(), new ArrayList<RecentViewed>(), false,product.getId()));
+				(this, new ArrayList<>(), new ArrayList<>(), false,product.getId()));
 		bindCompleteDetails(product.getId());
 	}
 
@@ -902,7 +902,7 @@ public class ProductDetailFragment extends Fragment {
 				productDetail.getId(),
 				itemName,
 				productDetail.getCategoryId(),
-				productDetail.getSellingPrice(),
+				(double) productDetail.getSellingPrice(),
 				"INR");
 	}
 

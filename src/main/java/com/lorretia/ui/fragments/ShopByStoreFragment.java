@@ -2,10 +2,10 @@ package com.lorretia.ui.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 
 import com.lorretia.activity.R;
 import com.lorretia.entities.HomeItems;
@@ -20,7 +20,7 @@ public class ShopByStoreFragment extends BaseFragment {
 	private Activity mActivity;
 	private View mView;
 	private HomeItems mHomeItems = new HomeItems();
-	private GridView mGridView;
+	private RecyclerView mGridView;
 	private StoreGridAdapter mAdapter;
 
 	@Override
@@ -40,7 +40,7 @@ public class ShopByStoreFragment extends BaseFragment {
 		mView = inflater.inflate(R.layout.shop_by_store_fragment, container,
 				false);
 		
-		mGridView = (GridView) mView.findViewById(R.id.shop_by_store_grid);
+		mGridView = (RecyclerView) mView.findViewById(R.id.shop_by_store_grid);
 		mGridView.setAdapter(mAdapter);
 		return mView;
 	}

@@ -1,4 +1,4 @@
-package com.lorretia.ui.activities;
+package com.lorretia.ui.compatibility;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,6 +8,7 @@ import com.lorretia.application.AppConfig;
 import com.lorretia.application.HS18Application;
 import com.lorretia.common.YoutubeProvider;
 import com.lorretia.services.scheduler.StartupUpdateHandler;
+import com.lorretia.ui.activities.StartupActivity;
 import com.lorretia.ui.components.CustomExceptionHandler;
 import com.lorretia.utils.DeviceUtils;
 import com.moe.pushlibrary.MoEHelper;
@@ -16,7 +17,7 @@ import com.moe.pushlibrary.MoEHelper;
  * Same readiness gate as BaseActivity, plus forwarding of lifecycle and state callbacks to
  * MoEHelper.
  */
-public abstract class BaseFragmentActivity extends AppCompatActivity {
+public abstract class FragmentsActivityWithToolBar extends AppCompatActivity {
     // Request and result codes for intents
     public static final int REQ_START_STANDALONE_PLAYER = 1;
     public static final int REQ_RESOLVE_SERVICE_MISSING = 2;

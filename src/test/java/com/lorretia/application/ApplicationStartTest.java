@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.lorretia.AppRunner;
 import com.lorretia.storage.database.SharedPreferenceKeyValueTable;
 import com.lorretia.storage.database.SqlKeyValueTable;
 
@@ -21,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 public class ApplicationStartTest {
 
     @BeforeClass
-    public static void pointAtLocalServer() {
-        System.setProperty("api.domain", "http://127.0.0.1:9/");
+    public static void startBackend() {
+        AppRunner.backend();
     }
 
     @Test
@@ -31,8 +32,9 @@ public class ApplicationStartTest {
         assertTrue(HS18Application.sAppReady);
 
         IConfiguration config = AppConfig.getCurrentConfiguration();
-        assertEquals("http://127.0.0.1:9/services/startup/data/all", config.getStartUpDataUrl());
-        assertEquals("http://127.0.0.1:9/services/secure/user/login", config.getSignInUrl());
+        String domain = AppRunner.backend().getDomain();
+        assertEquals(domain + "services/startup/data/all", config.getStartUpDataUrl());
+        assertEquals(domain + "services/secure/user/login", config.getSignInUrl());
 
         final boolean[] called = {false};
         HS18Application.getInstance().attachCallback(() -> called[0] = true);

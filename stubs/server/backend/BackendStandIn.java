@@ -1,0 +1,152 @@
+/*
+ * Stand-in for the app's backend server, which can't be had here. A small working server on
+ * com.sun.net.httpserver that answers the app's API under <domain>services and
+ * <domain>services/secure with the JSON shapes the app's parsers read, computed from in-memory
+ * state seeded from stubs/server/backend/seed.json.
+ *
+ * Use: BackendStandIn.start(0) binds a free port on 127.0.0.1; getDomain() gives the value for the
+ * app's api.domain setting ("http://127.0.0.1:<port>/"); stop() ends it. Tests can read OTPs
+ * (lastOtp), make the payment page answer paid (setPaymentsSucceed), and check a few pieces of
+ * state. Run alone: java backend.BackendStandIn [port] (default 8080).
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class BackendStandIn {
+    private final HttpServer server;
+    private final ExecutorService pool;
+    private final State state;
+    private final String domain;
+
+    private BackendStandIn(HttpServer server, ExecutorService pool, State state, String domain) {
+        this.server = server;
+        this.pool = pool;
+        this.state = state;
+        this.domain = domain;
+    }
+
+    /** Starts on 127.0.0.1:port (0 picks a free port) with fresh state from the seed file. */
+    public static BackendStandIn start(int port) {
+        State state = State.load();
+        Router router = new Router(state);
+        AccountHandlers.register(router);
+        CatalogueHandlers.register(router);
+        CartHandlers.register(router);
+        OrderHandlers.register(router);
+        MiscHandlers.register(router);
+        try {
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+            ExecutorService pool = Executors.newFixedThreadPool(8, r -> {
+                Thread t = new Thread(r, "backend-stand-in");
+                t.setDaemon(true);
+                return t;
+            });
+            server.setExecutor(pool);
+            server.createContext("/", router);
+            String domain = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            router.setDomain(domain);
+            server.start();
+            return new BackendStandIn(server, pool, state, domain);
+        } catch (IOException e) {
+            throw new UncheckedIOException("cannot start the backend stand-in on port " + port, e);
+        }
+    }
+
+    /** "http://127.0.0.1:<port>/", the value of the app's api.domain setting. */
+    public String getDomain() {
+        return domain;
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+        pool.shutdownNow();
+    }
+
+    /** The last OTP generated for a phone number or e-mail address, or null. */
+    public String lastOtp(String identity) {
+        synchronized (state) {
+            return state.lastOtps.get(State.normIdentity(identity));
+        }
+    }
+
+    /** Whether the payment page reports a payment as made (default false: not completed). */
+    public void setPaymentsSucceed(boolean succeed) {
+        synchronized (state) {
+            state.paymentsSucceed = succeed;
+        }
+    }
+
+    /** How many exception-log reports the app has sent. */
+    public int loggedErrorCount() {
+        synchronized (state) {
+            return state.errorLogs.size();
+        }
+    }
+
+    /** Lines in the cart of a user (given by e-mail or phone) or else of a device id. */
+    public int cartItemCount(String userOrDevice) {
+        synchronized (state) {
+            State.Cart c = state.cartsByOwner.get(owner(userOrDevice));
+            return c == null ? 0 : c.lines.size();
+        }
+    }
+
+    /** Products in the wish list of a user (given by e-mail or phone) or else of a device id. */
+    public int wishlistSize(String userOrDevice) {
+        synchronized (state) {
+            State.Wish w = state.wishes.get(owner(userOrDevice));
+            return w == null ? 0 : w.entries.size();
+        }
+    }
+
+    /** Ids of the placed orders of a user (e-mail or phone), newest first. */
+    public List<String> orderIds(String identity) {
+        synchronized (state) {
+            State.User u = state.byIdentity(identity);
+            return u == null ? new ArrayList<>() : OrderHandlers.ids(state.placedOrders(u));
+        }
+    }
+
+    /** Whether a session token is live (issued, not logged out, not expired). */
+    public boolean isTokenLive(String token) {
+        synchronized (state) {
+            return state.tokenLive(token);
+        }
+    }
+
+    /** Push tokens registered so far. */
+    public List<String> pushTokens() {
+        synchronized (state) {
+            List<String> out = new ArrayList<>();
+            for (String[] t : state.pushTokens) {
+                out.add(t[0]);
+            }
+            return out;
+        }
+    }
+
+    private String owner(String userOrDevice) {
+        State.User u = state.byIdentity(userOrDevice);
+        return u != null ? State.userOwner(u) : State.deviceOwner(userOrDevice);
+    }
+
+    public static void main(String[] args) {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        BackendStandIn b = start(port);
+        System.out.println("Backend stand-in listening on " + b.getDomain());
+    }
+}

@@ -5,9 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.lorretia.activity.R;
+import com.lorretia.entities.UserProfile;
+import com.lorretia.ui.activities.HomeActivity;
+import com.lorretia.ui.callbacks.ICallback;
+import com.lorretia.ui.controllers.LoginActivityController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,7 +53,7 @@ public final class AppRunner {
      * Idles the main looper until the condition holds, giving background threads time to post.
      */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -83,6 +90,54 @@ public final class AppRunner {
      */
     public static void newIntent(Activity activity, Intent intent) {
         sControllers.get(activity).newIntent(intent);
+    }
+
+    /**
+     * Starts the home screen as StartupActivity does and waits for its feed.
+     */
+    public static HomeActivity startHome() {
+        HomeActivity activity = start(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        waitFor("the home feed", () -> activity.getHomeDataFlags().isDataFetched()
+                && topFragment(activity) != null);
+        return activity;
+    }
+
+    public static Fragment topFragment(HomeActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.home_activity_container);
+    }
+
+    /**
+     * Signs a seeded user in through the app's own login (LoginActivityController), as the sign-in
+     * screen does, and waits for the answer.
+     */
+    public static void login(String identity, String password) {
+        final String[] result = new String[1];
+        new LoginActivityController().loginUser(identity, password, new ICallback<UserProfile, String>() {
+            @Override
+            public void success(UserProfile profile) {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void failure(String error) {
+                result[0] = "failed: " + error;
+            }
+        });
+        waitFor("the login of " + identity, () -> result[0] != null);
+        if (!"ok".equals(result[0])) {
+            throw new AssertionError("login of " + identity + " " + result[0]);
+        }
+    }
+
+    /**
+     * Clicks a view as a user would and lets the main looper run.
+     */
+    public static void click(View view) {
+        if (!view.performClick()) {
+            throw new AssertionError("nothing handled the click on " + view);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

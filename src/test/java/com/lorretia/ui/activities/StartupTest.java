@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 
 import com.lorretia.AppRunner;
 import com.lorretia.activity.R;
@@ -38,7 +37,7 @@ public class StartupTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 
         HomeActivity activity = AppRunner.start(HomeActivity.class, home);
-        AppRunner.waitFor("the home feed", () -> topFragment(activity) instanceof HomeFragment
+        AppRunner.waitFor("the home feed", () -> AppRunner.topFragment(activity) instanceof HomeFragment
                 && AppRunner.visibleTexts(activity.findViewById(R.id.home_activity_container)).contains("Deal of the Day"));
         assertTrue(activity.getHomeDataFlags().getHomeItems().getPromotions().size() > 0);
 
@@ -55,17 +54,13 @@ public class StartupTest {
         productIntent.putExtra("product_detail", true);
         productIntent.putExtra("productId", "1001");
         HomeActivity activity = AppRunner.start(HomeActivity.class, productIntent);
-        AppRunner.waitFor("the product page", () -> topFragment(activity) instanceof ProductDetailFragment
+        AppRunner.waitFor("the product page", () -> AppRunner.topFragment(activity) instanceof ProductDetailFragment
                 && AppRunner.visibleTexts(activity.findViewById(R.id.home_activity_container))
                 .contains("Nova X5 Smartphone 64 GB"));
 
         Intent cartIntent = new Intent(activity, HomeActivity.class);
         cartIntent.putExtra("home_start_view_name", "cart_view");
         AppRunner.newIntent(activity, cartIntent);
-        AppRunner.waitFor("the cart", () -> topFragment(activity) instanceof CartFragment);
-    }
-
-    private static Fragment topFragment(HomeActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.home_activity_container);
+        AppRunner.waitFor("the cart", () -> AppRunner.topFragment(activity) instanceof CartFragment);
     }
 }

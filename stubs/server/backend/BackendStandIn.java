@@ -97,6 +97,13 @@ public final class BackendStandIn {
         }
     }
 
+    /** How many live-TV viewing sessions the app has reported. */
+    public int tvViewSessions() {
+        synchronized (state) {
+            return state.tvViews.size();
+        }
+    }
+
     /** Lines in the cart of a user (given by e-mail or phone) or else of a device id. */
     public int cartItemCount(String userOrDevice) {
         synchronized (state) {

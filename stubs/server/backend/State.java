@@ -803,8 +803,9 @@ final class State {
         return System.currentTimeMillis();
     }
 
+    /** Ids above the seed file's own (R9001, A5001, ...), so a new one never repeats a seeded one. */
     String newId(String prefix) {
-        return prefix + (9000 + nextId++);
+        return prefix + (90000 + nextId++);
     }
 
     String newOrderId() {

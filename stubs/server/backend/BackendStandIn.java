@@ -121,6 +121,20 @@ public final class BackendStandIn {
         }
     }
 
+    /** The app platform header sent with the newest order (placed or not) of a user, or null. */
+    public String lastOrderPlatform(String identity) {
+        synchronized (state) {
+            State.User u = state.byIdentity(identity);
+            String platform = null;
+            for (State.Order o : state.orders.values()) {
+                if (u != null && u.id.equals(o.userId)) {
+                    platform = o.platform;
+                }
+            }
+            return platform;
+        }
+    }
+
     /** Whether a session token is live (issued, not logged out, not expired). */
     public boolean isTokenLive(String token) {
         synchronized (state) {

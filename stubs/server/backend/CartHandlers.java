@@ -76,6 +76,7 @@ final class CartHandlers {
             throw new ApiError(e.code, e.getMessage(), o("orderPaymentOptions", new JsonArray()));
         }
         State.Order o = s.newPendingOrder(u, c);
+        o.platform = q.header("X-HS18-App-Platform");
         String coupon = q.p("couponCode").trim();
         if (!coupon.isEmpty()) {
             o.couponCode = coupon;

@@ -518,8 +518,9 @@ final class CatalogueHandlers {
 
     /**
      * Deep link: a web path such as /product/1001 (or /product/some-name/1001) gives
-     * product_detail, /category/110 gives cat_view, /search?q=.. a keyword cat_view, /cart and
-     * /wishlist their views; other pages of the shop's host open as "web".
+     * product_detail, /category/110 gives cat_view, /promotion/CODE promotion_view, /search?q=.. a
+     * keyword cat_view, /cart and /wishlist their views (also under /account/, the pages that
+     * need a login); other pages of the shop's host open as "web".
      */
     static Object deepLink(Req q) {
         State s = q.state;
@@ -545,9 +546,19 @@ final class CatalogueHandlers {
                 segs.add(Router.decode(seg));
             }
         }
+        if (segs.size() > 1 && "account".equalsIgnoreCase(segs.get(0))) {
+            segs.remove(0);
+        }
         String head = segs.isEmpty() ? "" : segs.get(0).toLowerCase(Locale.ROOT);
         String last = segs.isEmpty() ? "" : segs.get(segs.size() - 1);
         switch (head) {
+            case "promotion": {
+                State.Promo p = s.promos.get(last);
+                if (p == null) {
+                    throw ApiError.notFound("Sorry, this offer is not available.");
+                }
+                return o("name", "promotion_view", "value", p.code, "catName", "", "catKeyword", "");
+            }
             case "product":
             case "p": {
                 State.Prod p = s.prods.get(last);

@@ -479,6 +479,8 @@ final class State {
         Addr billAddr;
         String couponCode = "";
         String couponRejected = "";
+        /** The X-HS18-App-Platform of the app that asked for the order ("androidAppScan" after a scan). */
+        String platform = "";
         long createdAt;
         long placedAt;
         final List<SubOrder> subs = new ArrayList<>();

@@ -61,8 +61,7 @@ public class SignInFragment extends Fragment
      */
     private static String mClassStartedFor = "";
     /**
-     * Static as well. Only initExtraLoginValues writes it, and only when the launching intent has
-     * extras, so a launch without extras keeps the number from an earlier one.
+     * Static as well. Only initExtraLoginValues writes it, from the launching intent.
      */
     private static String mMobileNumber;
     private String mIsSessionExpiredKey = "mIsSessionExpired";
@@ -327,6 +326,13 @@ public class SignInFragment extends Fragment
             @Override
             public void success(final UserProfile userDetails)
             {
+                // A mobile number handed to this screen is attached to the account first; that
+                // request's callback then routes on.
+                if (!TextUtils.isEmpty(mMobileNumber))
+                {
+                    addDefaultPhoneToMDM();
+                    return;
+                }
                 // All UI work is posted with runOnUiThread, so the callback itself may arrive on
                 // any thread.
                 mActivity.runOnUiThread(new Runnable()
@@ -790,7 +796,7 @@ public class SignInFragment extends Fragment
             }
         } else
         {
-            // mMobileNumber is left unchanged on this path.
+            mMobileNumber = null;
             mClassStartedFor = "";
             mClassStartedValue = "";
             mIsSessionExpired = false;

@@ -282,6 +282,7 @@ final class State {
         String lastName;
         String titleId;
         String dob;
+        String loyaltyText;
         boolean isMale;
         List<AddrSeed> addresses;
         AddrSeed billing;
@@ -354,6 +355,7 @@ final class State {
         String lastName = "";
         String titleId = "";
         String dob = "";
+        String loyaltyText = "";
         boolean isMale;
         final List<Addr> addresses = new ArrayList<>();
         Addr billing;
@@ -698,6 +700,7 @@ final class State {
         u.lastName = nz(us.lastName);
         u.titleId = nz(us.titleId);
         u.dob = nz(us.dob);
+        u.loyaltyText = nz(us.loyaltyText);
         u.isMale = us.isMale;
         if (us.social != null) {
             u.social.putAll(us.social);

@@ -405,7 +405,7 @@ final class Views {
     }
 
     static JsonObject profile(State s, State.User u, String token) {
-        return o("loyaltyText", "",
+        return o("loyaltyText", u.loyaltyText,
                 "dateOfBirth", u.dob,
                 "isMale", u.isMale,
                 "userId", u.id,

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.facebook.login.LoginManager;
@@ -96,6 +97,7 @@ public class LoginTest {
 
     @Test
     public void afterALoginTheOpeningScreenDecidesWhereTheUserGoes() {
+        AppRunner.startHome();
         signIn(from("Profile", null));
         assertEquals(ProfileActivity.class.getName(), nextStarted().getComponent().getClassName());
 
@@ -105,7 +107,11 @@ public class LoginTest {
         assertEquals("7000101", orders.getStringExtra("extra_order_id"));
 
         signIn(from("Saved_Cards", null));
-        assertEquals(SaveCardsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent cards = nextStarted();
+        assertEquals(SaveCardsActivity.class.getName(), cards.getComponent().getClassName());
+        SaveCardsActivity cardsPage = AppRunner.start(SaveCardsActivity.class, cards);
+        assertEquals("https://secure.shop.example/account/saved-cards",
+                shadowOf((WebView) cardsPage.findViewById(R.id.web_page_view)).getLastLoadedUrl());
 
         signIn(from("Wish_List", null));
         Intent wishList = nextStarted();

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -82,6 +85,16 @@ public class ProfileTest {
         Intent billing = opened(profile, R.id.billing_change_add_image_icon);
         assertEquals(EditAddressActivity.class.getName(), billing.getComponent().getClassName());
         assertTrue(billing.getBooleanExtra("billing_address", false));
+
+        // The loyalty line's "read more" opens the gold membership page.
+        TextView loyalty = (TextView) profile.findViewById(R.id.txtLoyal);
+        assertEquals("Gold member: free delivery on every order. read more", loyalty.getText().toString());
+        ((Spanned) loyalty.getText()).getSpans(0, loyalty.length(), ClickableSpan.class)[0].onClick(loyalty);
+        Intent gold = AppRunner.nextStartedActivity("the gold page");
+        assertEquals(GoldActivity.class.getName(), gold.getComponent().getClassName());
+        GoldActivity goldActivity = AppRunner.start(GoldActivity.class, gold);
+        assertEquals(AppRunner.backend().getDomain() + "gold",
+                shadowOf((WebView) goldActivity.findViewById(R.id.web_page_view)).getLastLoadedUrl());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.lorretia.AppRunner;
 import com.lorretia.activity.R;
 import com.lorretia.checkout.CheckoutFeature;
 import com.lorretia.common.AuthServiceType;
+import com.lorretia.entities.BaseEntity;
 import com.lorretia.entities.ProductItem;
 import com.lorretia.features.ProfileFeature;
 import com.lorretia.ui.controllers.ProductController;
@@ -60,18 +61,35 @@ public class LoginTest {
     }
 
     @Test
-    public void passwordSignInFromTheDrawerChecksTheFieldsShowsTheServersErrorAndGoesHome() {
+    public void passwordSignInFromTheDrawerGoesHome() {
         HomeActivity home = AppRunner.startHome();
         AppRunner.click(home.findViewById(R.id.signin_item));
         Intent loginIntent = AppRunner.nextStartedActivity("the login screen");
         assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
         LoginActivity login = AppRunner.start(LoginActivity.class, loginIntent);
+        // The identity is sent in lower case.
+        type(login, R.id.edtUser, "Asha.Rao@Mail.Example");
+        type(login, R.id.edtPass, "Secret@123");
+        AppRunner.click(login.findViewById(R.id.sign_in_button));
+        Intent next = AppRunner.nextStartedActivity("home after the login");
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertTrue(ProfileFeature.getInstance().isUserLoggedIn());
+        assertEquals(ASHA, ProfileFeature.getInstance().getUserEmailId());
+    }
 
+    @Test
+    public void signInChecksTheFieldsAndShowsTheServersRefusalOfAWrongPassword() {
+        LoginActivity login = AppRunner.start(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         AppRunner.click(login.findViewById(R.id.sign_in_button));
         assertEquals(login.getString(R.string.forgot_blank_phone), ShadowToast.getTextOfLatestToast());
         type(login, R.id.edtUser, "asha.rao@mail");
         AppRunner.click(login.findViewById(R.id.sign_in_button));
         assertEquals(login.getString(R.string.login_email_field_error), ShadowToast.getTextOfLatestToast());
+        type(login, R.id.edtUser, "98765");
+        AppRunner.click(login.findViewById(R.id.sign_in_button));
+        assertEquals(login.getString(R.string.login_mobile_field_error), ShadowToast.getTextOfLatestToast());
         type(login, R.id.edtUser, ASHA);
         AppRunner.click(login.findViewById(R.id.sign_in_button));
         assertEquals(login.getString(R.string.login_pwd_field_error), ShadowToast.getTextOfLatestToast());
@@ -83,16 +101,6 @@ public class LoginTest {
         assertFalse(ProfileFeature.getInstance().isUserLoggedIn());
         assertFalse(login.isFinishing());
         assertEquals(2, shadowOf(login).getResultCode());
-
-        // The identity is sent in lower case.
-        type(login, R.id.edtUser, "Asha.Rao@Mail.Example");
-        type(login, R.id.edtPass, "Secret@123");
-        AppRunner.click(login.findViewById(R.id.sign_in_button));
-        Intent next = AppRunner.nextStartedActivity("home after the login");
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(login.isFinishing());
-        assertTrue(ProfileFeature.getInstance().isUserLoggedIn());
-        assertEquals(ASHA, ProfileFeature.getInstance().getUserEmailId());
     }
 
     @Test
@@ -159,7 +167,7 @@ public class LoginTest {
     }
 
     @Test
-    public void otpSignInWithTheCodeTheServerSentAfterAWrongOneAndAResend() {
+    public void otpSignInWithTheCodeTheServerSent() {
         LoginActivity login = AppRunner.start(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         type(login, R.id.edtUser, "9876500002");
@@ -167,25 +175,8 @@ public class LoginTest {
         Intent verifyIntent = AppRunner.nextStartedActivity("the OTP screen");
         assertEquals(VerifyOtpActivity.class.getName(), verifyIntent.getComponent().getClassName());
         assertEquals("9876500002", verifyIntent.getStringExtra("IDENTITY"));
-        String firstOtp = AppRunner.backend().lastOtp("9876500002");
-        assertTrue(firstOtp != null);
 
         VerifyOtpActivity verify = AppRunner.start(VerifyOtpActivity.class, verifyIntent);
-        type(verify, R.id.edtOtp, "1234");
-        AppRunner.click(verify.findViewById(R.id.btnSubmit));
-        assertEquals(verify.getString(R.string.short_otp_error), ShadowToast.getTextOfLatestToast());
-        type(verify, R.id.edtOtp, firstOtp.equals("000000") ? "111111" : "000000");
-        AppRunner.click(verify.findViewById(R.id.btnSubmit));
-        AppRunner.waitFor("the refusal", () -> "The OTP is wrong or has expired.".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(verify.isFinishing());
-
-        // Resend appears when the minute is up and brings a new code.
-        assertEquals(View.GONE, verify.findViewById(R.id.txtResend).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals(View.VISIBLE, verify.findViewById(R.id.txtResend).getVisibility());
-        AppRunner.click(verify.findViewById(R.id.txtResend));
-        AppRunner.waitFor("the countdown again", () -> verify.findViewById(R.id.txtResend).getVisibility() == View.GONE);
-
         type(verify, R.id.edtOtp, AppRunner.backend().lastOtp("9876500002"));
         AppRunner.click(verify.findViewById(R.id.btnSubmit));
         AppRunner.waitFor("the verified OTP", verify::isFinishing);
@@ -195,6 +186,40 @@ public class LoginTest {
         assertEquals(HomeActivity.class.getName(), AppRunner.nextStartedActivity("home").getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals("vikram.s@mail.example", ProfileFeature.getInstance().getUserEmailId());
+    }
+
+    @Test
+    public void otpScreenRefusesAShortOrWrongCodeAndOffersAResendAfterAMinute() {
+        String phone = "9876500001";
+        assertEquals(BaseEntity.Status.OKAY, ProfileFeature.getInstance().loginOtp(phone, "MOBILE_NUMBER", "OTP_LOGIN").getStatus());
+        String firstOtp = AppRunner.backend().lastOtp(phone);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifyOtpActivity.class);
+        intent.putExtra("IDENTITY", phone);
+        intent.putExtra("TYPE", "OTP_LOGIN");
+        VerifyOtpActivity verify = AppRunner.start(VerifyOtpActivity.class, intent);
+
+        AppRunner.click(verify.findViewById(R.id.btnSubmit));
+        assertEquals(verify.getString(R.string.blank_otp_error), ShadowToast.getTextOfLatestToast());
+        type(verify, R.id.edtOtp, "1234");
+        AppRunner.click(verify.findViewById(R.id.btnSubmit));
+        assertEquals(verify.getString(R.string.short_otp_error), ShadowToast.getTextOfLatestToast());
+        type(verify, R.id.edtOtp, firstOtp.equals("000000") ? "111111" : "000000");
+        AppRunner.click(verify.findViewById(R.id.btnSubmit));
+        AppRunner.waitFor("the refusal", () -> "The OTP is wrong or has expired.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(verify.isFinishing());
+        assertFalse(ProfileFeature.getInstance().isUserLoggedIn());
+
+        // Resend appears when the minute is up; the code it brings replaces the first one.
+        assertEquals(View.GONE, verify.findViewById(R.id.txtResend).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(View.VISIBLE, verify.findViewById(R.id.txtResend).getVisibility());
+        AppRunner.click(verify.findViewById(R.id.txtResend));
+        AppRunner.waitFor("the countdown again", () -> verify.findViewById(R.id.txtResend).getVisibility() == View.GONE);
+        String secondOtp = AppRunner.backend().lastOtp(phone);
+        type(verify, R.id.edtOtp, secondOtp);
+        AppRunner.click(verify.findViewById(R.id.btnSubmit));
+        AppRunner.waitFor("the verified OTP", verify::isFinishing);
+        assertEquals(ASHA, ProfileFeature.getInstance().getUserEmailId());
     }
 
     @Test

@@ -55,27 +55,12 @@ public class SignUpAndPasswordTest {
         AppRunner.click(login.findViewById(R.id.tv_sign_up));
         assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.login_fragment_container) instanceof SignUpFragment);
         assertEquals(login.getString(R.string.sign_up_label), login.getSupportActionBar().getTitle());
-
-        type(login, R.id.edtMobile, "98765");
-        AppRunner.click(login.findViewById(R.id.btnSubmit));
-        assertEquals(login.getString(R.string.login_mobile_field_error), ShadowToast.getTextOfLatestToast());
         type(login, R.id.edtMobile, "9876500111");
         type(login, R.id.edtEmail, "kiran.m@mail.example");
         AppRunner.click(login.findViewById(R.id.chkPass));
-        assertEquals(View.VISIBLE, login.findViewById(R.id.txtPass).getVisibility());
-        type(login, R.id.edtPass, "Kiran12");
-        AppRunner.click(login.findViewById(R.id.btnSubmit));
-        assertEquals(login.getString(R.string.chgpwd_pwd_field_error), ShadowToast.getTextOfLatestToast());
-
-        // A number that has an account already is refused by the server.
-        type(login, R.id.edtMobile, "9876500002");
         type(login, R.id.edtPass, "Kiran@1234");
         AppRunner.click(login.findViewById(R.id.btnSubmit));
-        AppRunner.waitFor("the refusal", () -> "An account with this mobile number already exists."
-                .equals(ShadowToast.getTextOfLatestToast()));
 
-        type(login, R.id.edtMobile, "9876500111");
-        AppRunner.click(login.findViewById(R.id.btnSubmit));
         Intent verifyIntent = AppRunner.nextStartedActivity("the OTP screen");
         assertEquals("SIGNUP_OTP", verifyIntent.getStringExtra("TYPE"));
         VerifyOtpActivity verify = AppRunner.start(VerifyOtpActivity.class, verifyIntent);
@@ -91,6 +76,30 @@ public class SignUpAndPasswordTest {
 
         ProfileFeature.getInstance().logoutUser();
         AppRunner.login("9876500111", "Kiran@1234");
+    }
+
+    @Test
+    public void signUpChecksTheNumberAndTheChosenPasswordAndTheServerRefusesATakenNumber() {
+        LoginActivity login = AppRunner.start(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        AppRunner.click(login.findViewById(R.id.tv_sign_up));
+        type(login, R.id.edtMobile, "98765");
+        AppRunner.click(login.findViewById(R.id.btnSubmit));
+        assertEquals(login.getString(R.string.login_mobile_field_error), ShadowToast.getTextOfLatestToast());
+        type(login, R.id.edtMobile, "9876500112");
+        AppRunner.click(login.findViewById(R.id.chkPass));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.txtPass).getVisibility());
+        type(login, R.id.edtPass, "Kiran12");
+        AppRunner.click(login.findViewById(R.id.btnSubmit));
+        assertEquals(login.getString(R.string.chgpwd_pwd_field_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, AppRunner.backend().lastOtp("9876500112"));
+
+        type(login, R.id.edtMobile, "9876500002");
+        type(login, R.id.edtPass, "Kiran@1234");
+        AppRunner.click(login.findViewById(R.id.btnSubmit));
+        AppRunner.waitFor("the refusal", () -> "An account with this mobile number already exists."
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -74,6 +74,10 @@ final class CatalogueHandlers {
             }
             return Views.tvSchedule(q.state, at, q.p("channelName"));
         });
+        r.add("/livetv/stream", q -> o("id", "LIVE", "streaming_preferred_protocol", "MP4", "streaming_mp4", true,
+                "is_tablet", String.valueOf(q.p("u").toLowerCase(Locale.ROOT).contains("tablet")),
+                "streaming_url", q.domain + "live/" + q.state.seed.tv.channels.get(0).channel.toLowerCase(Locale.ROOT)
+                        + ".mp4"));
         r.add("/livetv/view/session", q -> {
             long seconds = q.pi("timeViewed", 0);
             if (seconds <= 0) {

@@ -645,9 +645,9 @@ final class Views {
     }
 
     static JsonObject promoConfig(State s, State.Promo p) {
-        boolean boxed = p.timeBoxedHours > 0;
-        long start = boxed ? s.loadedAt - State.HOUR : s.loadedAt - State.DAY;
+        boolean boxed = p.timeBoxedHours != 0;
         long end = boxed ? s.loadedAt + p.timeBoxedHours * State.HOUR : s.loadedAt + 30 * State.DAY;
+        long start = boxed ? Math.min(s.loadedAt, end) - State.HOUR : s.loadedAt - State.DAY;
         JsonArray sorts = nz(p.sort).isEmpty() ? a() : a(sortOption(SORTS, p.sort));
         return o("keyword", nz(p.keyword),
                 "parentPromoCode", nz(p.parentCode).isEmpty() ? "DEFAULTPROMOS" : p.parentCode,

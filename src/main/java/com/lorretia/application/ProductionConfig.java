@@ -39,6 +39,16 @@ public class ProductionConfig extends CommonConfig {
         return mDomain + "services/secure";
     }
 
+    /**
+     * The live stream's address comes from the stream host, or from the server that api.domain
+     * names when it is set.
+     */
+    @Override
+    public String getTvStreamUrl(String streamType) {
+        return PRODUCTION_DOMAIN.equals(mDomain) ? super.getTvStreamUrl(streamType)
+                : mDomain + "services/livetv/stream?u=" + streamType;
+    }
+
     @Override
     public boolean isLoggingEnabled() {
         return false;

@@ -193,6 +193,14 @@ public class ProfileActivity extends AppCompatActivity {
         findViewById(R.id.billing_no_add_change_icon).setOnClickListener(mBillingAddressClickListener);
         findViewById(R.id.mobile_number_edit_icon).setOnClickListener(mPhoneClickListener);
         findViewById(R.id.email_id_edit_icon).setOnClickListener(mEmailIdClickListener);
+        findViewById(R.id.profile_sign_out_bt).setOnClickListener(v -> {
+            mCustomAlertDialog = new CustomAlertDialog(mContext, getString(R.string.sign_out_confirm_message));
+            mCustomAlertDialog.setPositiveButtonText(getString(R.string.yes));
+            mCustomAlertDialog.setPositiveButtonListener(positiveListener);
+            mCustomAlertDialog.setNegativeButtonText(getString(R.string.no));
+            mCustomAlertDialog.setNegativeButtonListener(negativeListener);
+            mCustomAlertDialog.showDialog();
+        });
 
     }
 

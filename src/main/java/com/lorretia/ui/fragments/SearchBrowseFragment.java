@@ -104,11 +104,11 @@ public class SearchBrowseFragment extends Fragment implements AdapterView.OnItem
 		// The host activity must implement IGetHomeDataFlags, or this cast throws
 		// ClassCastException.
 		homeDataInstance = (IGetHomeDataFlags) activity;
+		// The list comes from the shared flags, set by the host or by the previous fragment's
+		// showBrowseFragment.
+		mBrowseItemList = homeDataInstance.getHomeDataFlags().getBrowseItemList();
 
 		if(activity instanceof SearchBrowseActivity){
-			// In SearchBrowseActivity, the list comes from the shared flags set by the previous
-			// fragment's showBrowseFragment.
-			mBrowseItemList = homeDataInstance.getHomeDataFlags().getBrowseItemList();
 			isSearchActivity = true;
 		}
 	}
@@ -260,7 +260,9 @@ public class SearchBrowseFragment extends Fragment implements AdapterView.OnItem
 	public void onResume() {
 		super.onResume();
 		GtmTracking.getInstance().trackScreen("Search");
-		((HomeActivity)mActivity).setCurrentFragment(HomeHelper.FragmentType.SEARCH);
+		if (mActivity instanceof HomeActivity) {
+			((HomeActivity)mActivity).setCurrentFragment(HomeHelper.FragmentType.SEARCH);
+		}
 	}
 
 	@Override

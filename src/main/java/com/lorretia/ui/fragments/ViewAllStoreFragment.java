@@ -118,9 +118,9 @@ public class ViewAllStoreFragment extends Fragment {
         return new ICallback<HomeItems, ResponseError>() {
             @Override
             public void success(final HomeItems items) {
-                // If the fragment is detached or hidden when the result arrives, the result is
+                // If the fragment is no longer added when the result arrives, the result is
                 // dropped and no view is touched.
-                if (getActivity() != null && isVisible()) {
+                if (getActivity() != null && isAdded()) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

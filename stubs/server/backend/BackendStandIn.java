@@ -113,6 +113,13 @@ public final class BackendStandIn {
         }
     }
 
+    /** Sets an item's stock, as when the last pieces are sold elsewhere. */
+    public void setStock(String itemId, int stock) {
+        synchronized (state) {
+            state.item(itemId).stock = stock;
+        }
+    }
+
     /** Ids of the placed orders of a user (e-mail or phone), newest first. */
     public List<String> orderIds(String identity) {
         synchronized (state) {

@@ -258,8 +258,10 @@ final class CartHandlers {
         return wishReply(s, w, true);
     }
 
-    static JsonObject moveReply(State s, State.Cart c, State.Wish w) {
-        return o("responseData", o("cart", Views.cart(s, c), "userSavedProdList", Views.wishList(s, w)));
+    /** The cart and the wish list after a move, with the session token as the app's wrapper reads it. */
+    static JsonObject moveReply(Req q, State.Cart c, State.Wish w) {
+        return o("hs18_auth_app", q.token(),
+                "responseData", o("cart", Views.cart(q.state, c), "userSavedProdList", Views.wishList(q.state, w)));
     }
 
     /** Wish list to cart with the cart rules; an item already in the cart just leaves the list. */
@@ -278,11 +280,11 @@ final class CartHandlers {
             s.addToCart(c, itemId, qty(q));
         } catch (ApiError e) {
             if (!ApiError.ALREADY_IN_CART.equals(e.code)) {
-                throw new ApiError(e.code, e.getMessage(), moveReply(s, c, w));
+                throw new ApiError(e.code, e.getMessage(), moveReply(q, c, w));
             }
         }
         w.entries.remove(p.id);
-        return moveReply(s, c, w);
+        return moveReply(q, c, w);
     }
 
     static Object moveFromCart(Req q) {
@@ -294,14 +296,14 @@ final class CartHandlers {
         State.Line l = c.lines.get(itemId);
         String productId = q.p("productId").trim();
         if (l == null && productId.isEmpty()) {
-            throw new ApiError("INVALID_ITEM", "This item is not in your cart.", moveReply(s, c, w));
+            throw new ApiError("INVALID_ITEM", "This item is not in your cart.", moveReply(q, c, w));
         }
         String pid = l != null ? s.prodOfItem.get(l.itemId).id : productId;
         s.wishAdd(w, pid, l != null ? l.itemId : null);
         if (l != null) {
             c.lines.remove(itemId);
         }
-        return moveReply(s, c, w);
+        return moveReply(q, c, w);
     }
 
     static Object moveMultipleFromCart(Req q) {
@@ -315,6 +317,6 @@ final class CartHandlers {
                 s.wishAdd(w, s.prodOfItem.get(l.itemId).id, l.itemId);
             }
         }
-        return moveReply(s, c, w);
+        return moveReply(q, c, w);
     }
 }

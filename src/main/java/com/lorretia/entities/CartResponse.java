@@ -10,24 +10,22 @@ public class CartResponse extends BaseEntity {
     @SerializedName("cart")
     private Cart mCart;
 
+    @SerializedName("hs18_auth_app")
+    private String mAuthKey = "";
+
     public CartResponse() {
         super();
         mCart = new Cart();
     }
 
     /**
-     * Wraps a cart received elsewhere. A null or empty error code gives an OKAY response. Any
-     * other code becomes the single error, with an empty message, and the status SERVER_ERROR.
+     * Wraps a cart received in another reply (a wishlist move) with that reply's auth key. It
+     * carries no errors and stays NOT_INITIALIZED, so a later cart read fetches afresh.
      */
-    public CartResponse(String errorCode, Cart cart) {
+    public CartResponse(String authKey, Cart cart) {
         super();
+        mAuthKey = authKey;
         mCart = cart;
-        if (errorCode == null || errorCode.trim().isEmpty()) {
-            setStatus(Status.OKAY);
-        } else {
-            getErrors().add(new ResponseError(errorCode, ""));
-            setStatus(Status.SERVER_ERROR);
-        }
     }
 
     public Cart getCart() {

@@ -38,7 +38,6 @@ import backend.BackendStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class CartCheckoutTest {
     private static final String ASHA = "asha.rao@mail.example";
-    private static final String VIKRAM = "vikram.s@mail.example";
 
     @BeforeClass
     public static void startBackend() {
@@ -46,15 +45,14 @@ public class CartCheckoutTest {
     }
 
     @Test
-    public void outOfStockItemsAreRemovedOrMovedToTheWishList() {
+    public void outOfStockItemsAreRemovedOrMovedToTheWishList() throws Exception {
         BackendStandIn backend = AppRunner.backend();
         HomeActivity home = AppRunner.startHome();
-        AppRunner.login(VIKRAM, "Vikram@123");
+        String shopper = ShopTestSupport.newShopper();
+        AppRunner.login(shopper, ShopTestSupport.PASSWORD);
         addToCart("100201", 9999);
         addToCart("101301", 699);
         addToCart("102701", 899);
-        int lines = backend.cartItemCount(VIKRAM);
-        int wishes = backend.wishlistSize(VIKRAM);
         backend.setStock("100201", 0);
         backend.setStock("101301", 0);
 
@@ -66,12 +64,12 @@ public class CartCheckoutTest {
         assertTrue(texts.toString(), texts.contains("Zeta Neo 4G Mobile 32 GB\n"));
         assertTrue(texts.toString(), texts.contains("Saanvi Printed Kurti\n"));
         AppRunner.click(oos.findViewById(R.id.tv_oos_add_to_wishlist));
-        AppRunner.waitFor("the move to the wishlist", () -> backend.cartItemCount(VIKRAM) == lines - 2
+        AppRunner.waitFor("the move to the wishlist", () -> backend.cartItemCount(shopper) == 1
                 && !cart.mProgressDialog.isShowing());
-        assertEquals(wishes + 2, backend.wishlistSize(VIKRAM));
+        assertEquals(2, backend.wishlistSize(shopper));
         assertFalse(oos.isShowing());
         ListView list = cart.getView().findViewById(R.id.cart_fragment_list);
-        assertEquals(lines - 2, list.getAdapter().getCount());
+        assertEquals(1, list.getAdapter().getCount());
 
         backend.setStock("102701", 0);
         home.onBackPressed();
@@ -79,34 +77,33 @@ public class CartCheckoutTest {
         OOSDialog second = (OOSDialog) ShadowDialog.getLatestDialog();
         assertEquals(1, AppRunner.visibleTexts(second.findViewById(R.id.lv_oos_items)).size());
         AppRunner.click(second.findViewById(R.id.tv_oos_remove_products));
-        AppRunner.waitFor("the removal", () -> backend.cartItemCount(VIKRAM) == lines - 3);
-        AppRunner.waitFor("the cart without it", () -> ((ListView) again.getView()
-                .findViewById(R.id.cart_fragment_list)).getAdapter().getCount() == lines - 3);
-        assertEquals(wishes + 2, backend.wishlistSize(VIKRAM));
+        AppRunner.waitFor("the removal", () -> backend.cartItemCount(shopper) == 0);
+        AppRunner.waitFor("the empty cart", () -> again.getView().findViewById(R.id.cart_shopping_button_empty_view).isShown());
+        assertEquals(2, backend.wishlistSize(shopper));
     }
 
     @Test
-    public void aCartRowMovesToTheWishList() {
+    public void aCartRowMovesToTheWishList() throws Exception {
         BackendStandIn backend = AppRunner.backend();
         HomeActivity home = AppRunner.startHome();
-        AppRunner.login(ASHA, "Secret@123");
+        String shopper = ShopTestSupport.newShopper();
+        AppRunner.login(shopper, ShopTestSupport.PASSWORD);
         addToCart("103001", 399);
-        int cartBefore = backend.cartItemCount(ASHA);
-        int wishes = backend.wishlistSize(ASHA);
+        addToCart("103201", 1199);
         CartFragment cart = CartJobsTest.openCart(home);
         ListView list = cart.getView().findViewById(R.id.cart_fragment_list);
         CartJobsTest.openRowMenu(list, CartJobsTest.rowOf(list, "The Art of Home Cooking"));
-        CartJobsTest.pickPopupItem(home, "Move to Wishlist");
-        AppRunner.waitFor("the move", () -> list.getAdapter().getCount() == cartBefore - 1);
-        assertEquals(cartBefore - 1, backend.cartItemCount(ASHA));
-        assertEquals(wishes + 1, backend.wishlistSize(ASHA));
+        ShopTestSupport.pickPopupItem(home, "Move to Wishlist");
+        AppRunner.waitFor("the move", () -> list.getAdapter().getCount() == 1);
+        assertEquals(1, backend.cartItemCount(shopper));
+        assertEquals(1, backend.wishlistSize(shopper));
         Dialog latest = ShadowDialog.getLatestDialog();
         assertFalse("no out-of-stock dialog after a move", latest instanceof OOSDialog && latest.isShowing());
         assertTrue(AppRunner.visibleTexts(cart.getView()).contains("Proceed to Checkout"));
     }
 
     @Test
-    public void checkoutGoesToCheckoutOrToTheAddressListAndAsksForLoginFirst() {
+    public void checkoutGoesToCheckoutOrToTheAddressListAndAsksForLoginFirst() throws Exception {
         HomeActivity home = AppRunner.startHome();
         AppRunner.login(ASHA, "Secret@123");
         CartFragment cart = CartJobsTest.openCart(home);
@@ -128,7 +125,7 @@ public class CartCheckoutTest {
         assertEquals(CheckoutActivity.class.getName(), afterLogin.getComponent().getClassName());
 
         // A user without an address picks one first.
-        AppRunner.login(VIKRAM, "Vikram@123");
+        AppRunner.login(ShopTestSupport.newShopper(), ShopTestSupport.PASSWORD);
         addToCart("103101", 249);
         home.onBackPressed();
         CartFragment vikramsCart = CartJobsTest.openCart(home);

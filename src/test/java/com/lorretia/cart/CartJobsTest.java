@@ -1,21 +1,20 @@
 package com.lorretia.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.lorretia.AppRunner;
 import com.lorretia.activity.R;
 import com.lorretia.entities.ResponseError;
@@ -28,15 +27,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -49,7 +41,6 @@ import backend.BackendStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest {
     private static final String ASHA = "asha.rao@mail.example";
-    private static final String VIKRAM = "vikram.s@mail.example";
 
     @BeforeClass
     public static void startBackend() {
@@ -76,10 +67,11 @@ public class CartJobsTest {
     }
 
     @Test
-    public void quantityChangeAndRemovalReachTheStandIn() {
+    public void quantityChangeAndRemovalReachTheStandIn() throws Exception {
         BackendStandIn backend = AppRunner.backend();
         HomeActivity home = AppRunner.startHome();
-        AppRunner.login(VIKRAM, "Vikram@123");
+        String shopper = ShopTestSupport.newShopper();
+        AppRunner.login(shopper, ShopTestSupport.PASSWORD);
         addToCart("103101", 249);
         addToCart("102201", 499);
         CartFragment cart = openCart(home);
@@ -87,38 +79,86 @@ public class CartJobsTest {
         assertEquals(2, list.getAdapter().getCount());
 
         openRowMenu(list, rowOf(list, "Learn Yoga in 30 Days"));
-        pickPopupItem(home, "Edit Quantity");
+        ShopTestSupport.pickPopupItem(home, "Edit Quantity");
         Dialog edit = ShadowDialog.getLatestDialog();
         AppRunner.click(edit.findViewById(R.id.addCart_popup_quantity_increase_iv));
         AppRunner.click(edit.findViewById(R.id.positiveActionButton));
         AppRunner.waitFor("the new quantity", () -> AppRunner.visibleTexts(cart.getView()).contains("Qty: 2"));
 
         openRowMenu(list, rowOf(list, "FitCore Yoga Mat 6mm"));
-        pickPopupItem(home, "Remove");
+        ShopTestSupport.pickPopupItem(home, "Remove");
         Dialog confirm = ShadowDialog.getLatestDialog();
         AppRunner.click(confirm.findViewById(R.id.negativeActionButton));
         AppRunner.waitFor("the removal", () -> list.getAdapter().getCount() == 1);
-        assertEquals(1, backend.cartItemCount(VIKRAM));
+        assertEquals(1, backend.cartItemCount(shopper));
         assertEquals("Cart (1)", cartMenu(home).getTitle().toString());
+        // 2 x 249 is below the free-shipping amount: the note shows and the total leaves shipping out.
+        List<String> texts = AppRunner.visibleTexts(cart.getView());
+        assertTrue(texts.toString(), texts.contains("Shipping charges will be added to this order."));
+        assertTrue(texts.toString(), texts.contains("R 498"));
+    }
+
+    @Test
+    public void theQuantityEditorKeepsToItsLimitsAndAnUnchangedQuantitySendsNothing() throws Exception {
+        HomeActivity home = AppRunner.startHome();
+        AppRunner.login(ShopTestSupport.newShopper(), ShopTestSupport.PASSWORD);
+        addToCart("102101", 1299);
+        CartFragment cart = openCart(home);
+        ListView list = cart.getView().findViewById(R.id.cart_fragment_list);
+        int clock = rowOf(list, "Lumina Wall Clock Vintage");
+
+        openRowMenu(list, clock);
+        ShopTestSupport.pickPopupItem(home, "Edit Quantity");
+        Dialog edit = ShadowDialog.getLatestDialog();
+        TextView quantity = edit.findViewById(R.id.addCart_popup_quantity_tv);
+        assertFalse("no quantity below 1", edit.findViewById(R.id.addCart_popup_quantity_decrease_iv).isEnabled());
+        AppRunner.click(edit.findViewById(R.id.positiveActionButton));
+        assertFalse("an unchanged quantity just closes the editor", edit.isShowing());
+        assertEquals("1", quantity.getText().toString());
+
+        openRowMenu(list, clock);
+        ShopTestSupport.pickPopupItem(home, "Edit Quantity");
+        Dialog again = ShadowDialog.getLatestDialog();
+        View increase = again.findViewById(R.id.addCart_popup_quantity_increase_iv);
+        for (int i = 0; i < 4 && increase.isEnabled(); i++) {
+            AppRunner.click(increase);
+        }
+        assertEquals("3", ((TextView) again.findViewById(R.id.addCart_popup_quantity_tv)).getText().toString());
+        assertFalse("at most 3 of this item per order", increase.isEnabled());
+        AppRunner.click(again.findViewById(R.id.positiveActionButton));
+        AppRunner.waitFor("the new quantity", () -> AppRunner.visibleTexts(list.getChildAt(rowOf(list, "Lumina Wall Clock Vintage"))).contains("Qty: 3"));
+    }
+
+    @Test
+    public void anEmptyCartOffersStartShopping() throws Exception {
+        ShopTestSupport.logOut();
+        HomeActivity home = AppRunner.startHome();
+        CartFragment cart = openCart(home);
+        assertTrue(cart.getView().findViewById(R.id.empty_list).isShown());
+        assertFalse(cart.getView().findViewById(R.id.cart_checkout_button).isShown());
+        AppRunner.click(cart.getView().findViewById(R.id.cart_shopping_button_empty_view));
+        Intent home2 = AppRunner.nextStartedActivity("start shopping");
+        assertEquals(HomeActivity.class.getName(), home2.getComponent().getClassName());
+        assertEquals("HOME", home2.getStringExtra("home_start_view_name"));
     }
 
     @Test
     public void cartBadgeFollowsTheStandInsCount() throws Exception {
         BackendStandIn backend = AppRunner.backend();
         HomeActivity home = AppRunner.startHome();
-        AppRunner.login(ASHA, "Secret@123");
-        int lines = backend.cartItemCount(ASHA);
-        AppRunner.waitFor("the badge after login", () -> ("Cart (" + lines + ")").equals(cartMenu(home).getTitle().toString()));
+        String shopper = ShopTestSupport.newShopper();
+        AppRunner.login(shopper, ShopTestSupport.PASSWORD);
+        AppRunner.waitFor("the badge after login", () -> "Cart".equals(cartMenu(home).getTitle().toString()));
 
         // The same user adds an item on another device; back on the home feed the badge follows.
-        addOnAnotherDevice(ASHA, "Secret@123", "102401");
-        assertEquals(lines + 1, backend.cartItemCount(ASHA));
+        ShopTestSupport.postFromAnotherDevice(shopper, ShopTestSupport.PASSWORD, "/cart/add",
+                "itemId=102401&itemQty=1&dataSource=PDP");
+        assertEquals(1, backend.cartItemCount(shopper));
         assertTrue(home.onOptionsItemSelected(((Toolbar) home.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.menu_wishlist_icon)));
         AppRunner.waitFor("the wishlist", () -> !(AppRunner.topFragment(home) instanceof HomeFragment));
         home.onBackPressed();
-        AppRunner.waitFor("the badge on the home feed", () -> ("Cart (" + (lines + 1) + ")")
-                .equals(cartMenu(home).getTitle().toString()));
+        AppRunner.waitFor("the badge on the home feed", () -> "Cart (1)".equals(cartMenu(home).getTitle().toString()));
 
         // The home feed hands its count over from a worker thread once the screen is laid out.
         View root = home.getWindow().getDecorView();
@@ -128,7 +168,7 @@ public class CartJobsTest {
         final Throwable[] thrown = new Throwable[1];
         Thread worker = new Thread(() -> {
             try {
-                home.updateCartCount(lines + 5);
+                home.updateCartCount(5);
             } catch (Throwable t) {
                 thrown[0] = t;
             }
@@ -136,31 +176,7 @@ public class CartJobsTest {
         worker.start();
         worker.join();
         assertNull(String.valueOf(thrown[0]), thrown[0]);
-        AppRunner.waitFor("the badge", () -> ("Cart (" + (lines + 5) + ")").equals(cartMenu(home).getTitle().toString()));
-    }
-
-    /**
-     * Logs the user in from a second device straight at the stand-in and adds an item there.
-     */
-    private static void addOnAnotherDevice(String identity, String password, String itemId) throws Exception {
-        String domain = AppRunner.backend().getDomain();
-        String login = post(domain + "services/secure/user/login", "", "identity=" + identity + "&password=" + password);
-        String token = JsonParser.parseString(login).getAsJsonObject().get("hs18_auth_app").getAsString();
-        post(domain + "services/cart/add", token, "itemId=" + itemId + "&itemQty=1&dataSource=PDP");
-    }
-
-    private static String post(String url, String token, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("X-HS18-App-ID", "second-device");
-        connection.setRequestProperty("hs18_auth_app", token);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        AppRunner.waitFor("the badge", () -> "Cart (5)".equals(cartMenu(home).getTitle().toString()));
     }
 
     private static void addToCart(String itemId, int price) {
@@ -201,43 +217,5 @@ public class CartJobsTest {
 
     static void openRowMenu(ListView list, int row) {
         AppRunner.click(list.getChildAt(row).findViewById(R.id.dots));
-    }
-
-    /**
-     * Taps an entry of the popup menu on screen, as a user does.
-     */
-    static void pickPopupItem(Activity activity, String title) {
-        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
-        List<View> views = windows.getViews();
-        for (int i = views.size() - 1; i >= 0; i--) {
-            ListView list = findList(views.get(i));
-            if (list == null) {
-                continue;
-            }
-            ListAdapter adapter = list.getAdapter();
-            for (int p = 0; p < adapter.getCount(); p++) {
-                if (adapter.getItem(p) instanceof MenuItem && title.equals(((MenuItem) adapter.getItem(p)).getTitle().toString())) {
-                    list.performItemClick(list.getChildAt(p), p, adapter.getItemId(p));
-                    AppRunner.waitFor("the menu", () -> true);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no popup entry " + title);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,23 +1,25 @@
 package com.lorretia.wishlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lorretia.AppRunner;
 import com.lorretia.activity.R;
+import com.lorretia.application.HS18Application;
+import com.lorretia.cart.ShopTestSupport;
+import com.lorretia.features.WishListFeature;
 import com.lorretia.ui.activities.HomeActivity;
+import com.lorretia.ui.activities.LoginActivity;
 import com.lorretia.ui.fragments.ProductDetailFragment;
 import com.lorretia.ui.fragments.WishListFragment;
 
@@ -25,15 +27,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendStandIn;
 
 /**
- * The wishlist jobs: its screen, the hearts, and its sync with login and logout.
+ * The wishlist jobs: its screen, the hearts on the product page and on list rows, and its sync
+ * with login and logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WishListJobsTest {
@@ -53,46 +56,160 @@ public class WishListJobsTest {
         WishListFragment wishList = openWishList(home);
         List<String> texts = AppRunner.visibleTexts(wishList.getView());
         assertTrue(texts.toString(), texts.contains("Saanvi Silk Saree") && texts.contains("Chrono Analog Steel Watch"));
+        assertFalse("no sign-in banner for a signed-in user",
+                wishList.getView().findViewById(R.id.wish_list_sign_in_message_container).isShown());
 
-        ListView list = wishList.getView().findViewById(R.id.lv_wish_list_view);
+        ListView list = rows(wishList);
         int watch = rowOf(list, "Chrono Analog Steel Watch");
         list.performItemClick(list.getChildAt(watch), watch, 0);
         AppRunner.waitFor("the product page", () -> AppRunner.topFragment(home) instanceof ProductDetailFragment);
         home.onBackPressed();
-        wishList = waitForWishList(home, 2);
-        list = wishList.getView().findViewById(R.id.lv_wish_list_view);
+        WishListFragment shown = waitForWishList(home, 2);
+        list = rows(shown);
 
         openRowMenu(list, rowOf(list, "Chrono Analog Steel Watch"));
-        pickPopupItem(home, "Share");
+        ShopTestSupport.pickPopupItem(home, "Share");
         Intent share = AppRunner.nextStartedActivity("the share chooser");
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 
+        // The watch comes in two colours: the user picks one before it moves.
         openRowMenu(list, rowOf(list, "Chrono Analog Steel Watch"));
-        pickPopupItem(home, "Move to cart");
-        final WishListFragment shown = wishList;
+        ShopTestSupport.pickPopupItem(home, "Move to cart");
         AppRunner.waitFor("the option picker", () -> !shown.getChildFragmentManager().getFragments().isEmpty());
         DialogFragment picker = (DialogFragment) shown.getChildFragmentManager().getFragments().get(0);
         ListView options = picker.getDialog().findViewById(R.id.lv_options_list);
         int black = rowOf(options, "Black");
         options.performItemClick(options.getChildAt(black), black, 0);
-        AppRunner.waitFor("the move to the cart", () -> shown.getView() != null
-                && ((ListView) shown.getView().findViewById(R.id.lv_wish_list_view)).getAdapter().getCount() == 1);
+        AppRunner.waitFor("the move to the cart", () -> rows(shown).getAdapter().getCount() == 1);
         assertEquals(1, backend.wishlistSize(ASHA));
         assertEquals(cartBefore + 1, backend.cartItemCount(ASHA));
 
         openRowMenu(list, 0);
-        pickPopupItem(home, "Remove");
-        AppRunner.waitFor("the empty wishlist", () -> shown.getView().findViewById(R.id.sv_wishlist_empty_view).getVisibility() == View.VISIBLE);
+        ShopTestSupport.pickPopupItem(home, "Remove");
+        AppRunner.waitFor("the empty wishlist", () -> shown.getView().findViewById(R.id.sv_wishlist_empty_view).isShown());
         assertEquals(0, backend.wishlistSize(ASHA));
         AppRunner.click(shown.getView().findViewById(R.id.tv_wishlist_start_shopping));
         Intent startShopping = AppRunner.nextStartedActivity("start shopping");
         assertEquals("HOME", startShopping.getStringExtra("home_start_view_name"));
     }
 
+    @Test
+    public void heartsOnTheProductPageAndOnListRowsAddAndRemoveAtTheStandIn() throws Exception {
+        BackendStandIn backend = AppRunner.backend();
+        HomeActivity home = AppRunner.startHome();
+        String shopper = ShopTestSupport.newShopper();
+        AppRunner.login(shopper, ShopTestSupport.PASSWORD);
+
+        openProductPage(home, "1008");
+        ImageView heart = pdpHeart(home);
+        AppRunner.click(heart);
+        AppRunner.waitFor("the add at the stand-in", () -> backend.wishlistSize(shopper) == 1);
+        assertEquals("Added to your wishlist", ShadowToast.getTextOfLatestToast());
+        AppRunner.click(heart);
+        AppRunner.waitFor("the removal at the stand-in", () -> backend.wishlistSize(shopper) == 0);
+        assertEquals("Removed from your wishlist", ShadowToast.getTextOfLatestToast());
+
+        Intent category = new Intent(home, HomeActivity.class);
+        category.putExtra("home_start_view_name", "cat_view");
+        category.putExtra("home_start_view_value", "130");
+        category.putExtra("catName", "Audio");
+        AppRunner.newIntent(home, category);
+        final List<ImageView> hearts = new ArrayList<>();
+        AppRunner.waitFor("the listing's hearts", () -> {
+            hearts.clear();
+            for (ImageView view : ShopTestSupport.find(home.getWindow().getDecorView(), ImageView.class, new ArrayList<>())) {
+                if (view.getId() == R.id.product_wish_list_image && view.hasOnClickListeners()) {
+                    hearts.add(view);
+                }
+            }
+            return !hearts.isEmpty();
+        });
+        AppRunner.click(hearts.get(0));
+        AppRunner.waitFor("the add from the row", () -> backend.wishlistSize(shopper) == 1);
+        AppRunner.click(hearts.get(0));
+        AppRunner.waitFor("the removal from the row", () -> backend.wishlistSize(shopper) == 0);
+    }
+
+    @Test
+    public void aGuestsHeartStaysOnTheDeviceAndTheWishListOffersSignIn() throws Exception {
+        ShopTestSupport.logOut();
+        BackendStandIn backend = AppRunner.backend();
+        HomeActivity home = AppRunner.startHome();
+        openProductPage(home, "1027");
+        AppRunner.click(pdpHeart(home));
+        AppRunner.waitFor("the local wishlist", () -> WishListFeature.getInstance().IsProductExists("1027"));
+        assertEquals("nothing reaches the stand-in", 0, backend.wishlistSize(HS18Application.getInstance().getDevice().getDeviceId()));
+
+        WishListFragment wishList = openWishList(home);
+        assertTrue(AppRunner.visibleTexts(wishList.getView()).contains("Tara Silver Anklets Pair"));
+        View banner = wishList.getView().findViewById(R.id.wish_list_sign_in_message_container);
+        assertTrue(banner.isShown());
+        AppRunner.click(banner);
+        Intent login = AppRunner.nextStartedActivity("the sign-in");
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("Wish_List", login.getStringExtra("started_from_class_key"));
+    }
+
+    @Test
+    public void theWishListIsSyncedAtLoginAndResetAtLogoutWithItsBadge() throws Exception {
+        ShopTestSupport.logOut();
+        BackendStandIn backend = AppRunner.backend();
+        HomeActivity home = AppRunner.startHome();
+        assertEquals("Wishlist", wishListMenu(home).getTitle().toString());
+
+        // Saved on another device before this login.
+        String shopper = ShopTestSupport.newShopper();
+        ShopTestSupport.postFromAnotherDevice(shopper, ShopTestSupport.PASSWORD, "/wishlist/add",
+                "productItemInput=%5B%7B%22productId%22%3A%221030%22%7D%5D");
+        AppRunner.login(shopper, ShopTestSupport.PASSWORD);
+        AppRunner.waitFor("the badge after login", () -> "Wishlist (1)".equals(wishListMenu(home).getTitle().toString()));
+        assertTrue(WishListFeature.getInstance().IsProductExists("1030"));
+
+        AppRunner.click(home.findViewById(R.id.signout_item));
+        AppRunner.waitFor("the badge after logout", () -> "Wishlist".equals(wishListMenu(home).getTitle().toString()));
+        assertFalse(WishListFeature.getInstance().IsProductExists("1030"));
+        assertEquals("the saved list stays at the stand-in", 1, backend.wishlistSize(shopper));
+    }
+
+    @Test
+    public void aSoldOutProductStaysInTheWishListWithAMessage() throws Exception {
+        BackendStandIn backend = AppRunner.backend();
+        HomeActivity home = AppRunner.startHome();
+        String shopper = ShopTestSupport.newShopper();
+        ShopTestSupport.postFromAnotherDevice(shopper, ShopTestSupport.PASSWORD, "/wishlist/add",
+                "productItemInput=%5B%7B%22productId%22%3A%221014%22%7D%5D");
+        AppRunner.login(shopper, ShopTestSupport.PASSWORD);
+        WishListFragment wishList = openWishList(home);
+        ListView list = rows(wishList);
+        openRowMenu(list, rowOf(list, "Aura Embroidered Dupatta"));
+        ShopTestSupport.pickPopupItem(home, "Move to cart");
+        String message = "Following product is sold out, can not be added to cart: Aura Embroidered Dupatta";
+        AppRunner.waitFor("the sold-out message", () -> AppRunner.visibleTexts(home.getWindow().getDecorView()).contains(message));
+        assertEquals(1, backend.wishlistSize(shopper));
+        assertEquals(0, backend.cartItemCount(shopper));
+        assertTrue(AppRunner.visibleTexts(rows(wishList)).contains("Aura Embroidered Dupatta"));
+    }
+
+    private static void openProductPage(HomeActivity home, String productId) {
+        Intent intent = new Intent(home, HomeActivity.class);
+        intent.putExtra("home_start_view_name", "product_detail");
+        intent.putExtra("productId", productId);
+        AppRunner.newIntent(home, intent);
+    }
+
+    private static ImageView pdpHeart(HomeActivity home) {
+        AppRunner.waitFor("the product page's heart", () -> AppRunner.topFragment(home) instanceof ProductDetailFragment
+                && home.findViewById(R.id.iv_pdp_wish_list_image) != null
+                && home.findViewById(R.id.iv_pdp_wish_list_image).hasOnClickListeners());
+        return home.findViewById(R.id.iv_pdp_wish_list_image);
+    }
+
+    private static MenuItem wishListMenu(HomeActivity home) {
+        return ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_wishlist_icon);
+    }
+
     private static WishListFragment openWishList(HomeActivity home) {
-        Toolbar toolbar = home.findViewById(R.id.toolbar);
-        MenuItem item = toolbar.getMenu().findItem(R.id.menu_wishlist_icon);
-        assertTrue(home.onOptionsItemSelected(item));
+        assertTrue(home.onOptionsItemSelected(wishListMenu(home)));
         return waitForWishList(home, -1);
     }
 
@@ -101,9 +218,13 @@ public class WishListJobsTest {
             Fragment top = AppRunner.topFragment(home);
             return top instanceof WishListFragment && top.getView() != null
                     && top.getView().findViewById(R.id.progress_bar_animated).getVisibility() != View.VISIBLE
-                    && (rows < 0 || ((ListView) top.getView().findViewById(R.id.lv_wish_list_view)).getAdapter().getCount() == rows);
+                    && (rows < 0 || rows((WishListFragment) top).getAdapter().getCount() == rows);
         });
         return (WishListFragment) AppRunner.topFragment(home);
+    }
+
+    private static ListView rows(WishListFragment wishList) {
+        return wishList.getView().findViewById(R.id.lv_wish_list_view);
     }
 
     private static int rowOf(ListView list, String text) {
@@ -117,43 +238,5 @@ public class WishListJobsTest {
 
     private static void openRowMenu(ListView list, int row) {
         AppRunner.click(list.getChildAt(row).findViewById(R.id.wish_list_context_price_view));
-    }
-
-    /**
-     * Taps an entry of the popup menu on screen, as a user does.
-     */
-    static void pickPopupItem(Activity activity, String title) {
-        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
-        List<View> views = windows.getViews();
-        for (int i = views.size() - 1; i >= 0; i--) {
-            ListView list = findList(views.get(i));
-            if (list == null) {
-                continue;
-            }
-            ListAdapter adapter = list.getAdapter();
-            for (int p = 0; p < adapter.getCount(); p++) {
-                if (adapter.getItem(p) instanceof MenuItem && title.equals(((MenuItem) adapter.getItem(p)).getTitle().toString())) {
-                    list.performItemClick(list.getChildAt(p), p, adapter.getItemId(p));
-                    AppRunner.waitFor("the menu", () -> true);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no popup entry " + title);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

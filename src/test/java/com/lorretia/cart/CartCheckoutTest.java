@@ -14,11 +14,9 @@ import com.lorretia.AppRunner;
 import com.lorretia.activity.R;
 import com.lorretia.address.AddressListActivity;
 import com.lorretia.checkout.CheckoutActivity;
-import com.lorretia.entities.ResponseError;
 import com.lorretia.features.ProfileFeature;
 import com.lorretia.ui.activities.HomeActivity;
 import com.lorretia.ui.activities.LoginActivity;
-import com.lorretia.ui.callbacks.ICallback;
 import com.lorretia.ui.components.OOSDialog;
 
 import org.junit.BeforeClass;
@@ -50,9 +48,9 @@ public class CartCheckoutTest {
         HomeActivity home = AppRunner.startHome();
         String shopper = ShopTestSupport.newShopper();
         AppRunner.login(shopper, ShopTestSupport.PASSWORD);
-        addToCart("100201", 9999);
-        addToCart("101301", 699);
-        addToCart("102701", 899);
+        ShopTestSupport.addToCart("100201", 9999);
+        ShopTestSupport.addToCart("101301", 699);
+        ShopTestSupport.addToCart("102701", 899);
         backend.setStock("100201", 0);
         backend.setStock("101301", 0);
 
@@ -88,8 +86,8 @@ public class CartCheckoutTest {
         HomeActivity home = AppRunner.startHome();
         String shopper = ShopTestSupport.newShopper();
         AppRunner.login(shopper, ShopTestSupport.PASSWORD);
-        addToCart("103001", 399);
-        addToCart("103201", 1199);
+        ShopTestSupport.addToCart("103001", 399);
+        ShopTestSupport.addToCart("103201", 1199);
         CartFragment cart = CartJobsTest.openCart(home);
         ListView list = cart.getView().findViewById(R.id.cart_fragment_list);
         CartJobsTest.openRowMenu(list, CartJobsTest.rowOf(list, "The Art of Home Cooking"));
@@ -126,29 +124,13 @@ public class CartCheckoutTest {
 
         // A user without an address picks one first.
         AppRunner.login(ShopTestSupport.newShopper(), ShopTestSupport.PASSWORD);
-        addToCart("103101", 249);
+        ShopTestSupport.addToCart("103101", 249);
         home.onBackPressed();
-        CartFragment vikramsCart = CartJobsTest.openCart(home);
-        AppRunner.click(vikramsCart.getView().findViewById(R.id.cart_checkout_button));
+        CartFragment newCart = CartJobsTest.openCart(home);
+        AppRunner.click(newCart.getView().findViewById(R.id.cart_checkout_button));
         Intent addresses = AppRunner.nextStartedActivity("the address list");
         assertEquals(AddressListActivity.class.getName(), addresses.getComponent().getClassName());
         assertTrue(addresses.getBooleanExtra("checkout", false));
         assertFalse(addresses.getBooleanExtra("billing_address", true));
-    }
-
-    private static void addToCart(String itemId, int price) {
-        final boolean[] done = new boolean[1];
-        new CartController().addToCart(itemId, price, 1, new ICallback<Boolean, List<ResponseError>>() {
-            @Override
-            public void success(Boolean added) {
-                done[0] = true;
-            }
-
-            @Override
-            public void failure(List<ResponseError> errors) {
-                throw new AssertionError(errors.get(0).getErrorMessage());
-            }
-        }, "PDP", "");
-        AppRunner.waitFor("the add to cart", () -> done[0]);
     }
 }

@@ -17,9 +17,7 @@ import android.widget.TextView;
 
 import com.lorretia.AppRunner;
 import com.lorretia.activity.R;
-import com.lorretia.entities.ResponseError;
 import com.lorretia.ui.activities.HomeActivity;
-import com.lorretia.ui.callbacks.ICallback;
 import com.lorretia.ui.fragments.HomeFragment;
 import com.lorretia.ui.fragments.ProductDetailFragment;
 
@@ -72,8 +70,8 @@ public class CartJobsTest {
         HomeActivity home = AppRunner.startHome();
         String shopper = ShopTestSupport.newShopper();
         AppRunner.login(shopper, ShopTestSupport.PASSWORD);
-        addToCart("103101", 249);
-        addToCart("102201", 499);
+        ShopTestSupport.addToCart("103101", 249);
+        ShopTestSupport.addToCart("102201", 499);
         CartFragment cart = openCart(home);
         ListView list = cart.getView().findViewById(R.id.cart_fragment_list);
         assertEquals(2, list.getAdapter().getCount());
@@ -102,7 +100,7 @@ public class CartJobsTest {
     public void theQuantityEditorKeepsToItsLimitsAndAnUnchangedQuantitySendsNothing() throws Exception {
         HomeActivity home = AppRunner.startHome();
         AppRunner.login(ShopTestSupport.newShopper(), ShopTestSupport.PASSWORD);
-        addToCart("102101", 1299);
+        ShopTestSupport.addToCart("102101", 1299);
         CartFragment cart = openCart(home);
         ListView list = cart.getView().findViewById(R.id.cart_fragment_list);
         int clock = rowOf(list, "Lumina Wall Clock Vintage");
@@ -177,22 +175,6 @@ public class CartJobsTest {
         worker.join();
         assertNull(String.valueOf(thrown[0]), thrown[0]);
         AppRunner.waitFor("the badge", () -> "Cart (5)".equals(cartMenu(home).getTitle().toString()));
-    }
-
-    private static void addToCart(String itemId, int price) {
-        final boolean[] done = new boolean[1];
-        new CartController().addToCart(itemId, price, 1, new ICallback<Boolean, List<ResponseError>>() {
-            @Override
-            public void success(Boolean added) {
-                done[0] = true;
-            }
-
-            @Override
-            public void failure(List<ResponseError> errors) {
-                throw new AssertionError(errors.get(0).getErrorMessage());
-            }
-        }, "PDP", "");
-        AppRunner.waitFor("the add to cart", () -> done[0]);
     }
 
     static MenuItem cartMenu(HomeActivity home) {

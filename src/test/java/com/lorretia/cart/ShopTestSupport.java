@@ -11,6 +11,8 @@ import android.widget.ListView;
 
 import com.google.gson.JsonParser;
 import com.lorretia.AppRunner;
+import com.lorretia.entities.ResponseError;
+import com.lorretia.ui.callbacks.ICallback;
 import com.lorretia.ui.controllers.LoginActivityController;
 
 import org.robolectric.shadow.api.Shadow;
@@ -24,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the cart and wishlist tests share: new shoppers, a user's popup-menu tap, a second device
+ * What the cart and wishlist tests share: new shoppers, an item put in the cart, a popup-menu tap, a second device
  * of the same user that works on the stand-in directly, and a logout for tests that start as a
  * guest.
  */
@@ -46,6 +48,26 @@ public final class ShopTestSupport {
         post(AppRunner.backend().getDomain() + "services/secure/user/notoken/signup", "",
                 "phone=70000000" + (10 + n) + "&email=" + email + "&password=" + PASSWORD);
         return email;
+    }
+
+    /**
+     * Puts one piece of an item in the signed-in user's cart, as the product page's button does.
+     */
+    public static void addToCart(String itemId, int price) {
+        final String[] result = new String[1];
+        new CartController().addToCart(itemId, price, 1, new ICallback<Boolean, List<ResponseError>>() {
+            @Override
+            public void success(Boolean added) {
+                result[0] = "";
+            }
+
+            @Override
+            public void failure(List<ResponseError> errors) {
+                result[0] = errors.get(0).getErrorMessage();
+            }
+        }, "PDP", "");
+        AppRunner.waitFor("the add to cart", () -> result[0] != null);
+        assertEquals("", result[0]);
     }
 
     /**

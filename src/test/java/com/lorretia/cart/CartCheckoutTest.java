@@ -122,7 +122,7 @@ public class CartCheckoutTest {
         Intent afterLogin = AppRunner.nextStartedActivity("checkout after the login");
         assertEquals(CheckoutActivity.class.getName(), afterLogin.getComponent().getClassName());
 
-        // A user without an address picks one first.
+        // A user without an address picks one first, then goes on to checkout.
         AppRunner.login(ShopTestSupport.newShopper(), ShopTestSupport.PASSWORD);
         ShopTestSupport.addToCart("103101", 249);
         home.onBackPressed();
@@ -132,5 +132,8 @@ public class CartCheckoutTest {
         assertEquals(AddressListActivity.class.getName(), addresses.getComponent().getClassName());
         assertTrue(addresses.getBooleanExtra("checkout", false));
         assertFalse(addresses.getBooleanExtra("billing_address", true));
+        shadowOf(home).receiveResult(addresses, 12, new Intent());
+        Intent afterAddress = AppRunner.nextStartedActivity("checkout after the address");
+        assertEquals(CheckoutActivity.class.getName(), afterAddress.getComponent().getClassName());
     }
 }

@@ -25,9 +25,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendStandIn;
@@ -46,18 +48,20 @@ public class CartJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp")
     public void cartScreenShowsItemsPricesAndNotesAndOpensAProduct() {
         HomeActivity home = AppRunner.startHome();
         AppRunner.login(ASHA, "Secret@123");
+        // Besides her saved speaker: a watch on flash sale and a car with 3 left.
+        ShopTestSupport.addToCart("102801", 2499);
+        ShopTestSupport.addToCart("103302", 1499);
         CartFragment cart = openCart(home);
         List<String> texts = AppRunner.visibleTexts(cart.getView());
-        assertTrue(texts.toString(), texts.contains("Beat Mini Bluetooth Speaker"));
-        assertTrue(texts.toString(), texts.contains("Qty: 1"));
-        assertTrue(texts.toString(), texts.contains("You will save R 1400 on this order"));
-        assertTrue(texts.toString(), texts.contains("Tax free"));
-        assertTrue(texts.toString(), texts.contains("Free"));
-        assertTrue(texts.toString(), texts.contains("Proceed to Checkout"));
-        assertEquals("Cart (1)", cartMenu(home).getTitle().toString());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Beat Mini Bluetooth Speaker",
+                "Chrono Analog Steel Watch", "Zoom Remote Control Car", "Qty: 1", "Only 3 items left",
+                "You will save R 4900 on this order", "Tax free", "Free", "R 5597", "Proceed to Checkout")));
+        assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.startsWith("Hurry! The sale price ends in ")));
+        assertEquals("Cart (3)", cartMenu(home).getTitle().toString());
 
         ListView list = cart.getView().findViewById(R.id.cart_fragment_list);
         list.performItemClick(list.getChildAt(0), 0, 0);

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -148,6 +149,19 @@ public class WishListJobsTest {
         Intent login = AppRunner.nextStartedActivity("the sign-in");
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("Wish_List", login.getStringExtra("started_from_class_key"));
+
+        // Signing in there comes back to the wishlist, without the banner.
+        String shopper = ShopTestSupport.newShopper();
+        LoginActivity signIn = AppRunner.start(LoginActivity.class, login);
+        ((EditText) signIn.findViewById(R.id.edtUser)).setText(shopper);
+        ((EditText) signIn.findViewById(R.id.edtPass)).setText(ShopTestSupport.PASSWORD);
+        AppRunner.click(signIn.findViewById(R.id.sign_in_button));
+        Intent back = AppRunner.nextStartedActivity("the way back");
+        assertEquals("wishListView", back.getStringExtra("home_start_view_name"));
+        AppRunner.newIntent(home, back);
+        AppRunner.waitFor("a new wishlist screen", () -> AppRunner.topFragment(home) != wishList);
+        WishListFragment own = waitForWishList(home, -1);
+        assertFalse(own.getView().findViewById(R.id.wish_list_sign_in_message_container).isShown());
     }
 
     @Test

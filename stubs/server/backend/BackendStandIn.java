@@ -105,6 +105,15 @@ public final class BackendStandIn {
         }
     }
 
+    /** How many of an item the cart of a user (e-mail or phone) or device holds. */
+    public int cartQuantity(String userOrDevice, String itemId) {
+        synchronized (state) {
+            State.Cart c = state.cartsByOwner.get(owner(userOrDevice));
+            State.Line line = c == null ? null : c.lines.get(itemId);
+            return line == null ? 0 : line.qty;
+        }
+    }
+
     /** Products in the wish list of a user (given by e-mail or phone) or else of a device id. */
     public int wishlistSize(String userOrDevice) {
         synchronized (state) {
@@ -136,6 +145,34 @@ public final class BackendStandIn {
                 out.add(t[0]);
             }
             return out;
+        }
+    }
+
+    /** E-mail addresses that asked to hear when a product is back in stock. */
+    public List<String> notifyMeEmails(String productId) {
+        synchronized (state) {
+            List<String> out = new ArrayList<>();
+            for (String[] n : state.notifyRequests) {
+                if (n[0].equals(productId)) {
+                    out.add(n[2]);
+                }
+            }
+            return out;
+        }
+    }
+
+    /** The helpful (yes) and not-helpful (no) votes a review has had. */
+    public int[] reviewVotes(String reviewId) {
+        synchronized (state) {
+            State.ReviewRec r = state.review(reviewId);
+            return new int[]{r.yes, r.no};
+        }
+    }
+
+    /** Whether a review has been reported as abuse. */
+    public boolean isReviewReported(String reviewId) {
+        synchronized (state) {
+            return state.review(reviewId).abuse;
         }
     }
 

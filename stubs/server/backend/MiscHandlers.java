@@ -70,7 +70,8 @@ final class MiscHandlers {
         State.Prod p = s.product(q.p("productId"));
         String sort = q.p("sortOption").trim().isEmpty() ? "MOST_RECENT" : q.p("sortOption").trim();
         List<State.ReviewRec> all = Views.sortReviews(s.reviewsOf(p.id), sort);
-        int offset = Math.max(0, q.pi("offset", 0));
+        // The app sends the number of the page as its offset.
+        int offset = Math.max(0, q.pi("offset", 0)) * count(q);
         List<State.ReviewRec> page = new ArrayList<>();
         for (int i = offset; i < Math.min(all.size(), offset + count(q)); i++) {
             page.add(all.get(i));
@@ -104,7 +105,8 @@ final class MiscHandlers {
             }
         }
         State.ReviewRec rev = new State.ReviewRec();
-        rev.id = s.newId("R");
+        // Review ids are numbers: the app's my-reviews list reads them as such.
+        rev.id = String.valueOf(20000 + s.reviews.size());
         rev.productId = p.id;
         rev.userId = u.id;
         String name = q.p("userName").trim();
@@ -157,7 +159,7 @@ final class MiscHandlers {
                     o("numberOfResults", 0, "reviews", new JsonArray()));
         }
         JsonArray page = new JsonArray();
-        int offset = Math.max(0, q.pi("offset", 0));
+        int offset = Math.max(0, q.pi("offset", 0)) * count(q);
         for (int i = offset; i < Math.min(mine.size(), offset + count(q)); i++) {
             page.add(Views.review(s, mine.get(i)));
         }

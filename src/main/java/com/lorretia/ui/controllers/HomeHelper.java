@@ -472,7 +472,7 @@ public class HomeHelper extends FragmentsActivityWithToolBar {
             mToolBar.setLogo(R.color.transparent);
         } else if (mCurrentFragment.equals(FragmentType.PDP_ALL_REVIEWS)) {
             mHomeMenuHelper.showPDPMyReviewMenus();
-            mToolBar.setTitle(MY_REVIEWS_TITLE + titlePostFix);
+            mToolBar.setTitle(PDP_ALL_REVIEWS_TITLE + titlePostFix);
             mToolBar.setLogo(R.color.transparent);
         } else if (mCurrentFragment.equals(FragmentType.RECENTLY_VIEWED)) {
             mHomeMenuHelper.showRecentlyViewedMenus();

@@ -165,10 +165,10 @@ public class ReviewsAndRatingsFragment extends Fragment {
 
         @Override
         public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            // Load the next page only when the last adapter row is visible, no request is running,
-            // and fewer rows are shown than the server total. While mTotalItemCount is still -1,
-            // no further page is ever requested.
-            if (firstVisibleItem + visibleItemCount == mReviewListAdapter.getCount()
+            // Load the next page only when the last row (counted with the graph header) is visible,
+            // no request is running, and fewer rows are shown than the server total. While
+            // mTotalItemCount is still -1, no further page is ever requested.
+            if (firstVisibleItem + visibleItemCount == totalItemCount
                     && !isDataDownloading
                     && mReviewListAdapter.getCount() < mTotalItemCount) {
                 // Set before the request because onScroll fires many times during one fling, and

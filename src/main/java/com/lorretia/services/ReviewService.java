@@ -54,8 +54,8 @@ public class ReviewService {
     private ParserService mParserService;
 
     /**
-     * Keyed by getUniqueKey and filled only with OKAY pages. Nothing in this class removes
-     * entries, so a cached page stays until the process ends.
+     * Keyed by getUniqueKey and filled only with OKAY pages. A cached page stays until the process
+     * ends or a review is submitted.
      */
     private HashMap<String , RatingAndReviewDetail> mCacheMap;
 
@@ -139,8 +139,8 @@ public class ReviewService {
 
     /**
      * Only an OKAY response that also reports success marks the product as reviewed. After that,
-     * isAlreadyReviewed answers true without a request. Cached review pages are not refreshed
-     * after a submission.
+     * isAlreadyReviewed answers true without a request, and the cached review pages are dropped so
+     * the new review is listed.
      */
     public SuccessResponse submitReview(ReviewDetails reviewDetails){
         String submitReviewUrl = mConfiguration.submitProductReview();
@@ -160,6 +160,7 @@ public class ReviewService {
         if(successResponse.getStatus().equals(BaseEntity.Status.OKAY)){
             if(successResponse.isResponseSuccess()){
                 mAlreadyReviewCache.put(reviewDetails.getProductId() , true);
+                mCacheMap.clear();
             }
         }
 

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,15 +125,24 @@ public class ProductPageTest {
     public void theGalleryOpensFullScreenAtTheTappedImageAndItsVideoThroughTheVideoPlayer() {
         HomeActivity home = openPage("1006");
         ViewPager pager = (ViewPager) home.findViewById(R.id.pdpPager);
+        // Three images, and the video's page second.
         assertEquals(4, pager.getAdapter().getCount());
-        AppRunner.click(pagerImage(pager, 0));
+        pager.setCurrentItem(2);
+        AppRunner.waitFor("the third page", () -> pager.getCurrentItem() == 2);
+        AppRunner.click(pagerImage(pager, 2));
         Intent gallery = AppRunner.nextStartedActivity("the full-screen gallery");
         assertEquals(FullScreenGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(1, gallery.getIntExtra(FullScreenGalleryActivity.POSITION, -1));
         FullScreenGalleryActivity fullScreen = AppRunner.start(FullScreenGalleryActivity.class, gallery);
         ViewPager images = (ViewPager) fullScreen.findViewById(R.id.fullScreen_image_pager);
         assertEquals(3, images.getAdapter().getCount());
-        assertEquals(0, images.getCurrentItem());
-        assertEquals(3, ((Gallery) fullScreen.findViewById(R.id.fs_product_image_gallery_icon)).getAdapter().getCount());
+        assertEquals(1, images.getCurrentItem());
+        Gallery index = (Gallery) fullScreen.findViewById(R.id.fs_product_image_gallery_icon);
+        assertEquals(3, index.getAdapter().getCount());
+        assertEquals(R.drawable.dot_darkgrey, dotOf(index, 1));
+        images.setCurrentItem(2);
+        AppRunner.waitFor("the index to follow", () -> dotOf(index, 2) == R.drawable.dot_darkgrey);
+        assertEquals(R.drawable.dot_lightgrey, dotOf(index, 1));
 
         AppRunner.click(pagerImage(pager, 1));
         Intent video = AppRunner.nextStartedActivity("the video player");
@@ -218,6 +229,10 @@ public class ProductPageTest {
         Intent dial = AppRunner.nextStartedActivity("the dialler");
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:18000001818", dial.getDataString());
+
+        // The toolbar's call item dials the click-to-call number.
+        shadowOf(home).clickMenuItem(R.id.menu_call_icon);
+        assertEquals("tel:18000001235", AppRunner.nextStartedActivity("the dialler").getDataString());
     }
 
     @Test
@@ -244,9 +259,17 @@ public class ProductPageTest {
         assertEquals("Vista 43 inch Full HD LED TV", rail.get(0));
         assertTrue(rail.contains("Nova Feature Phone F10"));
 
-        AppRunner.click(restarted.findViewById(R.id.button_view_all));
+        AppRunner.click(clickableOf(findText(restarted.findViewById(R.id.pdp_bottom_horizontal_list), "Nova Feature Phone F10")));
+        waitForPage(restarted, "1003");
+
+        AppRunner.click(scrollToEnd(restarted).findViewById(R.id.button_view_all));
         AppRunner.waitFor("the recently viewed screen", () -> AppRunner.topFragment(restarted) instanceof RecentlyViewedFragment
-                && AppRunner.visibleTexts(container(restarted)).contains("Nova Feature Phone F10"));
+                && AppRunner.visibleTexts(container(restarted)).contains("Saanvi Silk Saree"));
+        GridView grid = (GridView) restarted.findViewById(R.id.recent_view_vertical_grid);
+        assertEquals("Nova Feature Phone F10", AppRunner.visibleTexts(grid.getChildAt(0)).get(0));
+        assertEquals("Saanvi Silk Saree", AppRunner.visibleTexts(grid.getChildAt(1)).get(0));
+        grid.performItemClick(grid.getChildAt(2), 2, 0);
+        waitForPage(restarted, "1004");
     }
 
     // ------------------------------------------------------------------ helpers
@@ -291,6 +314,12 @@ public class ProductPageTest {
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** The drawable resource of an index dot of a gallery. */
+    private static int dotOf(Gallery index, int position) {
+        ImageView dot = (ImageView) index.getAdapter().getView(position, null, index);
+        return shadowOf(dot.getDrawable()).getCreatedFromResId();
     }
 
     private static View pagerImage(ViewPager pager, int position) {

@@ -147,6 +147,10 @@ public class ReviewsTest {
         AppRunner.waitFor("the already-reviewed label", () ->
                 graph.findViewById(R.id.tv_rating_graph_already_reviewed).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, graph.findViewById(R.id.button_rating_graph_write_review).getVisibility());
+        AppRunner.click(graph.findViewById(R.id.button_rating_graph_view_reviews));
+        ListView later = allReviews(home);
+        AppRunner.waitFor("the reviews", () -> reviewTitles(later).size() >= 3);
+        assertTrue(reviewTitles(later).contains("Solid phone"));
 
         home.startReviewFragment();
         AppRunner.waitFor("my reviews", () -> AppRunner.topFragment(home) instanceof MyReviewsFragment

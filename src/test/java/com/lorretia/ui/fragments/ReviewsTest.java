@@ -168,6 +168,9 @@ public class ReviewsTest {
         List<String> texts = AppRunner.visibleTexts(container(home));
         assertTrue(texts.contains("ChefMate Non-Stick Cookware Set 5 pcs"));
         assertEquals("My Reviews", ((Toolbar) home.findViewById(R.id.toolbar)).getTitle().toString());
+        // A tap on a review goes through the list's item id, as a tap on a row does.
+        ListView mine = (ListView) home.findViewById(R.id.lv_my_reviews);
+        mine.performItemClick(mine.getChildAt(0), 0, mine.getItemIdAtPosition(0));
 
         AppRunner.login(VIKRAM, "Vikram@123");
         home.startReviewFragment();

@@ -142,6 +142,32 @@ public final class BackendStandIn {
         }
     }
 
+    /** The status of a placed order's item by sub-order id ("Shipped", "Cancelled", ...), or null. */
+    public String subOrderStatus(String subOrderId) {
+        synchronized (state) {
+            for (State.Order o : state.orders.values()) {
+                State.SubOrder so = o.placed ? state.subOrder(o, subOrderId) : null;
+                if (so != null) {
+                    return State.statusName(so.statusId);
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The e-mail addresses an item's invoice (by sub-order id) was sent to, in order. */
+    public List<String> invoiceMails(String subOrderId) {
+        synchronized (state) {
+            List<String> out = new ArrayList<>();
+            for (String[] m : state.invoiceMails) {
+                if (m[0].equals(subOrderId)) {
+                    out.add(m[1]);
+                }
+            }
+            return out;
+        }
+    }
+
     /** Whether a session token is live (issued, not logged out, not expired). */
     public boolean isTokenLive(String token) {
         synchronized (state) {

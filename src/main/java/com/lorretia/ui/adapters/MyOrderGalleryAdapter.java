@@ -345,12 +345,12 @@ public class MyOrderGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public void onClick(View view) {
                 String emailId = mEmailInvoiceDialog.getEmailId();
                 String emailapiUrl = mEmailInvoiceDialog.getServiceUrl();
-                // The request always uses the first sub-order's id, whichever row's button opened
-                // the dialog, and needs an OrdersActivity context.
+                // The request uses the id of the sub-order whose button opened the dialog, and needs
+                // an OrdersActivity context.
                 if (Validator.isEmailValid(emailId)) {
                     OrderController orderController = new OrderController((OrdersActivity) context);
                     orderController.getEmailInvoiceMessage(getEmailInvoiceCallback, emailId,
-                            subOrders.get(0).getSubOrderId(), emailapiUrl);
+                            subOrders.get(getAdapterPosition()).getSubOrderId(), emailapiUrl);
                 } else {
                     Utils.showErrorToast(context, context.getResources().getString(R.string.login_email_field_error));
                 }

@@ -167,6 +167,13 @@ public final class BackendStandIn {
         }
     }
 
+    /** The install referrers that the app's calls have carried, in order of first use. */
+    public List<String> installReferrers() {
+        synchronized (state) {
+            return new ArrayList<>(state.installReferrers);
+        }
+    }
+
     private String owner(String userOrDevice) {
         State.User u = state.byIdentity(userOrDevice);
         return u != null ? State.userOwner(u) : State.deviceOwner(userOrDevice);

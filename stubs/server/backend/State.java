@@ -2,8 +2,8 @@
  * Part of the stand-in for the app's backend server, which can't be had here. All state lives
  * here: the catalogue, promotions, TV schedule and accounts read from stubs/server/backend/seed.json,
  * and what requests change: sessions, OTPs, carts and wish lists (per user, or per device before
- * login), addresses, orders, reviews, push tokens and error logs. Callers synchronize on the
- * instance (the router runs every handler inside synchronized (state)).
+ * login), addresses, orders, reviews, push tokens, install referrers and error logs. Callers
+ * synchronize on the instance (the router runs every handler inside synchronized (state)).
  */
 package backend;
 
@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -573,6 +574,7 @@ final class State {
     final List<ReviewRec> reviews = new ArrayList<>();
     final Map<String, GuestOrders> guests = new LinkedHashMap<>();
     final List<String[]> pushTokens = new ArrayList<>();
+    final Set<String> installReferrers = new LinkedHashSet<>();
     final List<String> errorLogs = new ArrayList<>();
     final List<String[]> notifyRequests = new ArrayList<>();
     final List<String[]> invoiceMails = new ArrayList<>();

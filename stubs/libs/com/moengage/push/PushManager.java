@@ -1,4 +1,8 @@
-/* Stand-in for the MoEngage SDK's PushManager (not served by Maven Central): refreshToken does nothing, as there is no server to register the push token with. */
+/*
+ * Stand-in for the MoEngage SDK's PushManager (not served by Maven Central): there is no server to
+ * register the push token with, so refreshToken only keeps the latest token, which getToken
+ * returns (null before the first).
+ */
 package com.moengage.push;
 
 import android.content.Context;
@@ -6,6 +10,8 @@ import android.content.Context;
 public class PushManager {
 
     private static PushManager sInstance;
+
+    private String mToken;
 
     private PushManager() {
     }
@@ -17,6 +23,11 @@ public class PushManager {
         return sInstance;
     }
 
-    public void refreshToken(Context context, String token) {
+    public synchronized void refreshToken(Context context, String token) {
+        mToken = token;
+    }
+
+    public synchronized String getToken() {
+        return mToken;
     }
 }

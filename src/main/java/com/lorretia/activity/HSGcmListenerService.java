@@ -42,6 +42,8 @@ public class HSGcmListenerService extends GcmListenerService {
         }
         PushMessage.PushMessageType pushType = PushMessage.getPushType(payload);
         NotificationContent content = message.getNotificationContent(payload);
+        Map<String, String> startView = PushMessage.getPushNotificationFromExtras(data);
+        content.setStartView(startView.get("name"), startView.get("value"));
         NotificationFeature.getInstance().getAppNotifier().showNotification(pushType, content);
     }
 

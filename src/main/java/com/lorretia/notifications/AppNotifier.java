@@ -140,7 +140,8 @@ public class AppNotifier {
     
     private void showGeneralNotification(NotificationContent notificationContent) {
     	NotificationCompat.Builder mBuilder = mAppNotifierBuilder.getNotificationBuilder(notificationContent);
-        mBuilder.setContentIntent(mAppNotifierBuilder.getPendingIntent("", "", mPushMessageType, notificationContent.getBody()));
+        mBuilder.setContentIntent(mAppNotifierBuilder.getPendingIntent(notificationContent.getViewName(),
+                notificationContent.getViewValue(), mPushMessageType, notificationContent.getBody()));
         mNotificationManager.notify(GENERAL_NOTIFICATION_ID, mBuilder.build());
     }
 

@@ -15,6 +15,8 @@ public class NotificationContent {
     private String mPromoImageUrl;
     private Bitmap mPromoImage;
     private String mProductId;
+    private String mViewName;
+    private String mViewValue;
 
     public NotificationContent(String title, String message) {
         this(title,message,"","","");
@@ -37,6 +39,8 @@ public class NotificationContent {
         mPromoCode = "";
         mPromoImageUrl = "";
         mProductId = "";
+        mViewName = "";
+        mViewValue = "";
     }
 
     public String getTitle() {
@@ -107,5 +111,22 @@ public class NotificationContent {
 
     public void setProductId(String mProductId) {
         this.mProductId = mProductId;
+    }
+
+    /**
+     * The start view (home_start_view_name and _value) that a tap on a notification without a
+     * screen of its own opens.
+     */
+    public void setStartView(String viewName, String viewValue) {
+        this.mViewName = viewName;
+        this.mViewValue = viewValue;
+    }
+
+    public String getViewName() {
+        return mViewName;
+    }
+
+    public String getViewValue() {
+        return mViewValue;
     }
 }

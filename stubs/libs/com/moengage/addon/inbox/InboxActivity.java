@@ -1,7 +1,7 @@
 /*
  * Stand-in for the MoEngage SDK's inbox screen (not served by Maven Central): lists the push
  * messages that InboxManager keeps, newest first, each row made and filled by the app's
- * InboxAdapter; a row deleted through the adapter leaves the list when the screen shows again.
+ * InboxAdapter; a row deleted through the adapter leaves the list at once.
  */
 package com.moengage.addon.inbox;
 
@@ -28,7 +28,14 @@ public class InboxActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        InboxManager.getInstance().setChangeListener(this::showMessages);
         showMessages();
+    }
+
+    @Override
+    protected void onPause() {
+        InboxManager.getInstance().setChangeListener(null);
+        super.onPause();
     }
 
     private void showMessages() {

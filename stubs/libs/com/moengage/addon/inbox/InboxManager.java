@@ -5,8 +5,9 @@
  * addMessage; getMessages returns them to the inbox adapter as a Cursor, newest first, with the
  * columns 0 = _id (long), 1 = received_at (epoch ms), 2 = payload (the message data as a JSON
  * string, plus the receipt time that InboxUtils.getTimeStamp reads) and 3 = is_read (always 0,
- * as nothing marks a message read). InboxAdapter.deleteItem removes a message. The app sets the adapter
- * that makes the inbox rows with setInboxAdapter.
+ * as nothing marks a message read). InboxAdapter.deleteItem removes a message, and the inbox
+ * screen then shows the rest. The app sets the adapter that makes the inbox rows with
+ * setInboxAdapter.
  */
 package com.moengage.addon.inbox;
 
@@ -45,9 +46,16 @@ public class InboxManager {
         /** Returns true when the adapter handled the click itself. */
         public abstract boolean onItemClick(View view, Context context);
 
-        /** Removes the message with this id from the inbox; an unknown id is ignored. */
+        /**
+         * Removes the message with this id from the inbox (an unknown id is ignored) and has the
+         * inbox screen show the inbox again.
+         */
         public void deleteItem(Context context, long id) {
             getInstance().removeMessage(id);
+            Runnable listener = getInstance().getChangeListener();
+            if (listener != null) {
+                listener.run();
+            }
         }
     }
 
@@ -68,6 +76,7 @@ public class InboxManager {
     private final List<Message> mMessages = new ArrayList<>();
     private long mNextId = 1;
     private InboxAdapter<?> mInboxAdapter;
+    private Runnable mChangeListener;
 
     private InboxManager() {
     }
@@ -85,6 +94,15 @@ public class InboxManager {
 
     public synchronized void setInboxAdapter(InboxAdapter<?> inboxAdapter) {
         mInboxAdapter = inboxAdapter;
+    }
+
+    /** The inbox screen's refresh, run after a message is deleted; null for none. */
+    synchronized void setChangeListener(Runnable changeListener) {
+        mChangeListener = changeListener;
+    }
+
+    private synchronized Runnable getChangeListener() {
+        return mChangeListener;
     }
 
     /**

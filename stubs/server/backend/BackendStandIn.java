@@ -142,6 +142,31 @@ public final class BackendStandIn {
         }
     }
 
+    /** A user's saved shipping addresses as "line1, city pincode", in order; the default first marked "*". */
+    public List<String> addresses(String identity) {
+        synchronized (state) {
+            List<String> out = new ArrayList<>();
+            State.User u = state.byIdentity(identity);
+            for (State.Addr a : u == null ? new ArrayList<State.Addr>() : u.addresses) {
+                out.add((a.isDefault ? "*" : "") + describe(a));
+            }
+            return out;
+        }
+    }
+
+    /** A user's billing address as "line1, city pincode", or null. */
+    public String billingAddress(String identity) {
+        synchronized (state) {
+            State.User u = state.byIdentity(identity);
+            return u == null || u.billing == null ? null : describe(u.billing);
+        }
+    }
+
+    private String describe(State.Addr a) {
+        State.Named city = state.citiesById.get(a.cityId);
+        return a.line1 + ", " + (city == null ? "" : city.description + " ") + a.zipCode;
+    }
+
     /** Whether a session token is live (issued, not logged out, not expired). */
     public boolean isTokenLive(String token) {
         synchronized (state) {

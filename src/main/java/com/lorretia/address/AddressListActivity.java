@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.GestureDetector;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -215,6 +216,20 @@ public class AddressListActivity extends FragmentsActivityWithToolBar {
 	};
 
 	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.address_list_menu, menu);
+		mAddMenu = menu.findItem(R.id.menu_add_button);
+		mDeleteMenu = menu.findItem(R.id.menu_delete_button);
+		mCancelMenu = menu.findItem(R.id.menu_cancel_button);
+		// Delete and cancel are offered while swiped rows wait for deletion, add otherwise.
+		boolean deleteMode = !mAddressIdList.isEmpty();
+		mAddMenu.setVisible(!deleteMode);
+		mDeleteMenu.setVisible(deleteMode);
+		mCancelMenu.setVisible(deleteMode);
+		return true;
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		switch (id) {
@@ -230,6 +245,7 @@ public class AddressListActivity extends FragmentsActivityWithToolBar {
 			mAddressAdapter.notifyDataSetChanged();
 			Helper.getListViewSize(mAddressListView);
 			mAddressIdList.clear();
+			invalidateOptionsMenu();
 			break;
 		case R.id.menu_add_button:
 			GtmTracking.getInstance().logEvent("addNewAddress");
@@ -420,10 +436,11 @@ public class AddressListActivity extends FragmentsActivityWithToolBar {
 								mAlertDialog.hideProgressBar();
 								mAddressIdList.clear();
 								mAlertDialog.dismiss();
+								invalidateOptionsMenu();
 							} else {
 								mAddressIdList.remove(mAddressIdList.size() - 1);
 							}
-							setEmptyView(mAddressIdList.size());
+							setEmptyView(mAddressAdapter.getCount());
 						}
 					});
 				}
@@ -473,12 +490,13 @@ public class AddressListActivity extends FragmentsActivityWithToolBar {
 		@Override
 		public boolean onTouch(View v, MotionEvent me) {
 
-			// When the gesture detector reports a gesture, the selected row is removed from the
+			// When the gesture detector reports a swipe, the swiped row is removed from the
 			// displayed list and its id is queued for deletion. Returning true consumes the touch.
 			if (mGestureDetector.onTouchEvent(me)) {
+				int position = mAddressListView.pointToPosition((int) me.getX(), (int) me.getY());
 				mAddressAdapter.notifyDataSetChanged();
-				mAddressAdapter.getAddressList().remove(mAddressAdapter.getSelectedItemPosition());
-				mAddressIdList.add(mAddressAdapter.getSelectedAddressId());
+				mAddressIdList.add(mAddressAdapter.getAddressList().remove(position).getAddressId());
+				invalidateOptionsMenu();
 				mAddressAdapter.notifyDataSetChanged();
 				Helper.getListViewSize(mAddressListView);
 				return true;

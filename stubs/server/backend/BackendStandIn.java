@@ -18,7 +18,9 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -159,6 +161,36 @@ public final class BackendStandIn {
         synchronized (state) {
             State.User u = state.byIdentity(identity);
             return u == null || u.billing == null ? null : describe(u.billing);
+        }
+    }
+
+    /**
+     * The newest order of a user that is not placed yet, as the server last priced it: "payable",
+     * "coupon", "shipTo" (as in addresses) and "items" ("itemId x qty, ..."); null if none.
+     */
+    public Map<String, String> openOrder(String identity) {
+        synchronized (state) {
+            State.User u = state.byIdentity(identity);
+            State.Order open = null;
+            for (State.Order o : state.orders.values()) {
+                if (u != null && u.id.equals(o.userId) && !o.placed && (open == null || o.createdAt >= open.createdAt)) {
+                    open = o;
+                }
+            }
+            if (open == null) {
+                return null;
+            }
+            Map<String, String> out = new LinkedHashMap<>();
+            out.put("payable", String.valueOf(open.payable()));
+            out.put("coupon", open.couponCode);
+            State.Addr ship = state.shipAddr(open, u);
+            out.put("shipTo", ship == null ? "" : describe(ship));
+            List<String> items = new ArrayList<>();
+            for (State.SubOrder so : open.subs) {
+                items.add(so.itemId + " x " + so.qty);
+            }
+            out.put("items", String.join(", ", items));
+            return out;
         }
     }
 

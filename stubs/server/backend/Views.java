@@ -483,7 +483,7 @@ final class Views {
             for (int[] plan : plans) {
                 int monthly = (int) Math.ceil(payable * (1 + plan[1] / 100.0 * plan[0] / 12) / plan[0]);
                 details.add(o("paymentModeDiscountAndCharges", charges(payable), "emiPeriod", String.valueOf(plan[0]),
-                        "paymentModeId", "4" + plan[0], "mExtraCharges", o("interest", plan[1] + "%",
+                        "paymentModeId", "4" + plan[0], "mExtraCharges", o("interest", String.valueOf(plan[1]),
                                 "monthly", String.valueOf(monthly)), "paymentModeDesc", plan[0] + " months"));
             }
             emi.add("emiBanks", a(o("emiBankName", "Shop Bank", "emiBankDetails", details,

@@ -94,10 +94,12 @@ class JavaScriptInterfacePayResponse {
 
 	private void HandlePaymentResponse(Order order){
 		if(order.getErrors().size()<1){
-			// The order screen is started and the order stored before this Activity finishes. The
-			// tracking below is in its own try, so its failures cannot undo the completed flow.
+			// The order screen is started and the order stored before this Activity finishes with
+			// RESULT_OK, which closes the checkout. The tracking below is in its own try, so its
+			// failures cannot undo the completed flow.
 			startActivity(order.getOrderId());
 			mController.setOrderItem(order);
+			((Activity)mContext).setResult(Activity.RESULT_OK);
 			((Activity)mContext).finish();
 			try{
 				TrackingFeature.getInstance().publishPurchase(order);

@@ -1435,14 +1435,15 @@ final class State {
         return null;
     }
 
+    /**
+     * A pending order bills the user's billing address if one is saved, else none (the app then
+     * offers "same as shipping"); a placed order keeps what it was placed with.
+     */
     Addr billAddr(Order o, User u) {
         if (o.placed) {
             return o.billAddr;
         }
-        if (u.billing != null) {
-            return u.billing;
-        }
-        return shipAddr(o, u);
+        return u.billing;
     }
 
     /**

@@ -125,8 +125,8 @@ public class BillingAddressViewProvider extends RecyclerView.ViewHolder implemen
         Intent editAddressIntent = new Intent(mActivity, EditAddressActivity.class);
         editAddressIntent.putExtra(CheckoutActivity.KEY_BILLING_ADDRESS, isBillingAddress);
         editAddressIntent.putExtra(CheckoutActivity.KEY_CHECKOUT, isFromCheckoutScreen);
-        // Edit is started for a result with request code 6, so CheckoutActivity reloads the order
-        // on return. Add starts without expecting a result.
+        // Edit and add are started for a result with request code 6, so CheckoutActivity reloads
+        // the order on return.
         mActivity.startActivityForResult(editAddressIntent, 6);
     }
 
@@ -135,6 +135,6 @@ public class BillingAddressViewProvider extends RecyclerView.ViewHolder implemen
         addAddressIntent = new Intent(mActivity, AddAddressActivity.class);
         addAddressIntent.putExtra(CheckoutActivity.KEY_BILLING_ADDRESS, isBillingAddress);
         addAddressIntent.putExtra(CheckoutActivity.KEY_CHECKOUT, isFromCheckoutScreen);
-        mActivity.startActivity(addAddressIntent);
+        mActivity.startActivityForResult(addAddressIntent, 6);
     }
 }

@@ -111,8 +111,9 @@ public class AddressTest {
         return (CustomAlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Saves an extra address through the app's own address controller, for a test to remove. */
+    /** Saves an extra address of the seeded user through the app's own address controller. */
     private static void saveAddress(String line) {
+        AppRunner.login(ASHA, "Secret@123");
         final String[] result = new String[1];
         new AddressController().addAddress(false, false, "2", "Asha", "Rao", ASHA, "9876500001", line, "110001",
                 "1021", "102", "40108", new ICallback<Boolean, ResponseError>() {
@@ -312,5 +313,30 @@ public class AddressTest {
         AppRunner.click(billing.findViewById(R.id.done_button));
         AppRunner.waitFor("the saved billing address", billing::isFinishing);
         assertEquals("14 Marine Drive, Churchgate, Mumbai 400001", sBackend.billingAddress(ASHA));
+    }
+
+    @Test
+    public void aUserWithoutABillingAddressAddsOneFromTheProfile() {
+        AppRunner.login("vikram.s@mail.example", "Vikram@123");
+        HomeActivity home = AppRunner.startHome();
+        ProfileActivity profile = AppRunner.start(ProfileActivity.class, new Intent(home, ProfileActivity.class));
+        AppRunner.waitFor("the profile", () -> profile.findViewById(R.id.profile_user_details).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.billing_address_no_default_view).getVisibility());
+        AppRunner.click(profile.findViewById(R.id.billing_no_add_change_icon));
+        Intent intent = AppRunner.nextStartedActivity("the add form");
+        assertEquals(AddAddressActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("billing_address", false));
+        AddAddressActivity form = AppRunner.start(AddAddressActivity.class, intent);
+        AppRunner.waitFor("the states", () -> "[Select State]".equals(selected(form, R.id.address_state_name_s)));
+        type(form, R.id.et_profile_first_name, "Vikram");
+        type(form, R.id.et_profile_last_name, "Singh");
+        type(form, R.id.address_contact_et, "9876500002");
+        type(form, R.id.address_address_et, "11 Park Street");
+        typePincode(form, "600001");
+        AppRunner.waitFor("the city from the pincode", () -> "[Chennai]".equals(selected(form, R.id.address_city_name_s)));
+        AppRunner.click(form.findViewById(R.id.done_button));
+        AppRunner.waitFor("the saved address", form::isFinishing);
+        assertEquals("11 Park Street, Chennai 600001", sBackend.billingAddress("vikram.s@mail.example"));
+        assertTrue(sBackend.addresses("vikram.s@mail.example").isEmpty());
     }
 }

@@ -144,7 +144,7 @@ public final class BackendStandIn {
         }
     }
 
-    /** A user's saved shipping addresses as "line1, city pincode", in order; the default first marked "*". */
+    /** A user's saved shipping addresses as "line1, city pincode", in order, the default one marked "*". */
     public List<String> addresses(String identity) {
         synchronized (state) {
             List<String> out = new ArrayList<>();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.lorretia.AppRunner;
 import com.lorretia.activity.R;
+import com.lorretia.entities.City;
 import com.lorretia.entities.ResponseError;
 import com.lorretia.ui.activities.HomeActivity;
 import com.lorretia.ui.activities.ProfileActivity;
@@ -262,7 +263,7 @@ public class AddressTest {
         AppRunner.waitFor("the cities of Maharashtra", () -> cities.getAdapter() != null && cities.getAdapter().getCount() == 4);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < cities.getAdapter().getCount(); i++) {
-            names.add(((com.lorretia.entities.City) cities.getAdapter().getItem(i)).getDescription());
+            names.add(((City) cities.getAdapter().getItem(i)).getDescription());
         }
         assertEquals(List.of("Select City", "Mumbai", "Pune", "Nagpur"), names);
         AppRunner.click(form.findViewById(R.id.done_button));

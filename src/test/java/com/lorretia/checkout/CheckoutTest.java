@@ -14,10 +14,12 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -133,6 +135,10 @@ public class CheckoutTest {
         return AppRunner.visibleTexts(dialog.getWindow().getDecorView());
     }
 
+    private static List<String> texts(View view) {
+        return AppRunner.visibleTexts(view);
+    }
+
     private static View row(Activity checkout, String title) {
         TableLayout table = section(checkout, 0).findViewById(R.id.tl_checkout_orders);
         for (int i = 0; i < table.getChildCount(); i++) {
@@ -198,12 +204,10 @@ public class CheckoutTest {
         assertEquals(String.valueOf(before), footer(checkout));
 
         // An offer row applies its coupon at the server and on screen; revert takes it off.
-        LinearLayoutRows:
-        for (int i = 0; ; i++) {
-            View offer = ((android.view.ViewGroup) amounts.findViewById(R.id.linOffers)).getChildAt(i);
-            if ("FLAT200".equals(text(offer, R.id.txtCoupon))) {
-                AppRunner.click(offer);
-                break LinearLayoutRows;
+        ViewGroup offers = amounts.findViewById(R.id.linOffers);
+        for (int i = 0; i < offers.getChildCount(); i++) {
+            if ("FLAT200".equals(text(offers.getChildAt(i), R.id.txtCoupon))) {
+                AppRunner.click(offers.getChildAt(i));
             }
         }
         AppRunner.waitFor("the discount", () -> String.valueOf(before - 200).equals(footer(checkout)));
@@ -265,10 +269,6 @@ public class CheckoutTest {
         assertEquals(payable(), footer(checkout));
     }
 
-    private static List<String> texts(View view) {
-        return AppRunner.visibleTexts(view);
-    }
-
     @Test
     public void theBillingAddressIsEditedAtCheckout() {
         CheckoutActivity checkout = startCheckout();
@@ -281,8 +281,8 @@ public class CheckoutTest {
         assertTrue(editIntent.getBooleanExtra("billing_address", false));
         assertTrue(editIntent.getBooleanExtra("checkout", false));
         EditAddressActivity editor = AppRunner.start(EditAddressActivity.class, editIntent);
-        AppRunner.waitFor("the city", () -> editor.findViewById(R.id.address_city_name_s) instanceof android.widget.Spinner
-                && ((android.widget.Spinner) editor.findViewById(R.id.address_city_name_s)).getSelectedItemPosition() > 0);
+        Spinner city = editor.findViewById(R.id.address_city_name_s);
+        AppRunner.waitFor("the city", () -> city.getSelectedItemPosition() > 0);
         ((EditText) editor.findViewById(R.id.address_address_et)).setText("Flat 7, Marine Drive");
         AppRunner.click(editor.findViewById(R.id.done_button));
         AppRunner.waitFor("the saved address", editor::isFinishing);
@@ -327,7 +327,7 @@ public class CheckoutTest {
         Dialog emi = dialog(Dialog.class);
         AppRunner.waitFor("the tenures", () -> texts(emi).containsAll(List.of("Select Bank and EMI Tenure", "Shop Bank", "3 months", "6", "9")));
         assertTrue(texts(emi).containsAll(List.of("Interest", "12%", "Monthly")));
-        AppRunner.click(((android.view.ViewGroup) emi.findViewById(R.id.ll_emi_tenure_value)).getChildAt(1));
+        AppRunner.click(((ViewGroup) emi.findViewById(R.id.ll_emi_tenure_value)).getChildAt(1));
         assertEquals("6 months", ((TextView) emi.findViewById(R.id.tv_credit_card_emi_months)).getText().toString());
         assertTrue(texts(emi).contains("13%"));
         AppRunner.click(emi.findViewById(R.id.payment_button));
@@ -353,7 +353,7 @@ public class CheckoutTest {
 
     /** The row of a payment option, found by its name. */
     private static View option(Activity checkout, String name) {
-        android.view.ViewGroup options = checkout.findViewById(R.id.ll_payment_option_container);
+        ViewGroup options = checkout.findViewById(R.id.ll_payment_option_container);
         for (int i = 0; i < options.getChildCount(); i++) {
             if (AppRunner.visibleTexts(options.getChildAt(i)).contains(name)) {
                 return options.getChildAt(i);
@@ -366,9 +366,9 @@ public class CheckoutTest {
         if (view instanceof WebView) {
             return (WebView) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }

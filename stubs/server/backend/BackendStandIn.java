@@ -18,7 +18,9 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -182,6 +184,61 @@ public final class BackendStandIn {
             }
             return out;
         }
+    }
+
+    /** A user's saved shipping addresses as "line1, city pincode", in order, the default one marked "*". */
+    public List<String> addresses(String identity) {
+        synchronized (state) {
+            List<String> out = new ArrayList<>();
+            State.User u = state.byIdentity(identity);
+            for (State.Addr a : u == null ? new ArrayList<State.Addr>() : u.addresses) {
+                out.add((a.isDefault ? "*" : "") + describe(a));
+            }
+            return out;
+        }
+    }
+
+    /** A user's billing address as "line1, city pincode", or null. */
+    public String billingAddress(String identity) {
+        synchronized (state) {
+            State.User u = state.byIdentity(identity);
+            return u == null || u.billing == null ? null : describe(u.billing);
+        }
+    }
+
+    /**
+     * The newest order of a user that is not placed yet, as the server last priced it: "payable",
+     * "coupon", "shipTo" (as in addresses) and "items" ("itemId x qty, ..."); null if none.
+     */
+    public Map<String, String> openOrder(String identity) {
+        synchronized (state) {
+            State.User u = state.byIdentity(identity);
+            State.Order open = null;
+            for (State.Order o : state.orders.values()) {
+                if (u != null && u.id.equals(o.userId) && !o.placed && (open == null || o.createdAt >= open.createdAt)) {
+                    open = o;
+                }
+            }
+            if (open == null) {
+                return null;
+            }
+            Map<String, String> out = new LinkedHashMap<>();
+            out.put("payable", String.valueOf(open.payable()));
+            out.put("coupon", open.couponCode);
+            State.Addr ship = state.shipAddr(open, u);
+            out.put("shipTo", ship == null ? "" : describe(ship));
+            List<String> items = new ArrayList<>();
+            for (State.SubOrder so : open.subs) {
+                items.add(so.itemId + " x " + so.qty);
+            }
+            out.put("items", String.join(", ", items));
+            return out;
+        }
+    }
+
+    private String describe(State.Addr a) {
+        State.Named city = state.citiesById.get(a.cityId);
+        return a.line1 + ", " + (city == null ? "" : city.description + " ") + a.zipCode;
     }
 
     /** Whether a session token is live (issued, not logged out, not expired). */

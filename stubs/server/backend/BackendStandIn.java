@@ -97,6 +97,24 @@ public final class BackendStandIn {
         }
     }
 
+    /** The exception-log reports the app has sent, oldest first. */
+    public List<String> loggedErrors() {
+        synchronized (state) {
+            return new ArrayList<>(state.errorLogs);
+        }
+    }
+
+    /**
+     * Sets the app-version rules of the startup data: a version below minSupported must update,
+     * one below latest is offered the update.
+     */
+    public void setAppVersions(String latest, String minSupported) {
+        synchronized (state) {
+            state.seed.config.appVersion.latest = latest;
+            state.seed.config.appVersion.minSupported = minSupported;
+        }
+    }
+
     /** How many live-TV viewing sessions the app has reported. */
     public int tvViewSessions() {
         synchronized (state) {

@@ -196,7 +196,7 @@ final class CatalogueHandlers {
         return 0;
     }
 
-    /** AppVersionStatus for the X-HS18-App-Version header: BLOCK below the minimum, INFO below the latest. */
+    /** AppVersionStatus for the X-HS18-App-Version header: BLOCK below the minimum, ALERT (update or later) below the latest. */
     static JsonObject appVersion(State s, String version) {
         State.AppVersion av = s.seed.config.appVersion;
         if (nz(version).trim().isEmpty() || compare(version, av.latest) >= 0) {
@@ -206,7 +206,7 @@ final class CatalogueHandlers {
             return o("messageId", "BLOCK_" + av.minSupported, "message", av.blockMessage, "messageType", "BLOCK",
                     "frequency", -1);
         }
-        return o("messageId", "UPDATE_" + av.latest, "message", av.updateMessage, "messageType", "INFO",
+        return o("messageId", "UPDATE_" + av.latest, "message", av.updateMessage, "messageType", "ALERT",
                 "frequency", av.frequencyHours);
     }
 

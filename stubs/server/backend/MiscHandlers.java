@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's backend server, which can't be had here. Reviews and
- * ratings, push-token registration, error-log reports, customer care numbers, legal pages and
- * the app-notification ping.
+ * ratings, push-token registration, error-log reports, customer care numbers, legal pages, the
+ * gold membership page and the app-notification ping.
  */
 package backend;
 
@@ -57,6 +57,9 @@ final class MiscHandlers {
         });
         r.add("/misc/appNotification", q -> o("status", "success"));
         r.add("/misc/hs18/legal", MiscHandlers::legal);
+        r.add("/gold", q -> new Router.Html("<!DOCTYPE html><html><head><meta name=\"viewport\" "
+                + "content=\"width=device-width\"><title>Gold Membership</title></head><body><h2>Gold Membership</h2><p>"
+                + OrderHandlers.escape(q.state.seed.config.gold.page) + "</p></body></html>"));
     }
 
     static int count(Req q) {

@@ -72,6 +72,13 @@ final class State {
         String webHost;
         Map<String, String> smsTemplate;
         Map<String, String> helpText;
+        Gold gold;
+    }
+
+    /** The gold membership page's text, and the line a product page shows where gold saves delivery. */
+    static final class Gold {
+        String page;
+        String productText;
     }
 
     static final class AppVersion {

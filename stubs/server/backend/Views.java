@@ -214,7 +214,7 @@ final class Views {
                 "persuasionElements", persuasion,
                 "metaData", meta(s, p),
                 "isLPG", false,
-                "membershipText", "",
+                "membershipText", p.shippingCharge > 0 ? s.seed.config.gold.productText : "",
                 "spotLight1", p.cod ? "Cash on delivery available" : "",
                 "spotLight2", "7 day replacement",
                 "spotLight3", p.shippingCharge == 0 ? "Free shipping on orders above Rs "

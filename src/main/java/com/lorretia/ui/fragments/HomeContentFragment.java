@@ -336,6 +336,7 @@ public class HomeContentFragment extends BaseHomeFragment {
         mAdapter = new HomeAdapter(mActivity, mGroupOfferItemClickListener, mHomeController.getAddToCartButtonCallback(), startUpDetails);
         recyclerView.setAdapter(mAdapter);
         mProgressBar.setVisibility(View.GONE);
+        showHelpView();
     }
 
     /**

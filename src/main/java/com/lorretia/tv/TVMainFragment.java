@@ -184,9 +184,9 @@ public class TVMainFragment extends BaseHomeFragment {
 
     private void startFragment(Fragment fragment) {
         try {
-            // Uses the activity's fragment manager, not the child manager, to replace
-            // frame_container.
-            FragmentTransaction childFragmentManager = mHomeActivity.getSupportFragmentManager().beginTransaction();
+            // frame_container is in this fragment's view, so its child manager replaces it and
+            // nothing is added once this fragment has gone.
+            FragmentTransaction childFragmentManager = getChildFragmentManager().beginTransaction();
 
             Bundle bundle = new Bundle();
             bundle.putStringArrayList(ChannelListKey, getChannelList());
@@ -342,6 +342,8 @@ public class TVMainFragment extends BaseHomeFragment {
         switch (position) {
             case 0:
                 isOnAirTab = false;
+                mTvController.stopRecordingTvViewedTime();
+                mTvController.publishTvViewedTime();
                 startFragment(new TvRecentlyAiredFragment());
                 break;
             case 1:
@@ -356,7 +358,7 @@ public class TVMainFragment extends BaseHomeFragment {
         super.onResume();
         // Time is recorded only while the live page is current; onPause publishes under the same
         // condition.
-        if ((mViewPager.getCurrentItem() == 1)) {
+        if (isInnerTabRequired ? isOnAirTab : mViewPager.getCurrentItem() == 1) {
             mTvController.startRecordingTvViewedTime();
         }
     }
@@ -364,7 +366,7 @@ public class TVMainFragment extends BaseHomeFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (mViewPager.getCurrentItem() == 1) {
+        if (isInnerTabRequired ? isOnAirTab : mViewPager.getCurrentItem() == 1) {
             mTvController.stopRecordingTvViewedTime();
             mTvController.publishTvViewedTime();
         }

@@ -358,7 +358,7 @@ public class DrawerAndToolbarTest {
      */
     private static void waitForLiveTv(HomeActivity activity) {
         AppRunner.waitFor("live TV", () -> AppRunner.topFragment(activity) instanceof TVMainFragment
-                && activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) != null);
+                && AppRunner.topFragment(activity).getChildFragmentManager().findFragmentById(R.id.frame_container) != null);
     }
 
     private static void openDealOfTheDay(HomeActivity activity) {

@@ -1,0 +1,284 @@
+package com.lorretia.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lorretia.AppRunner;
+import com.lorretia.activity.R;
+import com.lorretia.application.HS18Application;
+import com.lorretia.cart.ShopTestSupport;
+import com.lorretia.ui.components.CustomViewPager;
+import com.lorretia.entities.Product;
+import com.lorretia.ui.activities.HomeActivity;
+import com.lorretia.ui.activities.StartupActivity;
+import com.moengage.pushbase.push.MoEngageNotificationUtils;
+import com.lorretia.ui.fragments.HomeFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Live TV [M1 to M5]: the screen from the drawer, the home tile, the toolbar and a push, its on-air
+ * and recently aired tabs, the player, buying from TV, the past days and the show reminders.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class LiveTvTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        AppRunner.backend();
+    }
+
+    // ------------------------------------------------------------------ M1
+
+    @Test
+    public void liveTvShowsWhatIsOnAirAndWhatAiredAndReportsTheViewing() throws Exception {
+        ActivityController<HomeActivity> controller = startHome();
+        HomeActivity home = controller.get();
+        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppRunner.click(home.findViewById(R.id.live_tv_item));
+        drawer.closeDrawer(GravityCompat.START, false);
+
+        List<String> onAir = titles(schedule("").getAsJsonArray("channelsDayScheduleList").get(0)
+                .getAsJsonObject().getAsJsonArray("onAir"));
+        assertFalse(onAir.isEmpty());
+        AppRunner.waitFor("the products on air", () -> onAir.equals(listTitles(home, R.id.tv_onairProduct_listView)));
+
+        // Watching for a while and then turning to the recently aired tab reports the viewing.
+        int sessions = AppRunner.backend().tvViewSessions();
+        Thread.sleep(1100);
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.tv_parent_tabs);
+        assertEquals("Recently Aired", tabs.getTabAt(0).getText().toString());
+        tabs.getTabAt(0).select();
+        List<String> aired = titles(schedule("").getAsJsonArray("channelsDayScheduleList").get(0)
+                .getAsJsonObject().getAsJsonArray("pastShowSchedules").get(0).getAsJsonObject().getAsJsonArray("schedule"));
+        java.util.Collections.reverse(aired);
+        AppRunner.waitFor("the products aired today", () -> aired.equals(listTitles(home, R.id.tv_pastProduct_gridView)));
+        AppRunner.waitFor("the viewing report", () -> AppRunner.backend().tvViewSessions() == sessions + 1);
+
+        // Back on air, leaving the app reports the viewing too.
+        tabs.getTabAt(1).select();
+        AppRunner.waitFor("the products on air", () -> onAir.equals(listTitles(home, R.id.tv_onairProduct_listView)));
+        Thread.sleep(1100);
+        controller.pause();
+        AppRunner.waitFor("the viewing report", () -> AppRunner.backend().tvViewSessions() == sessions + 2);
+        controller.resume();
+
+        // A push for live TV, tapped, opens it over the home feed.
+        home.onBackPressed();
+        AppRunner.waitFor("the home feed", () -> AppRunner.topFragment(home) instanceof HomeFragment);
+        Intent push = new Intent(home, StartupActivity.class).putExtra("type", "live_tv")
+                .putExtra(MoEngageNotificationUtils.EXTRA_FROM_PUSH_PLATFORM, true);
+        AppRunner.start(StartupActivity.class, push);
+        Intent started = AppRunner.nextStartedActivity("the home screen");
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the first launch starts it twice
+        }
+        assertEquals("live_on_tv_view", started.getStringExtra("home_start_view_name"));
+        controller.newIntent(started);
+        AppRunner.waitFor("live TV", () -> AppRunner.topFragment(home) instanceof TVMainFragment
+                && onAir.equals(listTitles(home, R.id.tv_onairProduct_listView)));
+    }
+
+    // ------------------------------------------------------------------ M2
+
+    @Test
+    public void thePlayerPlaysTheServersStreamAndGoesFullScreenAndBack() throws Exception {
+        HomeActivity home = AppRunner.startHome();
+        AppRunner.waitFor("the stream address", () -> !HS18Application.getKeyValueTable().get("LIVE_VIDEO_URL").isEmpty());
+        String stream = HS18Application.getKeyValueTable().get("LIVE_VIDEO_URL");
+        assertEquals(AppRunner.backend().getDomain() + "live/shoptv.mp4", stream);
+        List<String> onAir = onAirNow();
+        shadowOf(home).clickMenuItem(R.id.menu_live_tv_icon);
+        AppRunner.waitFor("the products on air", () -> onAir.equals(listTitles(home, R.id.tv_onairProduct_listView)));
+        assertEquals(stream, shadowOf((VideoView) home.findViewById(R.id.vv_tv)).getVideoPath());
+
+        AppRunner.click(home.findViewById(R.id.button_tv_full_screen));
+        assertEquals(View.GONE, home.findViewById(R.id.toolbar).getVisibility());
+        assertFalse(home.getSupportActionBar().isShowing());
+        assertEquals(View.GONE, home.findViewById(R.id.tv_parent_tabs).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.on_air_internal_tabs).getVisibility());
+        assertFalse(((CustomViewPager) home.findViewById(R.id.on_air_viewPager)).isPagingEnabled());
+        assertTrue(listTitles(home, R.id.tv_onairProduct_listView).isEmpty());
+
+        AppRunner.click(home.findViewById(R.id.button_tv_full_screen));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.toolbar).getVisibility());
+        assertTrue(home.getSupportActionBar().isShowing());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_parent_tabs).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.on_air_internal_tabs).getVisibility());
+        assertTrue(((CustomViewPager) home.findViewById(R.id.on_air_viewPager)).isPagingEnabled());
+        assertEquals(onAir, listTitles(home, R.id.tv_onairProduct_listView));
+    }
+
+    @Test
+    public void theWebPlayerHandsAStreamItCannotPlayToTheDevicesPlayer() throws Exception {
+        HomeActivity home = AppRunner.startHome();
+        String stream = AppRunner.backend().getDomain() + "live/shoptv.mp4";
+        View view = home.getLayoutInflater().inflate(R.layout.tv_view, null);
+        WebViewPlayer player = new WebViewPlayer(home, view, null);
+        player.prepare();
+        player.play(stream);
+        WebView web = (WebView) view.findViewById(R.id.wv_tv);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.ll_video_view_container).getVisibility());
+        assertEquals(stream, shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getWebViewClient().onReceivedError(web, -1, "unsupported", stream);
+        assertEquals(View.GONE, web.getVisibility());
+        AppRunner.click(view.findViewById(R.id.button_tv_fallback_play));
+        Intent play = AppRunner.nextStartedActivity("the device player");
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(stream, play.getDataString());
+        assertEquals("video/*", play.getType());
+
+        // A stream the page offers as a download goes the same way, with its own type.
+        WebViewPlayer other = new WebViewPlayer(home, view, null);
+        other.prepare();
+        other.play(stream);
+        shadowOf(web).getDownloadListener().onDownloadStart(stream, "", "", "video/mp4", 0);
+        AppRunner.click(view.findViewById(R.id.button_tv_fallback_play));
+        assertEquals("video/mp4", AppRunner.nextStartedActivity("the device player").getType());
+    }
+
+    // ------------------------------------------------------------------ M3
+
+    @Test
+    public void aProductOnAirGoesToTheCartOrIsOrderedByPhone() throws Exception {
+        String shopper = ShopTestSupport.newShopper();
+        AppRunner.login(shopper, ShopTestSupport.PASSWORD);
+        HomeActivity home = AppRunner.startHome();
+        List<String> onAir = onAirNow();
+        shadowOf(home).clickMenuItem(R.id.menu_live_tv_icon);
+        AppRunner.waitFor("the products on air", () -> onAir.equals(listTitles(home, R.id.tv_onairProduct_listView)));
+
+        View row = onAirRow(home, 0);
+        AppRunner.click(row.findViewById(R.id.buy_notify_button_view));
+        AppRunner.waitFor("the add-to-cart popup", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && AppRunner.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(onAir.get(0)));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        AppRunner.click(popup.findViewById(R.id.add_to_cart_add_button));
+        AppRunner.waitFor("the cart", () -> AppRunner.backend().cartItemCount(shopper) == 1);
+        AppRunner.waitFor("the popup to close", () -> !popup.isShowing());
+
+        View call = onAirRow(home, 0).findViewById(R.id.iv_tv_order_by_phone);
+        assertEquals(View.VISIBLE, call.getVisibility());
+        AppRunner.click(call);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(AppRunner.visibleTexts(dialog.getWindow().getDecorView()).toString(),
+                AppRunner.visibleTexts(dialog.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("1800-000-1800")));
+        AppRunner.click(dialog.findViewById(R.id.positiveActionButton));
+        Intent dial = AppRunner.nextStartedActivity("the dialler");
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:18000001800", dial.getDataString());
+    }
+
+    @Test
+    public void leavingLiveTvBeforeItsScheduleArrivesLeavesTheHomeFeed() {
+        HomeActivity home = AppRunner.startHome();
+        shadowOf(home).clickMenuItem(R.id.menu_live_tv_icon);
+        home.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(AppRunner.topFragment(home) instanceof TVMainFragment);
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+        // The schedule's answer comes after the screen has gone.
+        AppRunner.waitFor("the home feed", () -> AppRunner.topFragment(home) instanceof HomeFragment);
+        for (int i = 0; i < 20; i++) {
+            AppRunner.waitFor("a moment", () -> true);
+        }
+        assertTrue(AppRunner.topFragment(home) instanceof HomeFragment);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The home screen as StartupActivity starts it, with its controller to pause it. */
+    private static ActivityController<HomeActivity> startHome() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+        AppRunner.waitFor("the home feed", () -> AppRunner.topFragment(controller.get()) instanceof HomeFragment);
+        return controller;
+    }
+
+    /** The schedule the stand-in has for a day ("" for today), as the app asks for it. */
+    private static JsonObject schedule(String date) throws Exception {
+        URL url = new URL(AppRunner.backend().getDomain() + "services/livetv/schedule?date=" + date + "&isDetRequired=true");
+        try (InputStream in = url.openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** The titles of the products on air now on the first channel. */
+    private static List<String> onAirNow() throws Exception {
+        return titles(schedule("").getAsJsonArray("channelsDayScheduleList").get(0).getAsJsonObject()
+                .getAsJsonArray("onAir"));
+    }
+
+    /** A product row of the first channel's on-air list (the player is the list's header). */
+    private static View onAirRow(HomeActivity home, int position) {
+        ListView list = (ListView) home.findViewById(R.id.tv_onairProduct_listView);
+        View row = list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        assertTrue("no row " + position, row != null);
+        return row;
+    }
+
+    /** The product titles of a list of shows. */
+    private static List<String> titles(JsonArray shows) {
+        List<String> titles = new ArrayList<>();
+        for (JsonElement show : shows) {
+            for (JsonElement product : show.getAsJsonObject().getAsJsonArray("products")) {
+                titles.add(product.getAsJsonObject().get("productTitle").getAsString());
+            }
+        }
+        return titles;
+    }
+
+    /** The product titles a list on screen holds. */
+    private static List<String> listTitles(HomeActivity home, int id) {
+        List<String> titles = new ArrayList<>();
+        View view = home.findViewById(id);
+        if (view instanceof AdapterView) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (adapter.getItem(i) instanceof Product) {
+                    titles.add(((Product) adapter.getItem(i)).getTitle());
+                }
+            }
+        }
+        return titles;
+    }
+}

@@ -770,7 +770,10 @@ final class Views {
         return o("channelsList", names, "channelsDeal", deals);
     }
 
-    /** TvSchedule of a day (today when at <= 0), for one channel or all. */
+    /**
+     * TvSchedule of a day (today when at <= 0), for one channel or all. Today's onAir holds the show
+     * on air now followed by those coming up in the next 24 hours.
+     */
     static JsonObject tvSchedule(State s, long at, String channelName) {
         long now = s.now();
         long today = s.startOfDay(now);
@@ -798,6 +801,15 @@ final class Views {
                         onAir.add(show(s, day, slot));
                     } else {
                         upcoming.add(show(s, day, slot));
+                        if (day == today) {
+                            onAir.add(show(s, day, slot));
+                        }
+                    }
+                }
+                // The shows coming up go on past midnight, up to a day ahead.
+                for (State.Slot slot : c.slots) {
+                    if (day == today && s.slotTime(day + State.DAY, slot.start) < now + State.DAY) {
+                        onAir.add(show(s, day + State.DAY, slot));
                     }
                 }
             }

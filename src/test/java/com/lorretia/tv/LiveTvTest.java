@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
@@ -16,6 +22,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.gson.JsonArray;
@@ -28,6 +35,9 @@ import com.lorretia.application.HS18Application;
 import com.lorretia.cart.ShopTestSupport;
 import com.lorretia.ui.components.CustomViewPager;
 import com.lorretia.entities.Product;
+import com.lorretia.features.NotificationFeature;
+import com.lorretia.receivers.ReminderService;
+import com.lorretia.utils.DateUtils;
 import com.lorretia.ui.activities.HomeActivity;
 import com.lorretia.ui.activities.StartupActivity;
 import com.moengage.pushbase.push.MoEngageNotificationUtils;
@@ -41,12 +51,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -87,7 +102,7 @@ public class LiveTvTest {
         tabs.getTabAt(0).select();
         List<String> aired = titles(schedule("").getAsJsonArray("channelsDayScheduleList").get(0)
                 .getAsJsonObject().getAsJsonArray("pastShowSchedules").get(0).getAsJsonObject().getAsJsonArray("schedule"));
-        java.util.Collections.reverse(aired);
+        Collections.reverse(aired);
         AppRunner.waitFor("the products aired today", () -> aired.equals(listTitles(home, R.id.tv_pastProduct_gridView)));
         AppRunner.waitFor("the viewing report", () -> AppRunner.backend().tvViewSessions() == sessions + 1);
 
@@ -208,6 +223,93 @@ public class LiveTvTest {
         assertEquals("tel:18000001800", dial.getDataString());
     }
 
+    // ------------------------------------------------------------------ M4
+
+    @Test
+    public void theRecentlyAiredTabShowsTheProductsOfTheDayPicked() throws Exception {
+        HomeActivity home = AppRunner.startHome();
+        List<String> onAir = onAirNow();
+        shadowOf(home).clickMenuItem(R.id.menu_live_tv_icon);
+        AppRunner.waitFor("the products on air", () -> onAir.equals(listTitles(home, R.id.tv_onairProduct_listView)));
+        ((TabLayout) home.findViewById(R.id.tv_parent_tabs)).getTabAt(0).select();
+        SimpleDateFormat label = new SimpleDateFormat("dd-MMM");
+        Calendar day = Calendar.getInstance();
+        AppRunner.waitFor("the day picker", () -> home.findViewById(R.id.past_thrashHold_layout) != null
+                && home.findViewById(R.id.past_thrashHold_layout).isShown());
+        TextView date = (TextView) home.findViewById(R.id.schdule_date);
+        assertEquals(label.format(day.getTime()), date.getText().toString());
+
+        // Three days back is as far as the schedule goes.
+        AppRunner.click(home.findViewById(R.id.past_thrashHold_layout));
+        day.add(Calendar.DATE, -3);
+        ShopTestSupport.pickPopupItem(home, label.format(day.getTime()));
+        List<String> aired = titles(schedule(String.valueOf(day.getTimeInMillis())).getAsJsonArray("channelsDayScheduleList")
+                .get(0).getAsJsonObject().getAsJsonArray("pastShowSchedules").get(0).getAsJsonObject()
+                .getAsJsonArray("schedule"));
+        Collections.reverse(aired);
+        assertEquals(22, aired.size());
+        AppRunner.waitFor("the products aired that day", () -> aired.equals(listTitles(home, R.id.tv_pastProduct_gridView)));
+        assertEquals(label.format(day.getTime()), date.getText().toString());
+    }
+
+    // ------------------------------------------------------------------ M5
+
+    @Test
+    public void aReminderForAComingShowNotifiesAndOpensLiveTv() throws Exception {
+        ActivityController<HomeActivity> controller = startHome();
+        HomeActivity home = controller.get();
+        List<String> onAir = onAirNow();
+        shadowOf(home).clickMenuItem(R.id.menu_live_tv_icon);
+        AppRunner.waitFor("the products on air", () -> onAir.equals(listTitles(home, R.id.tv_onairProduct_listView)));
+        ListView list = (ListView) home.findViewById(R.id.tv_onairProduct_listView);
+        int position = 0;
+        while (product(list, position).getTvShowProperties().getStartTime() <= System.currentTimeMillis()) {
+            position++;
+        }
+        Product coming = product(list, position);
+        String show = DateUtils.getFormattedTVShowTime(coming.getTvShowProperties().getStartTime(),
+                coming.getTvShowProperties().getEndTime());
+        View bell = onAirRow(home, position).findViewById(R.id.product_tv_reminder_image);
+        assertEquals(show, ((TextView) onAirRow(home, position).findViewById(R.id.product_tv_show_time)).getText().toString());
+
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        AppRunner.click(bell);
+        assertTrue(bell.isSelected());
+        assertEquals("You will be notified for the " + show + " show.", ShadowToast.getTextOfLatestToast());
+        assertEquals(show, shadowOf(reminderAlarm(alarms)).getSavedIntent().getStringExtra(ReminderService.TV_SHOW_TIME_KEY));
+        AppRunner.click(bell);
+        assertFalse(bell.isSelected());
+        assertEquals(null, reminderAlarm(alarms));
+        AppRunner.click(bell);
+
+        // The show starts: the alarm runs the reminder service, which posts the notification.
+        home.onBackPressed();
+        reminderAlarm(alarms).send();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ReminderService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(ReminderService.class, service).create().handleIntent();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(show, shadowOf(notification).getContentText().toString());
+        assertFalse(NotificationFeature.getInstance().getAppNotifier().isTVReminderSet(show));
+
+        // A reminder without its show is dropped.
+        Robolectric.buildIntentService(ReminderService.class, new Intent(home, ReminderService.class)).create().handleIntent();
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+
+        // Tapped, it opens live TV through the start screen.
+        notification.contentIntent.send();
+        Intent tap = AppRunner.nextStartedActivity("the start screen");
+        AppRunner.start(StartupActivity.class, tap);
+        Intent started = AppRunner.nextStartedActivity("the home screen");
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the first launch starts it twice
+        }
+        controller.newIntent(started);
+        AppRunner.waitFor("live TV", () -> AppRunner.topFragment(home) instanceof TVMainFragment
+                && onAir.equals(listTitles(home, R.id.tv_onairProduct_listView)));
+    }
+
     @Test
     public void leavingLiveTvBeforeItsScheduleArrivesLeavesTheHomeFeed() {
         HomeActivity home = AppRunner.startHome();
@@ -248,9 +350,28 @@ public class LiveTvTest {
                 .getAsJsonArray("onAir"));
     }
 
+    /** The alarm that starts the reminder service, or null. */
+    private static PendingIntent reminderAlarm(AlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            ComponentName target = shadowOf(alarm.operation).getSavedIntent().getComponent();
+            if (target != null && ReminderService.class.getName().equals(target.getClassName())) {
+                return alarm.operation;
+            }
+        }
+        return null;
+    }
+
+    private static Product product(ListView list, int position) {
+        return (Product) list.getAdapter().getItem(position + list.getHeaderViewsCount());
+    }
+
     /** A product row of the first channel's on-air list (the player is the list's header). */
     private static View onAirRow(HomeActivity home, int position) {
         ListView list = (ListView) home.findViewById(R.id.tv_onairProduct_listView);
+        list.setSelection(position + list.getHeaderViewsCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         View row = list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
         assertTrue("no row " + position, row != null);
         return row;

@@ -489,8 +489,9 @@ public class CategoryItemAdapter extends BaseAdapter {
 
         TvShowProperties showDetails = mProducts.get(position).getTvShowProperties();
         final String showTimeTv = DateUtils.getFormattedTVShowTime(showDetails.getStartTime(), showDetails.getEndTime());
-        if (!isTvViewOnAir(mCategoryType)) {
+        if (isTvViewOnAir(mCategoryType)) {
             holder.tvShowTimeTv.setText(showTimeTv);
+            setTVReminderNotificationClick(holder, showDetails.getStartTime(), showTimeTv);
         }
 
         // Past TV rows show the top view; other TV rows leave it as bound earlier.

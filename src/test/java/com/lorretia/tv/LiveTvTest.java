@@ -54,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -256,6 +257,8 @@ public class LiveTvTest {
 
     @Test
     public void aReminderForAComingShowNotifiesAndOpensLiveTv() throws Exception {
+        // As in a new process, the notifier is made with this run's application.
+        ReflectionHelpers.setStaticField(NotificationFeature.class, "sInstance", null);
         ActivityController<HomeActivity> controller = startHome();
         HomeActivity home = controller.get();
         List<String> onAir = onAirNow();

@@ -57,6 +57,7 @@ public final class BackendStandIn {
             server.createContext("/", router);
             String domain = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             router.setDomain(domain);
+            state.seed.config.imageHost = domain + "img";
             server.start();
             return new BackendStandIn(server, pool, state, domain);
         } catch (IOException e) {

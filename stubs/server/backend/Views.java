@@ -208,7 +208,7 @@ final class Views {
                 "mediumImageList", medium,
                 "baseCategory", s.root(s.cats.get(p.categoryId)).name,
                 "mobileImageList", a(),
-                "sizeChart", nz(p.sizeChart),
+                "sizeChart", p.sizeChart == null || p.sizeChart.isEmpty() ? "" : s.image(p.sizeChart),
                 "seller", o("sellerId", p.seller.id, "sellerName", p.seller.name),
                 "tsvInfos", p.tsv ? a(o("key", "As seen on TV", "value", a("Featured on the live TV channel"))) : a(),
                 "persuasionElements", persuasion,

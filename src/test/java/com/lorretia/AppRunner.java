@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -11,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorretia.activity.R;
+import com.lorretia.application.HS18Application;
+import com.lorretia.common.NetworkStateManager;
 import com.lorretia.entities.UserProfile;
 import com.lorretia.ui.activities.HomeActivity;
 import com.lorretia.ui.callbacks.ICallback;
@@ -19,7 +23,9 @@ import com.lorretia.ui.controllers.LoginActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -127,6 +133,23 @@ public final class AppRunner {
         waitFor("the login of " + identity, () -> result[0] != null);
         if (!"ok".equals(result[0])) {
             throw new AssertionError("login of " + identity + " " + result[0]);
+        }
+    }
+
+    /**
+     * Takes the device off the network or puts it back, on the connectivity service that the
+     * app's NetworkStateManager reads (it keeps the one of the first application of the run).
+     */
+    public static void setOnline(boolean online) {
+        try {
+            Field field = NetworkStateManager.class.getDeclaredField("mConnectivityManager");
+            field.setAccessible(true);
+            ConnectivityManager connectivity = (ConnectivityManager) field.get(HS18Application.getNetworkStateManager());
+            shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                    : null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

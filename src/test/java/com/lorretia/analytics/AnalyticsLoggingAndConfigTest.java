@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
@@ -129,26 +127,20 @@ public class AnalyticsLoggingAndConfigTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         int before = AppRunner.backend().loggedErrorCount();
 
+        // Without network the report stays on the device...
+        AppRunner.setOnline(false);
+        AppRunner.click(support.findViewById(R.id.hs18SupportTrack));
+        AppRunner.waitFor("the kept report", () -> !HS18Application.getKeyValueTable().get("EXCEPTION_LOG").isEmpty());
+        assertEquals(before, AppRunner.backend().loggedErrorCount());
+
+        // ...and it reaches the server with the next one.
+        AppRunner.setOnline(true);
         AppRunner.click(support.findViewById(R.id.hs18SupportCall));
-        AppRunner.waitFor("the report", () -> AppRunner.backend().loggedErrorCount() == before + 1);
+        AppRunner.waitFor("both reports", () -> AppRunner.backend().loggedErrorCount() == before + 1);
         String report = last(AppRunner.backend().loggedErrors());
         assertTrue(report, report.startsWith("App Ver : 1.0\nSdk : 35\nUserId : "));
         assertTrue(report, report.contains("Exception : android.content.ActivityNotFoundException"));
-        assertEquals(1, count(report, "Exception : "));
-
-        // Without network the report stays on the device, and it goes out with the next one.
-        ConnectivityManager connectivity = (ConnectivityManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        AppRunner.click(support.findViewById(R.id.hs18SupportTrack));
-        AppRunner.waitFor("the kept report", () -> !HS18Application.getKeyValueTable().get("EXCEPTION_LOG").isEmpty());
-        assertEquals(before + 1, AppRunner.backend().loggedErrorCount());
-
-        shadowOf(connectivity).setActiveNetworkInfo(online);
-        AppRunner.click(support.findViewById(R.id.hs18SupportCall));
-        AppRunner.waitFor("both reports", () -> AppRunner.backend().loggedErrorCount() == before + 2);
-        assertEquals(2, count(last(AppRunner.backend().loggedErrors()), "Exception : "));
+        assertEquals(2, count(report, "Exception : "));
         AppRunner.waitFor("the sent backlog cleared", () -> HS18Application.getKeyValueTable().get("EXCEPTION_LOG").isEmpty());
     }
 

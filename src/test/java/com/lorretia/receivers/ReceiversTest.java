@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
@@ -37,9 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,19 +131,6 @@ public class ReceiversTest {
         assertEquals(Integer.valueOf(33213), events.get(before));
     }
 
-    /** The platform's connectivity service that the app's NetworkStateManager reads. */
-    private static ConnectivityManager connectivity() throws Exception {
-        Field field = NetworkStateManager.class.getDeclaredField("mConnectivityManager");
-        field.setAccessible(true);
-        return (ConnectivityManager) field.get(HS18Application.getNetworkStateManager());
-    }
-
-    private static void setOnline(boolean online) throws Exception {
-        shadowOf(connectivity()).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-                : null);
-    }
-
     private static Intent connectivityChange(boolean lost) {
         return new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, lost);
     }
@@ -166,20 +150,20 @@ public class ReceiversTest {
         List<NetworkStateManager.NetworkState> states = new ArrayList<>();
         HS18Application.getNetworkStateManager().addNetworkListener(states::add);
         try {
-            setOnline(false);
+            AppRunner.setOnline(false);
             deliver(connectivityChange(true));
             deliver(new Intent(ACTION_STARTUP));
             assertTrue(pending());
             String before = lastUpdate();
 
-            setOnline(true);
+            AppRunner.setOnline(true);
             deliver(connectivityChange(false));
             AppRunner.waitFor("the refresh", () -> !pending());
             assertFalse(before.equals(lastUpdate()));
             assertEquals(List.of(NetworkStateManager.NetworkState.DISCONNECTED, NetworkStateManager.NetworkState.CONNECTED),
                     states);
         } finally {
-            setOnline(true);
+            AppRunner.setOnline(true);
         }
     }
 

@@ -2,11 +2,9 @@ package com.lorretia.services.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 
+import com.lorretia.AppRunner;
 import com.lorretia.application.HS18Application;
 import com.lorretia.entities.BaseEntity;
 import com.sun.net.httpserver.HttpServer;
@@ -16,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -88,9 +85,7 @@ public class HttpServiceTest {
 
     @Test
     public void sendsNothingWhileOffline() {
-        ConnectivityManager connectivity = (ConnectivityManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppRunner.setOnline(false);
 
         HttpResponse response = HttpService.getInstance().post(mBase + "/cart/add", Collections.singletonMap("a", "b"));
         assertEquals(BaseEntity.Status.NETWORK_ERROR, response.getStatus());

@@ -107,16 +107,8 @@ public class IntermediateProduct {
         mCategoryId = categoryId;
     }
 
-    public String getCuponCode() {
-        return mCuponCode;
-    }
-
     public void setCuponCode(String cuponCode) {
         mCuponCode = cuponCode;
-    }
-
-    public String getRemainTime() {
-        return mRemainTime;
     }
 
     public void setRemainTime(String remainTime) {
@@ -183,10 +175,6 @@ public class IntermediateProduct {
         mPromoCode = promoCode;
     }
 
-    public String getSortFieldKey() {
-        return mSortFieldKey;
-    }
-
     public void setSortFieldKey(String sortFieldKey) {
         mSortFieldKey = sortFieldKey;
     }
@@ -208,10 +196,6 @@ public class IntermediateProduct {
 
     public void setTypeFilter(String typeFilter) {
         mTypeFilter = typeFilter;
-    }
-
-    public String getSuggestedKeyword() {
-        return mSuggestedKeyword;
     }
 
     public void setSuggestedKeyword(String suggestedKeyword) {

@@ -33,7 +33,6 @@ import com.lorretia.AppRunner;
 import com.lorretia.activity.R;
 import com.lorretia.application.HS18Application;
 import com.lorretia.cart.ShopTestSupport;
-import com.lorretia.ui.components.CustomViewPager;
 import com.lorretia.entities.Product;
 import com.lorretia.features.NotificationFeature;
 import com.lorretia.receivers.ReminderService;
@@ -149,7 +148,6 @@ public class LiveTvTest {
         assertFalse(home.getSupportActionBar().isShowing());
         assertEquals(View.GONE, home.findViewById(R.id.tv_parent_tabs).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.on_air_internal_tabs).getVisibility());
-        assertFalse(((CustomViewPager) home.findViewById(R.id.on_air_viewPager)).isPagingEnabled());
         assertTrue(listTitles(home, R.id.tv_onairProduct_listView).isEmpty());
 
         AppRunner.click(home.findViewById(R.id.button_tv_full_screen));
@@ -157,7 +155,6 @@ public class LiveTvTest {
         assertTrue(home.getSupportActionBar().isShowing());
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_parent_tabs).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.on_air_internal_tabs).getVisibility());
-        assertTrue(((CustomViewPager) home.findViewById(R.id.on_air_viewPager)).isPagingEnabled());
         assertEquals(onAir, listTitles(home, R.id.tv_onairProduct_listView));
     }
 

@@ -52,10 +52,6 @@ public abstract class ToroPlayerHelper {
         }
     }
 
-    public final void removePlayerEventListener(ToroPlayer.EventListener listener) {
-        eventListeners.remove(listener);
-    }
-
     protected final void dispatchFirstFrameRendered() {
         for (ToroPlayer.EventListener listener : eventListeners) {
             listener.onFirstFrameRendered();

@@ -29,10 +29,6 @@ public class CustomViewPager extends ViewPager {
         mPagingEnabled = pagingEnabled;
     }
 
-    public boolean isPagingEnabled() {
-        return mPagingEnabled;
-    }
-
     /**
      * Moves straight to the given page without the scroll animation.
      */

@@ -99,14 +99,6 @@ public class RangeSeekBar<T extends Number> extends View {
         mListener = listener;
     }
 
-    public T getAbsoluteMinValue() {
-        return mAbsoluteMinValue;
-    }
-
-    public T getAbsoluteMaxValue() {
-        return mAbsoluteMaxValue;
-    }
-
     public T getSelectedMinValue() {
         return normalizedToValue(mNormalizedMin);
     }

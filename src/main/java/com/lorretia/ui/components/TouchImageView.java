@@ -84,20 +84,6 @@ public class TouchImageView extends NetworkImageView {
         fitImage();
     }
 
-    /**
-     * Current zoom, 1 when the image just fits the view.
-     */
-    public float getCurrentZoom() {
-        return mZoom;
-    }
-
-    /**
-     * Back to the fitted, centred image.
-     */
-    public void resetZoom() {
-        fitImage();
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (mScaleDetector == null || getDrawable() == null) {

@@ -94,14 +94,6 @@ public abstract class AdapterView<T extends Adapter> extends HorizontalScrollVie
         return mAdapter == null ? 0 : mAdapter.getCount();
     }
 
-    public Object getItemAtPosition(int position) {
-        return hasItem(position) ? mAdapter.getItem(position) : null;
-    }
-
-    public long getItemIdAtPosition(int position) {
-        return hasItem(position) ? mAdapter.getItemId(position) : Long.MIN_VALUE;
-    }
-
     /** The first item whose right edge lies past the left edge of the visible area, or -1. */
     public int getFirstVisiblePosition() {
         int left = getScrollX();

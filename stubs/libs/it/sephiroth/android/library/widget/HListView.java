@@ -29,15 +29,7 @@ public class HListView extends AbsHListView {
         mHeaderDividersEnabled = enabled;
     }
 
-    public boolean areHeaderDividersEnabled() {
-        return mHeaderDividersEnabled;
-    }
-
     public void setFooterDividersEnabled(boolean enabled) {
         mFooterDividersEnabled = enabled;
-    }
-
-    public boolean areFooterDividersEnabled() {
-        return mFooterDividersEnabled;
     }
 }

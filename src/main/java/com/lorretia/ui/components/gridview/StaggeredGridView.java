@@ -151,10 +151,6 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
         }
     }
 
-    public int getColumnCount() {
-        return mColumnCount;
-    }
-
     /**
      * Gap in pixels between items, and between the items and the grid's padding.
      */
@@ -165,10 +161,6 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
             mColumnWidth = -1;
             requestLayout();
         }
-    }
-
-    public int getItemMargin() {
-        return mItemMargin;
     }
 
     /**

@@ -34,9 +34,7 @@ final class AccountHandlers {
             }
             return o("result", "Success");
         });
-        r.add("/user/check/appid", q -> o("result", "Success"));
         r.add("/user/socialLogin", AccountHandlers::socialLogin);
-        r.add("/user/login/thirdparty", AccountHandlers::socialLogin);
         r.add("/user/edit", AccountHandlers::edit);
         r.add("/user/uinfoAddr", q -> {
             State.User u = q.user();
@@ -475,15 +473,11 @@ final class AccountHandlers {
         State s = q.state;
         State.User u = q.user();
         String id = q.p("addressId").trim();
-        State.Addr a = null;
+        State.Addr a;
         if (billing) {
             a = u.billing != null && u.billing.id.equals(id) ? u.billing : null;
         } else {
-            for (State.Addr x : u.addresses) {
-                if (x.id.equals(id)) {
-                    a = x;
-                }
-            }
+            a = State.savedAddress(u, id);
         }
         if (a == null) {
             throw ApiError.bad("INVALID_ADDRESS", "This address is not in your address book.");
@@ -502,15 +496,14 @@ final class AccountHandlers {
             u.billing = null;
             return o("status", "success");
         }
-        for (State.Addr a : u.addresses) {
-            if (a.id.equals(id)) {
-                u.addresses.remove(a);
-                if (a.isDefault && !u.addresses.isEmpty()) {
-                    u.addresses.get(0).isDefault = true;
-                }
-                return o("status", "success");
-            }
+        State.Addr a = State.savedAddress(u, id);
+        if (a == null) {
+            throw ApiError.bad("INVALID_ADDRESS", "This address is not in your address book.");
         }
-        throw ApiError.bad("INVALID_ADDRESS", "This address is not in your address book.");
+        u.addresses.remove(a);
+        if (a.isDefault && !u.addresses.isEmpty()) {
+            u.addresses.get(0).isDefault = true;
+        }
+        return o("status", "success");
     }
 }

@@ -70,10 +70,6 @@ public final class BackendStandIn {
         return domain;
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
@@ -195,13 +191,7 @@ public final class BackendStandIn {
     /** The e-mail addresses an item's invoice (by sub-order id) was sent to, in order. */
     public List<String> invoiceMails(String subOrderId) {
         synchronized (state) {
-            List<String> out = new ArrayList<>();
-            for (String[] m : state.invoiceMails) {
-                if (m[0].equals(subOrderId)) {
-                    out.add(m[1]);
-                }
-            }
-            return out;
+            return column(state.invoiceMails, subOrderId, 1);
         }
     }
 
@@ -281,13 +271,7 @@ public final class BackendStandIn {
     /** E-mail addresses that asked to hear when a product is back in stock. */
     public List<String> notifyMeEmails(String productId) {
         synchronized (state) {
-            List<String> out = new ArrayList<>();
-            for (String[] n : state.notifyRequests) {
-                if (n[0].equals(productId)) {
-                    out.add(n[2]);
-                }
-            }
-            return out;
+            return column(state.notifyRequests, productId, 2);
         }
     }
 
@@ -311,6 +295,17 @@ public final class BackendStandIn {
         synchronized (state) {
             return new ArrayList<>(state.installReferrers);
         }
+    }
+
+    /** The given column of the rows whose first column is key, in order. */
+    private static List<String> column(List<String[]> rows, String key, int column) {
+        List<String> out = new ArrayList<>();
+        for (String[] row : rows) {
+            if (row[0].equals(key)) {
+                out.add(row[column]);
+            }
+        }
+        return out;
     }
 
     private String owner(String userOrDevice) {

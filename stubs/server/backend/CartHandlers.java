@@ -186,18 +186,26 @@ final class CartHandlers {
         return cartReply(s, c);
     }
 
-    /** cartLineItems: [{"cartItemId":123}, ...] */
-    static List<String> cartItemIds(String json) {
+    /**
+     * Ids from a JSON list the app sends, such as cartLineItems [{"cartItemId":123}, ...]: each
+     * entry is an object holding the id under key, or the id itself; a single entry may stand alone.
+     */
+    static List<String> ids(String json, String key, String what) {
         List<String> out = new ArrayList<>();
         try {
             JsonElement e = Json.parse(nz(json).trim().isEmpty() ? "[]" : json);
-            for (JsonElement x : e.getAsJsonArray()) {
-                out.add(Json.str(x.getAsJsonObject(), "cartItemId", "").trim());
+            JsonArray arr = e.isJsonArray() ? e.getAsJsonArray() : Json.a(e);
+            for (JsonElement x : arr) {
+                out.add(x.isJsonObject() ? Json.str(x.getAsJsonObject(), key, "").trim() : x.getAsString());
             }
         } catch (RuntimeException ex) {
-            throw ApiError.bad("INVALID_REQUEST", "The cart items could not be read.");
+            throw ApiError.bad("INVALID_REQUEST", "The " + what + " could not be read.");
         }
         return out;
+    }
+
+    static List<String> cartItemIds(String json) {
+        return ids(json, "cartItemId", "cart items");
     }
 
     static Object removeMultiple(Req q) {
@@ -219,16 +227,11 @@ final class CartHandlers {
         return reply;
     }
 
-    static List<String> productIds(String json) {
-        List<String> out = new ArrayList<>();
-        try {
-            JsonElement e = Json.parse(nz(json).trim().isEmpty() ? "[]" : json);
-            JsonArray arr = e.isJsonArray() ? e.getAsJsonArray() : Json.a(e);
-            for (JsonElement x : arr) {
-                out.add(x.isJsonObject() ? Json.str(x.getAsJsonObject(), "productId", "").trim() : x.getAsString());
-            }
-        } catch (RuntimeException ex) {
-            throw ApiError.bad("INVALID_REQUEST", "The products could not be read.");
+    /** The products of the JSON list in param, or else the single productId. */
+    static List<String> productIds(Req q, String param) {
+        List<String> out = ids(q.p(param), "productId", "products");
+        if (out.isEmpty() && !q.p("productId").isEmpty()) {
+            out.add(q.p("productId"));
         }
         return out;
     }
@@ -236,11 +239,7 @@ final class CartHandlers {
     static Object wishAdd(Req q) {
         State s = q.state;
         State.Wish w = s.wish(q.owner());
-        List<String> ids = productIds(q.p("productItemInput"));
-        if (ids.isEmpty() && !q.p("productId").isEmpty()) {
-            ids.add(q.p("productId"));
-        }
-        for (String id : ids) {
+        for (String id : productIds(q, "productItemInput")) {
             s.wishAdd(w, id, null);
         }
         return wishReply(s, w, false);
@@ -249,11 +248,7 @@ final class CartHandlers {
     static Object wishRemove(Req q) {
         State s = q.state;
         State.Wish w = s.wish(q.owner());
-        List<String> ids = productIds(q.p("productInput"));
-        if (ids.isEmpty() && !q.p("productId").isEmpty()) {
-            ids.add(q.p("productId"));
-        }
-        for (String id : ids) {
+        for (String id : productIds(q, "productInput")) {
             w.entries.remove(id);
         }
         return wishReply(s, w, true);

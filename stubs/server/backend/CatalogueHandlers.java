@@ -30,17 +30,10 @@ final class CatalogueHandlers {
 
     static void register(Router r) {
         r.add("/startup/data/all", CatalogueHandlers::startup);
-        r.add("/category/all", q -> {
-            JsonArray out = new JsonArray();
-            for (State.Cat c : q.state.cats.values()) {
-                out.add(Views.category(q.state, c));
-            }
-            return out;
-        });
         r.add("/browse/category", q -> listing(q, q.p("categoryId"), "", false));
         r.add("/search/keyword/category", q -> listing(q, q.p("categoryId"), q.p("keyword"), true));
         r.add("/search/autoSuggest/{q}", q -> suggest(q.state, q.v("q")));
-        r.add("/search/autoSuggest", q -> new JsonArray());
+        r.add("/search/autoSuggest", q -> suggest(q.state, ""));
         r.add("/seo/uri", CatalogueHandlers::deepLink);
         r.add("/product/desc/pd/{id}", q -> Views.product(q.state, q.state.product(q.v("id")), q.p("zipCode")));
         r.add("/product/stock/{id}", q -> Views.product(q.state, q.state.product(q.v("id")), q.p("zipCode")));
@@ -463,6 +456,16 @@ final class CatalogueHandlers {
                 "numOfResults", result.size());
     }
 
+    static boolean containsAll(String text, List<String> toks) {
+        String lower = text.toLowerCase(Locale.ROOT);
+        for (String t : toks) {
+            if (!lower.contains(t)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** Auto-suggest: brands, categories and products matching what has been typed, by category. */
     static Object suggest(State s, String typed) {
         List<String> toks = State.tokens(typed);
@@ -472,12 +475,7 @@ final class CatalogueHandlers {
         }
         Set<String> brands = new LinkedHashSet<>();
         for (State.Prod p : s.prods.values()) {
-            String b = p.brand.toLowerCase(Locale.ROOT);
-            boolean all = true;
-            for (String t : toks) {
-                all &= b.contains(t);
-            }
-            if (all && brands.add(p.brand)) {
+            if (containsAll(p.brand, toks) && brands.add(p.brand)) {
                 State.Cat leaf = s.cats.get(p.categoryId);
                 State.Cat root = s.root(leaf);
                 out.add(o("category", root.name, "categoryId", root.id, "id", "Brand - " + p.brand,
@@ -486,12 +484,7 @@ final class CatalogueHandlers {
             }
         }
         for (State.Cat c : s.cats.values()) {
-            String n = c.name.toLowerCase(Locale.ROOT);
-            boolean all = true;
-            for (String t : toks) {
-                all &= n.contains(t);
-            }
-            if (all) {
+            if (containsAll(c.name, toks)) {
                 State.Cat root = s.root(c);
                 out.add(o("category", root.name, "categoryId", root.id, "id", c.name, "subCategory", c.name,
                         "subCategoryId", c.id, "suggest", c.name, "thumbnail", "", "type", "Category"));
@@ -561,7 +554,7 @@ final class CatalogueHandlers {
                 if (p == null) {
                     throw ApiError.notFound("Sorry, this offer is not available.");
                 }
-                return o("name", "promotion_view", "value", p.code, "catName", "", "catKeyword", "");
+                return link("promotion_view", p.code, "");
             }
             case "product":
             case "p": {
@@ -569,7 +562,7 @@ final class CatalogueHandlers {
                 if (p == null) {
                     throw ApiError.notFound("Sorry, this product is not available.");
                 }
-                return o("name", "product_detail", "value", p.id, "catName", "", "catKeyword", "");
+                return link("product_detail", p.id, "");
             }
             case "category":
             case "c": {
@@ -577,23 +570,28 @@ final class CatalogueHandlers {
                 if (c == null) {
                     throw ApiError.notFound("Sorry, this category is not available.");
                 }
-                return o("name", "cat_view", "value", c.id, "catName", c.name, "catKeyword", c.name);
+                return link("cat_view", c.id, c.name);
             }
             case "search": {
                 Map<String, String> params = new LinkedHashMap<>();
                 Router.parseForm(query, params);
                 String kw = nz(params.get("q")).isEmpty() ? nz(params.get("keyword")) : params.get("q");
-                return o("name", "cat_view", "value", "", "catName", kw, "catKeyword", kw);
+                return link("cat_view", "", kw);
             }
             case "cart":
-                return o("name", "cart_view", "value", "", "catName", "", "catKeyword", "");
+                return link("cart_view", "", "");
             case "wishlist":
-                return o("name", "wishListView", "value", "", "catName", "", "catKeyword", "");
+                return link("wishListView", "", "");
             case "":
-                return o("name", "homeView", "value", "", "catName", "", "catKeyword", "");
+                return link("homeView", "", "");
             default:
-                return o("name", "web", "value", url, "catName", "", "catKeyword", "");
+                return link("web", url, "");
         }
+    }
+
+    /** The deep-link answer: the screen to open, its value, and the category name as the keyword too. */
+    static JsonObject link(String name, String value, String catName) {
+        return o("name", name, "value", value, "catName", catName, "catKeyword", catName);
     }
 
     // ------------------------------------------------------------------ product extras

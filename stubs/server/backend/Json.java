@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 
@@ -42,14 +43,7 @@ final class Json {
     }
 
     static JsonArray a(Object... items) {
-        JsonArray arr = new JsonArray();
-        for (Object item : items) {
-            JsonElement e = el(item);
-            if (e != null) {
-                arr.add(e);
-            }
-        }
-        return arr;
+        return arr(Arrays.asList(items));
     }
 
     static JsonArray arr(Collection<?> items) {

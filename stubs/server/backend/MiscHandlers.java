@@ -1,7 +1,6 @@
 /*
  * Part of the stand-in for the app's backend server, which can't be had here. Reviews and
- * ratings, push-token registration, error-log reports, customer care numbers, legal pages, the
- * gold membership page and the app-notification ping.
+ * ratings, push-token registration, error-log reports, legal pages and the gold membership page.
  */
 package backend;
 
@@ -9,7 +8,6 @@ import com.google.gson.JsonArray;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import static backend.Json.o;
 import static backend.State.nz;
@@ -51,15 +49,9 @@ final class MiscHandlers {
             q.state.errorLogs.add(q.p("data"));
             return o("status", "success");
         });
-        r.add("/misc/ccnum", q -> {
-            Map<String, State.Phone> t = q.state.seed.config.telephone;
-            return o("liveTv", Json.el(t.get("liveTv")), "pdp", Json.el(t.get("pdp")));
-        });
-        r.add("/misc/appNotification", q -> o("status", "success"));
         r.add("/misc/hs18/legal", MiscHandlers::legal);
-        r.add("/gold", q -> new Router.Html("<!DOCTYPE html><html><head><meta name=\"viewport\" "
-                + "content=\"width=device-width\"><title>Gold Membership</title></head><body><h2>Gold Membership</h2><p>"
-                + OrderHandlers.escape(q.state.seed.config.gold.page) + "</p></body></html>"));
+        r.add("/gold", q -> Router.Html.page("Gold Membership", "<h2>Gold Membership</h2><p>"
+                + OrderHandlers.escape(q.state.seed.config.gold.page) + "</p>"));
     }
 
     static int count(Req q) {
@@ -189,8 +181,7 @@ final class MiscHandlers {
             default:
                 title = "Page not found";
         }
-        return new Router.Html("<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width\">"
-                + "<title>" + title + "</title></head><body><h2>" + title + "</h2><p>"
-                + OrderHandlers.escape(nz(text).isEmpty() ? "There is no such page." : text) + "</p></body></html>");
+        return Router.Html.page(title, "<h2>" + title + "</h2><p>"
+                + OrderHandlers.escape(nz(text).isEmpty() ? "There is no such page." : text) + "</p>");
     }
 }

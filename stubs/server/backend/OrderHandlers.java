@@ -82,13 +82,16 @@ final class OrderHandlers {
         return o;
     }
 
+    /** The cart the request names by cartId if it is the user's, else the user's own cart. */
+    static State.Cart cartOf(Req q, State.User u) {
+        State.Cart c = q.state.cartsById.get(q.p("cartId").trim());
+        return c != null && c.owner.equals(State.userOwner(u)) ? c : q.state.cart(State.userOwner(u));
+    }
+
     static Object initiate(Req q) {
         State s = q.state;
         State.User u = q.user();
-        State.Cart c = s.cartsById.get(q.p("cartId").trim());
-        if (c == null || !c.owner.equals(State.userOwner(u))) {
-            c = s.cart(State.userOwner(u));
-        }
+        State.Cart c = cartOf(q, u);
         if (c.lines.isEmpty()) {
             throw ApiError.bad("EMPTY_CART", "Your cart is empty.");
         }
@@ -136,10 +139,7 @@ final class OrderHandlers {
     static Object couponList(Req q) {
         State s = q.state;
         State.User u = q.user();
-        State.Cart c = s.cartsById.get(q.p("cartId").trim());
-        if (c == null || !c.owner.equals(State.userOwner(u))) {
-            c = s.cart(State.userOwner(u));
-        }
+        State.Cart c = cartOf(q, u);
         State.Order tmp = new State.Order();
         tmp.orderId = "0";
         tmp.cartId = c.id;
@@ -155,13 +155,7 @@ final class OrderHandlers {
         State s = q.state;
         State.User u = q.user();
         State.Order o = pending(q, u);
-        String id = q.p("addressId").trim();
-        State.Addr chosen = null;
-        for (State.Addr a : u.addresses) {
-            if (a.id.equals(id)) {
-                chosen = a;
-            }
-        }
+        State.Addr chosen = State.savedAddress(u, q.p("addressId").trim());
         if (chosen == null) {
             throw new ApiError("INVALID_SHIPPING_ADDRESS", "Please choose one of your saved addresses.",
                     Views.order(s, o, u));
@@ -198,14 +192,9 @@ final class OrderHandlers {
         State.User u = q.user();
         State.Order o = pending(q, u);
         String id = q.p("addressId").trim();
-        State.Addr target = null;
-        if (u.billing != null && u.billing.id.equals(id)) {
+        State.Addr target = State.savedAddress(u, id);
+        if (target == null && u.billing != null && u.billing.id.equals(id)) {
             target = u.billing;
-        }
-        for (State.Addr a : u.addresses) {
-            if (a.id.equals(id)) {
-                target = a;
-            }
         }
         if (target == null) {
             throw new ApiError("INVALID_SHIPPING_ADDRESS", "This address is not in your address book.",
@@ -302,9 +291,7 @@ final class OrderHandlers {
     /** Reports to the JS interfaces the app registers: callback, errorCallback, cancelCallback. */
     static Router.Html paymentPage(String orderId, boolean paid, String payload) {
         String literal = Json.GSON.toJson(payload);
-        String html = "<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width\">"
-                + "<title>Payment</title></head><body>"
-                + "<h3>Order " + escape(orderId) + "</h3>"
+        String html = "<h3>Order " + escape(orderId) + "</h3>"
                 + "<p id=\"status\">" + (paid ? "Payment received. Your order is placed."
                 : "Payment not completed.") + "</p>"
                 + "<button id=\"cancel\" onclick=\"cancelPayment()\">Cancel payment</button>"
@@ -316,8 +303,8 @@ final class OrderHandlers {
                 + "}"
                 + "function cancelPayment(){ if (window.cancelCallback && window.cancelCallback.onPaymentInputCancel) "
                 + "{ window.cancelCallback.onPaymentInputCancel(payload); } }"
-                + "window.onload = report;</script></body></html>";
-        return new Router.Html(html);
+                + "window.onload = report;</script>";
+        return Router.Html.page("Payment", html);
     }
 
     static String escape(String s) {
@@ -489,8 +476,7 @@ final class OrderHandlers {
                     body.append("<p>This service is not available.</p>");
             }
         }
-        return new Router.Html("<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width\">"
-                + "<title>Orders</title></head><body>" + body + "</body></html>");
+        return Router.Html.page("Orders", body.toString());
     }
 
     static List<String> ids(List<State.Order> list) {

@@ -1435,16 +1435,21 @@ final class State {
         return u.addresses.isEmpty() ? null : u.addresses.get(0);
     }
 
-    Addr shipAddr(Order o, User u) {
-        if (o.placed) {
-            return o.shipAddr;
-        }
+    /** The user's saved shipping address with this id, or null. */
+    static Addr savedAddress(User u, String id) {
         for (Addr a : u.addresses) {
-            if (a.id.equals(o.shipAddrId)) {
+            if (a.id.equals(id)) {
                 return a;
             }
         }
         return null;
+    }
+
+    Addr shipAddr(Order o, User u) {
+        if (o.placed) {
+            return o.shipAddr;
+        }
+        return savedAddress(u, o.shipAddrId);
     }
 
     /**

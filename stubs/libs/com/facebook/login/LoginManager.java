@@ -2,9 +2,9 @@
  * Stand-in for the Facebook SDK's LoginManager (not served by Maven Central): signs nobody in and
  * talks to no server; logOut() forgets the signed-in user.
  *
- * For tests only: setTestAccount(userId) makes the stand-in hold a signed-in Facebook user id
- * (null for none), and getTestAccount() returns the one held, so a test can check that logOut()
- * ran.
+ * setTestAccount(userId), for tests only, makes the stand-in hold a signed-in Facebook user id
+ * (null for none); getTestAccount() returns the one held, which the app's sign-in reads and
+ * logOut() clears.
  */
 package com.facebook.login;
 
@@ -32,7 +32,7 @@ public class LoginManager {
         sTestAccount = userId;
     }
 
-    /** For tests only. */
+    /** The signed-in account held, or null; the app's sign-in reads it. */
     public static synchronized String getTestAccount() {
         return sTestAccount;
     }

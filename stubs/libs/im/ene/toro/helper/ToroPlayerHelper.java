@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Toro library's ToroPlayerHelper (not served by any registry): the part of a
- * playback helper that does not depend on the player engine. It keeps the player, the container
- * and the event listeners, and hands the events a subclass reports to those listeners.
+ * playback helper that does not depend on the player engine. It keeps the event listeners and
+ * hands the events a subclass reports to them.
  */
 package im.ene.toro.helper;
 
@@ -13,8 +13,6 @@ import im.ene.toro.widget.Container;
 
 public abstract class ToroPlayerHelper {
 
-    protected final ToroPlayer player;
-    protected Container container;
     private final CopyOnWriteArrayList<ToroPlayer.EventListener> eventListeners =
             new CopyOnWriteArrayList<>();
 
@@ -22,11 +20,9 @@ public abstract class ToroPlayerHelper {
         if (player == null) {
             throw new IllegalArgumentException("player is null");
         }
-        this.player = player;
     }
 
     public final void initialize(Container container, PlaybackInfo playbackInfo) {
-        this.container = container;
         initialize(playbackInfo != null ? playbackInfo : new PlaybackInfo());
     }
 
@@ -43,7 +39,6 @@ public abstract class ToroPlayerHelper {
     /** Frees the engine and forgets the listeners. A subclass that overrides this must call it. */
     public void release() {
         eventListeners.clear();
-        container = null;
     }
 
     public final void addPlayerEventListener(ToroPlayer.EventListener listener) {
@@ -53,32 +48,33 @@ public abstract class ToroPlayerHelper {
     }
 
     protected final void dispatchFirstFrameRendered() {
-        for (ToroPlayer.EventListener listener : eventListeners) {
-            listener.onFirstFrameRendered();
-        }
+        dispatch(ToroPlayer.EventListener::onFirstFrameRendered);
     }
 
     protected final void dispatchBuffering() {
-        for (ToroPlayer.EventListener listener : eventListeners) {
-            listener.onBuffering();
-        }
+        dispatch(ToroPlayer.EventListener::onBuffering);
     }
 
     protected final void dispatchPlaying() {
-        for (ToroPlayer.EventListener listener : eventListeners) {
-            listener.onPlaying();
-        }
+        dispatch(ToroPlayer.EventListener::onPlaying);
     }
 
     protected final void dispatchPaused() {
-        for (ToroPlayer.EventListener listener : eventListeners) {
-            listener.onPaused();
-        }
+        dispatch(ToroPlayer.EventListener::onPaused);
     }
 
     protected final void dispatchCompleted() {
+        dispatch(ToroPlayer.EventListener::onCompleted);
+    }
+
+    // One of the EventListener callbacks; java.util.function is newer than the app's minimum SDK.
+    private interface Event {
+        void sendTo(ToroPlayer.EventListener listener);
+    }
+
+    private void dispatch(Event event) {
         for (ToroPlayer.EventListener listener : eventListeners) {
-            listener.onCompleted();
+            event.sendTo(listener);
         }
     }
 }

@@ -27,16 +27,8 @@ public class Container extends RecyclerView {
     private final Map<Integer, PlaybackInfo> savedPlaybackInfos = new HashMap<>();
     private final Runnable dispatcher = this::dispatchPlayback;
 
-    public Container(Context context) {
-        this(context, null);
-    }
-
     public Container(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public Container(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs, 0);
         addOnChildAttachStateChangeListener(new OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
@@ -74,7 +66,7 @@ public class Container extends RecyclerView {
     }
 
     /** The playback point kept for the player of this order, or a new empty one. */
-    public PlaybackInfo getPlaybackInfo(int order) {
+    private PlaybackInfo getPlaybackInfo(int order) {
         PlaybackInfo info = savedPlaybackInfos.get(order);
         return info != null ? info : new PlaybackInfo();
     }

@@ -20,22 +20,10 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
         public LayoutParams(int width, int height) {
             super(width, height);
         }
-
-        public LayoutParams(Context context, AttributeSet attrs) {
-            super(context, attrs);
-        }
-    }
-
-    public AbsHListView(Context context) {
-        super(context);
     }
 
     public AbsHListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AbsHListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /** Scrolls just enough to show the whole item at this position. */
@@ -56,12 +44,6 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
     public void smoothScrollToPositionFromLeft(int position, int offset) {
         if (hasItemView(position)) {
             smoothScrollTo(Math.max(0, itemLeft(position) - offset), 0);
-        }
-    }
-
-    public void setSelection(int position) {
-        if (hasItemView(position)) {
-            scrollTo(itemLeft(position), 0);
         }
     }
 

@@ -39,16 +39,8 @@ public abstract class AdapterView<T extends Adapter> extends HorizontalScrollVie
         }
     };
 
-    public AdapterView(Context context) {
-        this(context, null);
-    }
-
     public AdapterView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public AdapterView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs, 0);
         setHorizontalScrollBarEnabled(false);
         mRow = new LinearLayout(context);
         mRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -77,21 +69,13 @@ public abstract class AdapterView<T extends Adapter> extends HorizontalScrollVie
         mOnItemClickListener = listener;
     }
 
-    public final OnItemClickListener getOnItemClickListener() {
-        return mOnItemClickListener;
-    }
-
-    public boolean performItemClick(View view, int position, long id) {
+    private boolean performItemClick(View view, int position, long id) {
         if (mOnItemClickListener == null) {
             return false;
         }
         playSoundEffect(SoundEffectConstants.CLICK);
         mOnItemClickListener.onItemClick(this, view, position, id);
         return true;
-    }
-
-    public int getCount() {
-        return mAdapter == null ? 0 : mAdapter.getCount();
     }
 
     /** The first item whose right edge lies past the left edge of the visible area, or -1. */

@@ -2,9 +2,9 @@
  * Stand-in for Google Play services' GoogleSignIn (not served by Maven Central): hands out a
  * GoogleSignInClient that signs nobody in and talks to no server.
  *
- * For tests only: setTestAccount(email) makes the stand-in hold a signed-in Google account (null
- * for none), and getTestAccount() returns the one held, so a test can check that
- * GoogleSignInClient.signOut() ran.
+ * setTestAccount(email), for tests only, makes the stand-in hold a signed-in Google account (null
+ * for none); getTestAccount() returns the one held, which the app's sign-in reads and
+ * GoogleSignInClient.signOut() clears.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -26,7 +26,7 @@ public final class GoogleSignIn {
         sTestAccount = email;
     }
 
-    /** For tests only. */
+    /** The signed-in account held, or null; the app's sign-in reads it. */
     public static synchronized String getTestAccount() {
         return sTestAccount;
     }

@@ -1,28 +1,41 @@
 package com.lorretia;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lorretia.activity.R;
 import com.lorretia.application.HS18Application;
 import com.lorretia.common.NetworkStateManager;
+import com.lorretia.entities.BaseEntity;
+import com.lorretia.entities.Product;
 import com.lorretia.entities.UserProfile;
+import com.lorretia.features.ProfileFeature;
 import com.lorretia.ui.activities.HomeActivity;
+import com.lorretia.ui.activities.LoginActivity;
 import com.lorretia.ui.callbacks.ICallback;
 import com.lorretia.ui.controllers.LoginActivityController;
+import com.lorretia.ui.fragments.ProductDetailFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
@@ -184,6 +197,134 @@ public final class AppRunner {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collectTexts(group.getChildAt(i), texts);
             }
+        }
+    }
+
+    /** Signs out the user an earlier test left signed in (the app keeps its session in a database that outlives one test). */
+    public static void signOut() {
+        if (ProfileFeature.getInstance().isUserLoggedIn()) {
+            ProfileFeature.getInstance().logoutUser();
+        }
+    }
+
+    /**
+     * Makes the next test a new run of the program: no activity of an earlier one counts as
+     * started, and no user is signed in.
+     */
+    public static void freshProcess() {
+        HS18Application.sSessionDepth = 0;
+        signOut();
+    }
+
+    /** Opens a product page as the program's start intents do and waits for it. */
+    public static HomeActivity openProductPage(String productId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        intent.putExtra("home_start_view_name", "product_detail");
+        intent.putExtra("product_detail", true);
+        intent.putExtra("productId", productId);
+        HomeActivity home = start(HomeActivity.class, intent);
+        waitForProductPage(home, productId);
+        return home;
+    }
+
+    /** Waits until the home screen shows the product page of the product, with its buy button. */
+    public static void waitForProductPage(HomeActivity home, String productId) {
+        waitFor("the product page of " + productId, () -> topFragment(home) instanceof ProductDetailFragment
+                && visibleTexts(home.findViewById(R.id.home_activity_container)).contains("Product code: " + productId)
+                && home.findViewById(R.id.button_pdp_buy_now).isEnabled()
+                && home.findViewById(R.id.button_pdp_buy_now).getVisibility() == View.VISIBLE);
+    }
+
+    /** Signs in on the sign-in screen the app started and gives back the result it hands on. */
+    public static int signIn(Intent login, String identity, String password) {
+        LoginActivity activity = start(LoginActivity.class, login);
+        ((EditText) activity.findViewById(R.id.edtUser)).setText(identity);
+        ((EditText) activity.findViewById(R.id.edtPass)).setText(password);
+        click(activity.findViewById(R.id.sign_in_button));
+        waitFor("the sign-in", activity::isFinishing);
+        return shadowOf(activity).getResultCode();
+    }
+
+    /** An account made through the app's own sign-up service, signed out again. */
+    public static void newAccount(String phone, String email, String password) {
+        ProfileFeature profile = ProfileFeature.getInstance();
+        assertEquals(BaseEntity.Status.OKAY, profile.generateSignUpOTP(phone, "SIGNUP_OTP", email).getStatus());
+        assertEquals(BaseEntity.Status.OKAY,
+                profile.signUpUser(backend().lastOtp(phone), phone, email, password).getStatus());
+        profile.logoutUser();
+    }
+
+    /** Whether the latest dialog is on screen and shows the message. */
+    public static boolean dialogShows(String message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing()
+                && visibleTexts(dialog.getWindow().getDecorView()).contains(message);
+    }
+
+    /**
+     * Hands a broadcast to the manifest receiver the package manager resolves for it, as the
+     * platform does (Robolectric itself delivers only to receivers registered at run time).
+     */
+    public static void deliver(Intent broadcast) {
+        List<ResolveInfo> receivers = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryBroadcastReceivers(broadcast, 0);
+        assertEquals(1, receivers.size());
+        try {
+            BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name)
+                    .getDeclaredConstructor().newInstance();
+            receiver.onReceive(RuntimeEnvironment.getApplication(), broadcast);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The titles of the products of the listing on screen. */
+    public static List<String> listingTitles(HomeActivity activity) {
+        List<String> titles = new ArrayList<>();
+        GridView grid = (GridView) activity.findViewById(R.id.category_product_grid_view);
+        if (grid != null && grid.getAdapter() != null) {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                titles.add(((Product) grid.getAdapter().getItem(i)).getTitle());
+            }
+        }
+        return titles;
+    }
+
+    /** The nth shown view with the id under the root, in view order. */
+    public static View nth(View root, int id, int nth) {
+        List<View> found = new ArrayList<>();
+        collect(root, id, found);
+        assertTrue("no view #" + nth + " of " + id, found.size() > nth);
+        return found.get(nth);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** Keeps what a feature's callback was given. */
+    public static final class Result<T, E> implements ICallback<T, E> {
+        public T value;
+        public E error;
+
+        @Override
+        public void success(T t) {
+            value = t;
+        }
+
+        @Override
+        public void failure(E e) {
+            error = e;
         }
     }
 }

@@ -93,7 +93,6 @@ public class ResourcesTest {
                 }
             }
         }
-        assertNotNull(root);
         assertTrue("no looked-up view in " + javaFiles[0] + "'s layout", !found.isEmpty());
     }
 

@@ -22,7 +22,6 @@ import com.lorretia.application.ConfigTypes;
 import com.lorretia.application.HS18Application;
 import com.lorretia.application.IConfiguration;
 import com.lorretia.application.ProductionConfig;
-import com.lorretia.features.ProfileFeature;
 import com.lorretia.ui.activities.AboutActivity;
 import com.lorretia.ui.activities.CustomerSupportActivity;
 import com.lorretia.ui.activities.HomeActivity;
@@ -54,10 +53,7 @@ public class AnalyticsLoggingAndConfigTest {
 
     @Before
     public void freshProcess() {
-        HS18Application.sSessionDepth = 0;
-        if (ProfileFeature.getInstance().isUserLoggedIn()) {
-            ProfileFeature.getInstance().logoutUser();
-        }
+        AppRunner.freshProcess();
     }
 
     // ------------------------------------------------------------------ P1

@@ -90,7 +90,7 @@ public class CartCheckoutTest {
         ShopTestSupport.addToCart("103201", 1199);
         CartFragment cart = CartJobsTest.openCart(home);
         ListView list = cart.getView().findViewById(R.id.cart_fragment_list);
-        CartJobsTest.openRowMenu(list, CartJobsTest.rowOf(list, "The Art of Home Cooking"));
+        CartJobsTest.openRowMenu(list, ShopTestSupport.rowOf(list, "The Art of Home Cooking"));
         ShopTestSupport.pickPopupItem(home, "Move to Wishlist");
         AppRunner.waitFor("the move", () -> list.getAdapter().getCount() == 1);
         assertEquals(1, backend.cartItemCount(shopper));

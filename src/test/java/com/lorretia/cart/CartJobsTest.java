@@ -80,14 +80,14 @@ public class CartJobsTest {
         ListView list = cart.getView().findViewById(R.id.cart_fragment_list);
         assertEquals(2, list.getAdapter().getCount());
 
-        openRowMenu(list, rowOf(list, "Learn Yoga in 30 Days"));
+        openRowMenu(list, ShopTestSupport.rowOf(list, "Learn Yoga in 30 Days"));
         ShopTestSupport.pickPopupItem(home, "Edit Quantity");
         Dialog edit = ShadowDialog.getLatestDialog();
         AppRunner.click(edit.findViewById(R.id.addCart_popup_quantity_increase_iv));
         AppRunner.click(edit.findViewById(R.id.positiveActionButton));
         AppRunner.waitFor("the new quantity", () -> AppRunner.visibleTexts(cart.getView()).contains("Qty: 2"));
 
-        openRowMenu(list, rowOf(list, "FitCore Yoga Mat 6mm"));
+        openRowMenu(list, ShopTestSupport.rowOf(list, "FitCore Yoga Mat 6mm"));
         ShopTestSupport.pickPopupItem(home, "Remove");
         Dialog confirm = ShadowDialog.getLatestDialog();
         AppRunner.click(confirm.findViewById(R.id.negativeActionButton));
@@ -107,7 +107,7 @@ public class CartJobsTest {
         ShopTestSupport.addToCart("102101", 1299);
         CartFragment cart = openCart(home);
         ListView list = cart.getView().findViewById(R.id.cart_fragment_list);
-        int clock = rowOf(list, "Lumina Wall Clock Vintage");
+        int clock = ShopTestSupport.rowOf(list, "Lumina Wall Clock Vintage");
 
         openRowMenu(list, clock);
         ShopTestSupport.pickPopupItem(home, "Edit Quantity");
@@ -128,7 +128,7 @@ public class CartJobsTest {
         assertEquals("3", ((TextView) again.findViewById(R.id.addCart_popup_quantity_tv)).getText().toString());
         assertFalse("at most 3 of this item per order", increase.isEnabled());
         AppRunner.click(again.findViewById(R.id.positiveActionButton));
-        AppRunner.waitFor("the new quantity", () -> AppRunner.visibleTexts(list.getChildAt(rowOf(list, "Lumina Wall Clock Vintage"))).contains("Qty: 3"));
+        AppRunner.waitFor("the new quantity", () -> AppRunner.visibleTexts(list.getChildAt(ShopTestSupport.rowOf(list, "Lumina Wall Clock Vintage"))).contains("Qty: 3"));
     }
 
     @Test
@@ -190,15 +190,6 @@ public class CartJobsTest {
         AppRunner.waitFor("the cart", () -> AppRunner.topFragment(home) instanceof CartFragment
                 && !((CartFragment) AppRunner.topFragment(home)).mProgressDialog.isShowing());
         return (CartFragment) AppRunner.topFragment(home);
-    }
-
-    static int rowOf(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppRunner.visibleTexts(list.getChildAt(i)).contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 
     static void openRowMenu(ListView list, int row) {

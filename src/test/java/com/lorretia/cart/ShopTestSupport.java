@@ -92,6 +92,16 @@ public final class ShopTestSupport {
         throw new AssertionError("no popup entry " + title);
     }
 
+    /** The index of the shown row of a list that shows the text. */
+    public static int rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppRunner.visibleTexts(list.getChildAt(i)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
     /**
      * The shown views of a class under a root, in view order.
      */

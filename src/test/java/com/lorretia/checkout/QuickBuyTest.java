@@ -20,15 +20,13 @@ import com.lorretia.AppRunner;
 import com.lorretia.activity.R;
 import com.lorretia.address.AddAddressActivity;
 import com.lorretia.address.AddressListActivity;
-import com.lorretia.cart.CartFeature;
+import com.lorretia.cart.ShopTestSupport;
 import com.lorretia.cart.CartFragment;
 import com.lorretia.entities.City;
 import com.lorretia.entities.InstaCouponDetails;
 import com.lorretia.entities.Product;
-import com.lorretia.entities.ResponseError;
 import com.lorretia.features.InstaCouponFeature;
 import com.lorretia.ui.activities.HomeActivity;
-import com.lorretia.ui.callbacks.ICallback;
 import com.lorretia.ui.fragments.ProductDetailFragment;
 
 import org.junit.BeforeClass;
@@ -166,7 +164,7 @@ public class QuickBuyTest {
         assertTrue(emptyList.isFinishing());
 
         // From the cart: the list, the add form in its checkout variant, then checkout.
-        addToCart("100701", 1599);
+        ShopTestSupport.addToCart("100701", 1599);
         shadowOf(home).clickMenuItem(R.id.menu_cart_icon);
         AppRunner.waitFor("the cart", () -> AppRunner.topFragment(home) instanceof CartFragment
                 && home.findViewById(R.id.cart_checkout_button) != null && home.findViewById(R.id.cart_checkout_button).isShown());
@@ -207,20 +205,4 @@ public class QuickBuyTest {
         });
     }
 
-    /** Puts an item in the user's cart as the product page's add-to-cart does. */
-    private static void addToCart(String itemId, int price) {
-        final String[] result = new String[1];
-        CartFeature.getInstance().addToCart(itemId, price, 1, new ICallback<Boolean, List<ResponseError>>() {
-            @Override
-            public void success(Boolean ok) {
-                result[0] = "ok";
-            }
-
-            @Override
-            public void failure(List<ResponseError> errors) {
-                result[0] = errors.get(0).getErrorMessage();
-            }
-        }, "PDP", "");
-        assertEquals("ok", result[0]);
-    }
 }

@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -249,7 +247,7 @@ public class PushNotificationTest {
         Notification.Action button = shown("Decor deals").actions[0];
         Intent broadcast = shadowOf(button.actionIntent).getSavedIntent();
         assertEquals(NotificationBroadcastReceiver.OFFER_BROADCAST, broadcast.getAction());
-        deliver(broadcast);
+        AppRunner.deliver(broadcast);
 
         Intent startup = shadowOf(app()).getNextStartedActivity();
         assertEquals(NotificationBroadcastReceiver.OFFER_BROADCAST, startup.getAction());
@@ -260,15 +258,6 @@ public class PushNotificationTest {
         // A broadcast without an action is not passed on.
         new NotificationBroadcastReceiver().onReceive(app(), new Intent(app(), NotificationBroadcastReceiver.class));
         assertNull(shadowOf(app()).getNextStartedActivity());
-    }
-
-    /** Hands a broadcast to the manifest receiver the package manager resolves for it. */
-    private static void deliver(Intent broadcast) throws Exception {
-        List<ResolveInfo> receivers = app().getPackageManager().queryBroadcastReceivers(broadcast, 0);
-        assertEquals(1, receivers.size());
-        BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name)
-                .getDeclaredConstructor().newInstance();
-        receiver.onReceive(app(), broadcast);
     }
 
     @Test

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 
 import androidx.work.Configuration;
@@ -69,15 +67,6 @@ public class ReceiversTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Hands a broadcast to the manifest receiver the package manager resolves for it. */
-    private static void deliver(Intent broadcast) throws Exception {
-        List<ResolveInfo> receivers = app().getPackageManager().queryBroadcastReceivers(broadcast, 0);
-        assertEquals(1, receivers.size());
-        BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name)
-                .getDeclaredConstructor().newInstance();
-        receiver.onReceive(app(), broadcast);
-    }
-
     private static Intent installReferrer(String referrer) {
         Intent intent = new Intent("com.android.vending.INSTALL_REFERRER");
         return referrer == null ? intent.putExtra("from", "store") : intent.putExtra("referrer", referrer);
@@ -89,7 +78,7 @@ public class ReceiversTest {
 
     @Test
     public void theInstallReferrerIsKeptSentWithEachCallAndTheFollowUpQueued() throws Exception {
-        deliver(installReferrer("utm_source=mailer&utm_campaign=diwali"));
+        AppRunner.deliver(installReferrer("utm_source=mailer&utm_campaign=diwali"));
         assertEquals("utm_source=mailer&utm_campaign=diwali", HS18Application.getInstallReferrer());
         List<WorkInfo> work = followUps();
         assertEquals(1, work.size());
@@ -102,18 +91,18 @@ public class ReceiversTest {
 
     @Test
     public void aMissingOrAdReferrerCountsAsOrganicAndTheFollowUpIsQueuedOnce() throws Exception {
-        deliver(installReferrer(null));
+        AppRunner.deliver(installReferrer(null));
         assertEquals("organic", HS18Application.getInstallReferrer());
-        deliver(installReferrer("gclid=1&utm_source=gmob"));
+        AppRunner.deliver(installReferrer("gclid=1&utm_source=gmob"));
         assertEquals("organic", HS18Application.getInstallReferrer());
-        deliver(installReferrer("utm_source=partner"));
+        AppRunner.deliver(installReferrer("utm_source=partner"));
         assertEquals("utm_source=partner", HS18Application.getInstallReferrer());
         assertEquals(1, followUps().size());
     }
 
     @Test
     public void theFollowUpWorkerReportsToOptimise() throws Exception {
-        deliver(installReferrer("utm_source=mailer"));
+        AppRunner.deliver(installReferrer("utm_source=mailer"));
         WorkInfo queued = followUps().get(0);
         int before = OptimiseAppTracker.getInstance().getTrackedEventIds().size();
         // Seven days on, with a network: what WorkManager's test driver does for a delay and
@@ -151,13 +140,13 @@ public class ReceiversTest {
         HS18Application.getNetworkStateManager().addNetworkListener(states::add);
         try {
             AppRunner.setOnline(false);
-            deliver(connectivityChange(true));
-            deliver(new Intent(ACTION_STARTUP));
+            AppRunner.deliver(connectivityChange(true));
+            AppRunner.deliver(new Intent(ACTION_STARTUP));
             assertTrue(pending());
             String before = lastUpdate();
 
             AppRunner.setOnline(true);
-            deliver(connectivityChange(false));
+            AppRunner.deliver(connectivityChange(false));
             AppRunner.waitFor("the refresh", () -> !pending());
             assertFalse(before.equals(lastUpdate()));
             assertEquals(List.of(NetworkStateManager.NetworkState.DISCONNECTED, NetworkStateManager.NetworkState.CONNECTED),
@@ -180,7 +169,7 @@ public class ReceiversTest {
 
         String before = lastUpdate();
         Thread.sleep(5);
-        deliver(broadcast);
+        AppRunner.deliver(broadcast);
         AppRunner.waitFor("the refreshed startup data", () -> !before.equals(lastUpdate()));
 
         // In the background the alarm repeats every six hours.

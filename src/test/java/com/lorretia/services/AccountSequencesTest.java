@@ -30,7 +30,6 @@ import com.lorretia.features.GeoLocationFeature;
 import com.lorretia.features.ProfileFeature;
 import com.lorretia.features.WishListFeature;
 import com.lorretia.services.parser.GeoLocationService;
-import com.lorretia.ui.callbacks.ICallback;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -127,32 +126,32 @@ public class AccountSequencesTest {
         int before = cart.getCurrentCartCount();
         assertEquals(sBackend.cartItemCount("vikram.s@mail.example"), before);
 
-        Result<Boolean, List<ResponseError>> added = new Result<>();
+        AppRunner.Result<Boolean, List<ResponseError>> added = new AppRunner.Result<>();
         cart.addToCart("100601", 2499, 1, added, "PDP", "400001");
         assertEquals(Boolean.TRUE, added.value);
         assertEquals(before + 1, cart.getCurrentCartCount());
 
         // Out of stock, and already in the cart: the add-to-cart dialog branches on these codes.
-        Result<Boolean, List<ResponseError>> outOfStock = new Result<>();
+        AppRunner.Result<Boolean, List<ResponseError>> outOfStock = new AppRunner.Result<>();
         cart.addToCart("100202", 6499, 1, outOfStock, "PDP", "400001");
         assertEquals(CartErrorConstants.ERROR_OUT_OF_STOCK, outOfStock.error.get(0).getErrorCode());
-        Result<Boolean, List<ResponseError>> again = new Result<>();
+        AppRunner.Result<Boolean, List<ResponseError>> again = new AppRunner.Result<>();
         cart.addToCart("100601", 2499, 1, again, "PDP", "400001");
         assertEquals(CartErrorConstants.ERROR_ALREADY_ADDED, again.error.get(0).getErrorCode());
         assertEquals(before + 1, sBackend.cartItemCount("vikram.s@mail.example"));
 
-        Result<CartResponse, ResponseError> view = new Result<>();
+        AppRunner.Result<CartResponse, ResponseError> view = new AppRunner.Result<>();
         cart.getCartItemList(view, true, false);
         CartItem line = find(view.value.getCart().getItems(), "1006");
         assertEquals(1, line.getQuantity());
         int total = view.value.getCart().getTotalAmount();
 
-        Result<CartResponse, ResponseError> edited = new Result<>();
+        AppRunner.Result<CartResponse, ResponseError> edited = new AppRunner.Result<>();
         cart.getEditCartItemList(edited, Arrays.asList(line.getCartItemId()), Arrays.asList("2"));
         assertEquals(2, find(edited.value.getCart().getItems(), "1006").getQuantity());
         assertEquals(total + line.getPrice(), edited.value.getCart().getTotalAmount());
 
-        Result<CartResponse, ResponseError> removed = new Result<>();
+        AppRunner.Result<CartResponse, ResponseError> removed = new AppRunner.Result<>();
         cart.getDeleteCartItemResponse(removed, line.getCartItemId());
         assertEquals(before, removed.value.getCart().getItems().size());
         assertEquals(before, cart.getCurrentCartCount());
@@ -183,14 +182,14 @@ public class AccountSequencesTest {
         assertEquals(before + 1, cart.getCurrentCartCount());
 
         // A quick buy checks out one item on its own and leaves the cart as it is.
-        Result<Order, List<ResponseError>> quick = new Result<>();
+        AppRunner.Result<Order, List<ResponseError>> quick = new AppRunner.Result<>();
         cart.quickBuy("102401", 199, 2, quick, "PDP", "400001", false);
         assertEquals(1, quick.value.getSubOrdersList().size());
         assertEquals(2, quick.value.getSubOrdersList().get(0).getCartItem().getQuantity());
         assertTrue(quick.value.getPricing().getPayablePrice() >= 2 * 199);
         assertEquals(before + 1, sBackend.cartItemCount("vikram.s@mail.example"));
 
-        Result<CartResponse, ResponseError> emptied = new Result<>();
+        AppRunner.Result<CartResponse, ResponseError> emptied = new AppRunner.Result<>();
         cart.removeMultiple(emptied, Arrays.asList(find(cart.getCartResponse().getCart().getItems(), "1017").getCartItemId()));
         assertEquals(before, emptied.value.getCart().getItems().size());
         assertEquals(before, sBackend.cartItemCount("vikram.s@mail.example"));
@@ -201,10 +200,10 @@ public class AccountSequencesTest {
     public void geoDataPincodeLookupAndAddressAddEditDelete() {
         AppRunner.login("asha.rao@mail.example", "Secret@123");
         GeoLocationFeature geo = GeoLocationFeature.getInstance();
-        Result<List<Title>, ResponseError> titles = new Result<>();
+        AppRunner.Result<List<Title>, ResponseError> titles = new AppRunner.Result<>();
         geo.getTitleList(titles);
         assertFalse(titles.value.isEmpty());
-        Result<List<State>, ResponseError> states = new Result<>();
+        AppRunner.Result<List<State>, ResponseError> states = new AppRunner.Result<>();
         geo.getStateList(states);
         assertFalse(states.value.isEmpty());
 
@@ -221,7 +220,7 @@ public class AccountSequencesTest {
         ProfileFeature profile = ProfileFeature.getInstance();
         int before = profile.getUserAddressDetails().getAddressList().size();
         String titleId = titles.value.get(0).getId();
-        Result<Boolean, ResponseError> added = new Result<>();
+        AppRunner.Result<Boolean, ResponseError> added = new AppRunner.Result<>();
         profile.addAddress(false, titleId, "Asha", "Rao", "asha.rao@mail.example", "9876500001",
                 "22 Residency Road", "560001", location.getCityId(), location.getStateId(), "40108", added);
         assertEquals(Boolean.TRUE, added.value);
@@ -229,20 +228,20 @@ public class AccountSequencesTest {
         assertFalse(address.getAddressId().isEmpty());
         assertEquals(before + 1, profile.getUserAddressDetails().getAddressList().size());
 
-        Result<Boolean, ResponseError> edited = new Result<>();
+        AppRunner.Result<Boolean, ResponseError> edited = new AppRunner.Result<>();
         profile.updateAddress(false, address.getAddressId(), false, titleId, "Asha", "Rao", "asha.rao@mail.example",
                 "9876500001", "24 Residency Road", "560001", location.getCityId(), location.getStateId(), "40108", edited);
         assertEquals(Boolean.TRUE, edited.value);
         assertEquals("24 Residency Road", addressById(profile, address.getAddressId()).getAddressLine1());
 
         // An empty address line is refused and changes nothing.
-        Result<Boolean, ResponseError> empty = new Result<>();
+        AppRunner.Result<Boolean, ResponseError> empty = new AppRunner.Result<>();
         profile.addAddress(false, titleId, "Asha", "Rao", "asha.rao@mail.example", "9876500001",
                 "", "560001", location.getCityId(), location.getStateId(), "40108", empty);
         assertNotNull(empty.error);
         assertEquals(before + 1, profile.getUserAddressDetails().getAddressList().size());
 
-        Result<Boolean, ResponseError> deleted = new Result<>();
+        AppRunner.Result<Boolean, ResponseError> deleted = new AppRunner.Result<>();
         profile.deleteAddress(address.getAddressId(), deleted);
         assertEquals(Boolean.TRUE, deleted.value);
         assertEquals(before, profile.getUserAddressDetails().getAddressList().size());
@@ -265,21 +264,5 @@ public class AccountSequencesTest {
             }
         }
         throw new AssertionError("no cart line for product " + productId + " in " + items.size() + " lines");
-    }
-
-    /** Keeps what a feature's callback was given. */
-    private static final class Result<T, E> implements ICallback<T, E> {
-        T value;
-        E error;
-
-        @Override
-        public void success(T t) {
-            value = t;
-        }
-
-        @Override
-        public void failure(E e) {
-            error = e;
-        }
     }
 }

@@ -23,7 +23,6 @@ import com.lorretia.entities.SubOrderStatus;
 import com.lorretia.features.OrderFeature;
 import com.lorretia.features.ProfileFeature;
 import com.lorretia.features.StartupFeature;
-import com.lorretia.ui.callbacks.ICallback;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,17 +52,17 @@ public class CheckoutSequencesTest {
     public void checkoutFromTheCartWithCouponsAndQuantityChanges() {
         AppRunner.login("asha.rao@mail.example", "Secret@123");
         CartFeature cart = CartFeature.getInstance();
-        Result<Boolean, List<ResponseError>> added = new Result<>();
+        AppRunner.Result<Boolean, List<ResponseError>> added = new AppRunner.Result<>();
         cart.addToCart("101901", 3299, 1, added, "PDP", "");
         assertEquals(Boolean.TRUE, added.value);
-        Result<CartResponse, ResponseError> view = new Result<>();
+        AppRunner.Result<CartResponse, ResponseError> view = new AppRunner.Result<>();
         cart.getCartItemList(view, true, false);
         String cartId = view.value.getCart().getId();
         int cartTotal = view.value.getCart().getTotalAmount();
 
         CheckoutFeature checkout = CheckoutFeature.getInstance();
         checkout.setCartId(cartId, "", "");
-        Result<Order, ResponseError> initiated = new Result<>();
+        AppRunner.Result<Order, ResponseError> initiated = new AppRunner.Result<>();
         checkout.getOrderItem(initiated, true);
         Order order = initiated.value;
         assertNotNull(order);
@@ -72,7 +71,7 @@ public class CheckoutSequencesTest {
         int payable = order.getPricing().getPayablePrice();
         assertTrue(payable >= cartTotal);
 
-        Result<List<Coupon>, ResponseError> coupons = new Result<>();
+        AppRunner.Result<List<Coupon>, ResponseError> coupons = new AppRunner.Result<>();
         checkout.getDeals(coupons, cartId);
         boolean offered = false;
         for (Coupon c : coupons.value) {
@@ -81,22 +80,22 @@ public class CheckoutSequencesTest {
         assertTrue(offered);
 
         // Coupons the app must refuse: unknown and expired; the amount stays.
-        Result<Order, ResponseError> unknown = new Result<>();
+        AppRunner.Result<Order, ResponseError> unknown = new AppRunner.Result<>();
         checkout.getOrderItemAfterDiscount(unknown, order.getOrderId(), "NOSUCHCODE");
         assertNotNull(unknown.error);
         assertFalse(unknown.error.getErrorMessage().isEmpty());
-        Result<Order, ResponseError> expired = new Result<>();
+        AppRunner.Result<Order, ResponseError> expired = new AppRunner.Result<>();
         checkout.getOrderItemAfterDiscount(expired, order.getOrderId(), "EXPIRED50");
         assertNotNull(expired.error);
         assertEquals(payable, checkout.getOrderItem().getPricing().getPayablePrice());
 
-        Result<Order, ResponseError> applied = new Result<>();
+        AppRunner.Result<Order, ResponseError> applied = new AppRunner.Result<>();
         checkout.getOrderItemAfterDiscount(applied, order.getOrderId(), "SAVE10");
         int discount = Math.min(500, cartTotal / 10);
         assertEquals("SAVE10", applied.value.getPricing().getDiscountCouponCode());
         assertEquals(payable - discount, applied.value.getPricing().getPayablePrice(), 1);
 
-        Result<Order, ResponseError> reverted = new Result<>();
+        AppRunner.Result<Order, ResponseError> reverted = new AppRunner.Result<>();
         checkout.getOrderItemUndoDiscount(reverted, order.getOrderId());
         assertEquals(payable, reverted.value.getPricing().getPayablePrice());
 
@@ -107,20 +106,20 @@ public class CheckoutSequencesTest {
                 office = a;
             }
         }
-        Result<String, ResponseError> shipped = new Result<>();
+        AppRunner.Result<String, ResponseError> shipped = new AppRunner.Result<>();
         checkout.setCheckoutShippingAddress(shipped, office, "");
         assertEquals("true", shipped.value);
         assertEquals(office.getAddressId(), checkout.getOrderItem().getShippingAddress().getAddressId());
 
         // Two of the mixer, then the speaker removed.
         SubOrder mixer = subOrderOf(reverted.value, "1019");
-        Result<Order, ResponseError> doubled = new Result<>();
+        AppRunner.Result<Order, ResponseError> doubled = new AppRunner.Result<>();
         checkout.getEditCheckoutItemList(doubled, Arrays.asList(mixer.getCartItem().getCartItemId()), Arrays.asList("2"));
         assertEquals(2, subOrderOf(doubled.value, "1019").getCartItem().getQuantity());
         assertTrue(doubled.value.getPricing().getPayablePrice() > payable);
 
         SubOrder speaker = subOrderOf(doubled.value, "1007");
-        Result<Order, ResponseError> removed = new Result<>();
+        AppRunner.Result<Order, ResponseError> removed = new AppRunner.Result<>();
         checkout.getDeleteCheckoutItemResponse(removed, speaker.getCartItem().getCartItemId());
         assertEquals(1, removed.value.getSubOrdersList().size());
         assertEquals(1, sBackend.cartItemCount("asha.rao@mail.example"));
@@ -199,21 +198,5 @@ public class CheckoutSequencesTest {
             }
         }
         throw new AssertionError("no item of product " + productId);
-    }
-
-    /** Keeps what a feature's callback was given. */
-    private static final class Result<T, E> implements ICallback<T, E> {
-        T value;
-        E error;
-
-        @Override
-        public void success(T t) {
-            value = t;
-        }
-
-        @Override
-        public void failure(E e) {
-            error = e;
-        }
     }
 }

@@ -61,25 +61,25 @@ public class WishListJobsTest {
                 wishList.getView().findViewById(R.id.wish_list_sign_in_message_container).isShown());
 
         ListView list = rows(wishList);
-        int watch = rowOf(list, "Chrono Analog Steel Watch");
+        int watch = ShopTestSupport.rowOf(list, "Chrono Analog Steel Watch");
         list.performItemClick(list.getChildAt(watch), watch, 0);
         AppRunner.waitFor("the product page", () -> AppRunner.topFragment(home) instanceof ProductDetailFragment);
         home.onBackPressed();
         WishListFragment shown = waitForWishList(home, 2);
         list = rows(shown);
 
-        openRowMenu(list, rowOf(list, "Chrono Analog Steel Watch"));
+        openRowMenu(list, ShopTestSupport.rowOf(list, "Chrono Analog Steel Watch"));
         ShopTestSupport.pickPopupItem(home, "Share");
         Intent share = AppRunner.nextStartedActivity("the share chooser");
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 
         // The watch comes in two colours: the user picks one before it moves.
-        openRowMenu(list, rowOf(list, "Chrono Analog Steel Watch"));
+        openRowMenu(list, ShopTestSupport.rowOf(list, "Chrono Analog Steel Watch"));
         ShopTestSupport.pickPopupItem(home, "Move to cart");
         AppRunner.waitFor("the option picker", () -> !shown.getChildFragmentManager().getFragments().isEmpty());
         DialogFragment picker = (DialogFragment) shown.getChildFragmentManager().getFragments().get(0);
         ListView options = picker.getDialog().findViewById(R.id.lv_options_list);
-        int black = rowOf(options, "Black");
+        int black = ShopTestSupport.rowOf(options, "Black");
         options.performItemClick(options.getChildAt(black), black, 0);
         AppRunner.waitFor("the move to the cart", () -> rows(shown).getAdapter().getCount() == 1);
         assertEquals(1, backend.wishlistSize(ASHA));
@@ -195,7 +195,7 @@ public class WishListJobsTest {
         AppRunner.login(shopper, ShopTestSupport.PASSWORD);
         WishListFragment wishList = openWishList(home);
         ListView list = rows(wishList);
-        openRowMenu(list, rowOf(list, "Aura Embroidered Dupatta"));
+        openRowMenu(list, ShopTestSupport.rowOf(list, "Aura Embroidered Dupatta"));
         ShopTestSupport.pickPopupItem(home, "Move to cart");
         String message = "Following product is sold out, can not be added to cart: Aura Embroidered Dupatta";
         AppRunner.waitFor("the sold-out message", () -> AppRunner.visibleTexts(home.getWindow().getDecorView()).contains(message));
@@ -239,15 +239,6 @@ public class WishListJobsTest {
 
     private static ListView rows(WishListFragment wishList) {
         return wishList.getView().findViewById(R.id.lv_wish_list_view);
-    }
-
-    private static int rowOf(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppRunner.visibleTexts(list.getChildAt(i)).contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 
     private static void openRowMenu(ListView list, int row) {

@@ -55,9 +55,7 @@ public class LoginTest {
     public void signOut() {
         GoogleSignIn.setTestAccount(null);
         LoginManager.setTestAccount(null);
-        if (ProfileFeature.getInstance().isUserLoggedIn()) {
-            ProfileFeature.getInstance().logoutUser();
-        }
+        AppRunner.signOut();
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.lorretia.AppRunner;
 import com.lorretia.activity.R;
 import com.lorretia.entities.SelfServiceOptions;
 import com.lorretia.features.OrderFeature;
-import com.lorretia.features.ProfileFeature;
 import com.lorretia.features.StartupFeature;
 import com.lorretia.ui.components.EmailInvoiceDialog;
 import com.lorretia.ui.fragments.CancelOrderFragment;
@@ -62,9 +61,7 @@ public class OrderActionsTest {
 
     @After
     public void signOut() {
-        if (ProfileFeature.getInstance().isUserLoggedIn()) {
-            ProfileFeature.getInstance().logoutUser();
-        }
+        AppRunner.signOut();
     }
 
     @Test

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.lorretia.AppRunner;
 import com.lorretia.activity.HSGcmListenerService;
 import com.lorretia.activity.R;
-import com.lorretia.features.ProfileFeature;
 import com.lorretia.services.ProfileService;
 import com.lorretia.ui.fragments.OrderDetailsFragment;
 import com.lorretia.ui.fragments.OrdersFragment;
@@ -52,9 +51,7 @@ public class OrdersListTest {
 
     @After
     public void signOut() {
-        if (ProfileFeature.getInstance().isUserLoggedIn()) {
-            ProfileFeature.getInstance().logoutUser();
-        }
+        AppRunner.signOut();
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -55,9 +54,7 @@ public class ProfileTest {
 
     @After
     public void signOut() {
-        if (ProfileFeature.getInstance().isUserLoggedIn()) {
-            ProfileFeature.getInstance().logoutUser();
-        }
+        AppRunner.signOut();
     }
 
     @Test
@@ -99,7 +96,7 @@ public class ProfileTest {
 
     @Test
     public void changePasswordFromTheProfileWithTheOtpAndNotForASocialAccount() {
-        newAccount("9876500555", "neel.d@mail.example", "Neel@1234");
+        AppRunner.newAccount("9876500555", "neel.d@mail.example", "Neel@1234");
         AppRunner.login("neel.d@mail.example", "Neel@1234");
         ProfileActivity profile = openProfile();
         AppRunner.click(profile.findViewById(R.id.profile_chg_pwd_bt));
@@ -127,7 +124,7 @@ public class ProfileTest {
 
     @Test
     public void olderChangePasswordScreenChecksTheFormAndTheCurrentPassword() {
-        newAccount("9876500556", "isha.k@mail.example", "Isha@1234");
+        AppRunner.newAccount("9876500556", "isha.k@mail.example", "Isha@1234");
         AppRunner.login("isha.k@mail.example", "Isha@1234");
         ChangePasswordActivity change = AppRunner.start(ChangePasswordActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class));
@@ -145,7 +142,7 @@ public class ProfileTest {
 
         type(change, R.id.chg_pwd_org_pwd_et, "Isha@1234");
         AppRunner.click(change.findViewById(R.id.change_pwd_button));
-        AppRunner.waitFor("the confirmation", () -> dialogShows(change.getString(R.string.chgpwd_status_mgs)));
+        AppRunner.waitFor("the confirmation", () -> AppRunner.dialogShows(change.getString(R.string.chgpwd_status_mgs)));
         AppRunner.click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveActionButton));
         assertTrue(change.isFinishing());
         ProfileFeature.getInstance().logoutUser();
@@ -180,7 +177,7 @@ public class ProfileTest {
 
     @Test
     public void phoneUpdateNeedsTheOtpSentToTheNewNumberAndEmailUpdateTakesAFreeAddress() {
-        newAccount("9876500557", "amit.b@mail.example", "Amit@1234");
+        AppRunner.newAccount("9876500557", "amit.b@mail.example", "Amit@1234");
         AppRunner.login("amit.b@mail.example", "Amit@1234");
         Intent phoneIntent = new Intent(RuntimeEnvironment.getApplication(), UpdatePhoneEmailActivity.class);
         phoneIntent.putExtra("UPDATE PHONE EMAIL KEY", true);
@@ -299,21 +296,6 @@ public class ProfileTest {
             throw new UncheckedIOException(e);
         }
         assertFalse(AppRunner.backend().isTokenLive(token));
-    }
-
-    /** An account made through the app's own sign-up service, signed out again. */
-    private static void newAccount(String phone, String email, String password) {
-        ProfileFeature profile = ProfileFeature.getInstance();
-        assertEquals(BaseEntity.Status.OKAY, profile.generateSignUpOTP(phone, "SIGNUP_OTP", email).getStatus());
-        assertEquals(BaseEntity.Status.OKAY,
-                profile.signUpUser(AppRunner.backend().lastOtp(phone), phone, email, password).getStatus());
-        profile.logoutUser();
-    }
-
-    private static boolean dialogShows(String message) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing()
-                && AppRunner.visibleTexts(dialog.getWindow().getDecorView()).contains(message);
     }
 
     private static String text(Activity activity, int id) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -43,9 +42,7 @@ public class SignUpAndPasswordTest {
 
     @After
     public void signOut() {
-        if (ProfileFeature.getInstance().isUserLoggedIn()) {
-            ProfileFeature.getInstance().logoutUser();
-        }
+        AppRunner.signOut();
     }
 
     @Test
@@ -104,7 +101,7 @@ public class SignUpAndPasswordTest {
 
     @Test
     public void forgotPasswordByPhoneAndByEmailResetsWithTheOtpAndTheNewPasswordSignsIn() {
-        newAccount("9876500444", "ravi.p@mail.example", "Ravi@1234");
+        AppRunner.newAccount("9876500444", "ravi.p@mail.example", "Ravi@1234");
         LoginActivity login = AppRunner.start(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         AppRunner.click(login.findViewById(R.id.tv_login_forgot_pwd));
@@ -122,7 +119,7 @@ public class SignUpAndPasswordTest {
         assertEquals(reset.getString(R.string.chgpwd_pwd_field_error), ShadowToast.getTextOfLatestToast());
         type(reset, R.id.forgot_password_et, "Ravi@4567");
         AppRunner.click(reset.findViewById(R.id.button_set_new_pwd_submit));
-        AppRunner.waitFor("the confirmation", () -> dialogShows(login.getString(R.string.password_changed_msg)));
+        AppRunner.waitFor("the confirmation", () -> AppRunner.dialogShows(login.getString(R.string.password_changed_msg)));
         AppRunner.click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveActionButton));
         assertEquals(LoginActivity.class.getName(), AppRunner.nextStartedActivity("the login screen").getComponent().getClassName());
         assertEquals(BaseEntity.Status.SERVER_ERROR, ProfileFeature.getInstance().loginUser("9876500444", "Ravi@1234").getStatus());
@@ -140,7 +137,7 @@ public class SignUpAndPasswordTest {
         type(byEmail, R.id.forgot_otp_et, AppRunner.backend().lastOtp("ravi.p@mail.example"));
         type(byEmail, R.id.forgot_password_et, "Ravi@7890");
         AppRunner.click(byEmail.findViewById(R.id.button_set_new_pwd_submit));
-        AppRunner.waitFor("the confirmation", () -> dialogShows(login.getString(R.string.password_changed_msg)));
+        AppRunner.waitFor("the confirmation", () -> AppRunner.dialogShows(login.getString(R.string.password_changed_msg)));
         AppRunner.login("9876500444", "Ravi@7890");
     }
 
@@ -194,21 +191,6 @@ public class SignUpAndPasswordTest {
         AppRunner.click(next.findViewById(R.id.sign_in_button));
         assertEquals(HomeActivity.class.getName(), AppRunner.nextStartedActivity("home").getComponent().getClassName());
         assertFalse("9876500333".equals(ProfileFeature.getInstance().getUserFullDetail().getUserProfileDetails().getPhoneNumber()));
-    }
-
-    /** An account made through the app's own sign-up service, signed out again. */
-    private static void newAccount(String phone, String email, String password) {
-        ProfileFeature profile = ProfileFeature.getInstance();
-        assertEquals(BaseEntity.Status.OKAY, profile.generateSignUpOTP(phone, "SIGNUP_OTP", email).getStatus());
-        assertEquals(BaseEntity.Status.OKAY,
-                profile.signUpUser(AppRunner.backend().lastOtp(phone), phone, email, password).getStatus());
-        profile.logoutUser();
-    }
-
-    private static boolean dialogShows(String message) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing()
-                && AppRunner.visibleTexts(dialog.getWindow().getDecorView()).contains(message);
     }
 
     private static String text(Activity activity, int id) {

@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.lorretia.AppRunner;
 import com.lorretia.activity.HSGcmListenerService;
 import com.lorretia.activity.R;
-import com.lorretia.application.HS18Application;
 import com.lorretia.features.ProfileFeature;
 import com.lorretia.storage.filesystem.PreferencesProvider;
 import com.lorretia.ui.components.CustomAlertDialog;
@@ -66,10 +65,7 @@ public class SupportScreensTest {
 
     @Before
     public void freshProcess() {
-        HS18Application.sSessionDepth = 0;
-        if (ProfileFeature.getInstance().isUserLoggedIn()) {
-            ProfileFeature.getInstance().logoutUser();
-        }
+        AppRunner.freshProcess();
     }
 
     // ------------------------------------------------------------------ O1

@@ -26,7 +26,6 @@ import com.lorretia.checkout.CheckoutActivity;
 import com.lorretia.checkout.CheckoutFeature;
 import com.lorretia.entities.InstaCouponDetails;
 import com.lorretia.entities.Order;
-import com.lorretia.features.ProfileFeature;
 import com.lorretia.tv.TVMainFragment;
 import com.lorretia.ui.activities.AboutActivity;
 import com.lorretia.ui.activities.CustomerSupportActivity;
@@ -73,9 +72,7 @@ public class InstaCouponTest {
     @Before
     public void accelerometer() {
         shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        if (ProfileFeature.getInstance().isUserLoggedIn()) {
-            ProfileFeature.getInstance().logoutUser();
-        }
+        AppRunner.signOut();
     }
 
     @Test

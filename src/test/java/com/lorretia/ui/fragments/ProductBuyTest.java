@@ -34,7 +34,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,7 +63,7 @@ public class ProductBuyTest {
     public void addToCartPutsTheChosenItemInTheServersCartAndOffersNotifyMeWhenSoldOut() {
         AppRunner.login(ASHA, "Secret@123");
         int before = AppRunner.backend().cartItemCount(ASHA);
-        HomeActivity home = openPage("1002");
+        HomeActivity home = AppRunner.openProductPage("1002");
         AppRunner.click(home.findViewById(R.id.button_add_to_cart));
         pickOption(home, 0);
         AppRunner.waitFor("the item in the cart", () -> AppRunner.backend().cartQuantity(ASHA, "100201") == 1);
@@ -82,13 +81,13 @@ public class ProductBuyTest {
 
     @Test
     public void buyNowSignsInFirstThenGoesToTheAddressListOrToCheckout() {
-        HomeActivity home = openPage("1003");
+        HomeActivity home = AppRunner.openProductPage("1003");
         AppRunner.click(home.findViewById(R.id.button_pdp_buy_now));
         Intent login = AppRunner.nextStartedActivity("the sign-in screen");
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("PDP", login.getStringExtra("started_from_class_key"));
         assertEquals("Please sign in to continue.", ShadowToast.getTextOfLatestToast());
-        shadowOf(home).receiveResult(login, signIn(login, VIKRAM, "Vikram@123"), null);
+        shadowOf(home).receiveResult(login, AppRunner.signIn(login, VIKRAM, "Vikram@123"), null);
         Intent addresses = AppRunner.nextStartedActivity("the address list");
         assertEquals(AddressListActivity.class.getName(), addresses.getComponent().getClassName());
         assertTrue(addresses.getBooleanExtra("checkout", false));
@@ -103,7 +102,7 @@ public class ProductBuyTest {
 
     @Test
     public void notifyMeKeepsTheAddressOnTheServerAfterSigningIn() {
-        HomeActivity home = openPage("1005");
+        HomeActivity home = AppRunner.openProductPage("1005");
         TextView notify = (TextView) home.findViewById(R.id.button_pdp_buy_now);
         assertEquals("Notify Me", notify.getText().toString());
         AppRunner.click(notify);
@@ -118,7 +117,7 @@ public class ProductBuyTest {
         AppRunner.click(dialog.findViewById(R.id.positiveActionButton));
         Intent login = AppRunner.nextStartedActivity("the sign-in screen");
         assertEquals("ADD_TO_CART", login.getStringExtra("started_from_class_key"));
-        signIn(login, ASHA, "Secret@123");
+        AppRunner.signIn(login, ASHA, "Secret@123");
         AppRunner.waitFor("the notify-me request", () -> AppRunner.backend().notifyMeEmails("1005").contains(ASHA));
 
         // Signed in now, the same request is answered from what the app remembers.
@@ -170,7 +169,7 @@ public class ProductBuyTest {
         AppRunner.click(popup.findViewById(R.id.add_to_cart_buy_now_button));
         Intent login = AppRunner.nextStartedActivity("the sign-in screen");
         assertEquals("ADD_TO_CART_QUICK_BUY", login.getStringExtra("started_from_class_key"));
-        shadowOf(home).receiveResult(login, signIn(login, VIKRAM, "Vikram@123"), null);
+        shadowOf(home).receiveResult(login, AppRunner.signIn(login, VIKRAM, "Vikram@123"), null);
         Intent addresses = AppRunner.nextStartedActivity("the address list");
         assertEquals(AddressListActivity.class.getName(), addresses.getComponent().getClassName());
 
@@ -218,19 +217,6 @@ public class ProductBuyTest {
         return (ViewGroup) home.findViewById(R.id.home_activity_container);
     }
 
-    private static HomeActivity openPage(String productId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
-        intent.putExtra("home_start_view_name", "product_detail");
-        intent.putExtra("product_detail", true);
-        intent.putExtra("productId", productId);
-        HomeActivity home = AppRunner.start(HomeActivity.class, intent);
-        AppRunner.waitFor("the product page of " + productId, () -> AppRunner.topFragment(home) instanceof ProductDetailFragment
-                && AppRunner.visibleTexts(container(home)).contains("Product code: " + productId)
-                && home.findViewById(R.id.button_pdp_buy_now).isEnabled()
-                && home.findViewById(R.id.button_pdp_buy_now).getVisibility() == View.VISIBLE);
-        return home;
-    }
-
     /** Picks a row of the option dialog the page has opened. */
     private static void pickOption(HomeActivity home, int row) {
         SelectOptionDialog picker = (SelectOptionDialog) home.getSupportFragmentManager().findFragmentByTag("");
@@ -270,13 +256,4 @@ public class ProductBuyTest {
         return null;
     }
 
-    /** Signs in on the sign-in screen the app started and gives back the result it hands on. */
-    private static int signIn(Intent login, String identity, String password) {
-        LoginActivity activity = AppRunner.start(LoginActivity.class, login);
-        ((EditText) activity.findViewById(R.id.edtUser)).setText(identity);
-        ((EditText) activity.findViewById(R.id.edtPass)).setText(password);
-        AppRunner.click(activity.findViewById(R.id.sign_in_button));
-        AppRunner.waitFor("the sign-in", activity::isFinishing);
-        return shadowOf(activity).getResultCode();
-    }
 }

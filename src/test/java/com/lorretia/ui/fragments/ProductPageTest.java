@@ -34,7 +34,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,7 +71,7 @@ public class ProductPageTest {
     public void aTileAndAPushOpenTheProductPageAsTheServerHoldsIt() {
         HomeActivity home = AppRunner.startHome();
         AppRunner.click(clickableOf(findText(container(home), "ChefMate Non-Stick Cookware Set 5 pcs")));
-        waitForPage(home, "1017");
+        AppRunner.waitForProductPage(home, "1017");
         List<String> texts = AppRunner.visibleTexts(container(home));
         assertTrue(texts.contains("ChefMate Non-Stick Cookware Set 5 pcs"));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.endsWith("1999")));
@@ -96,7 +95,7 @@ public class ProductPageTest {
         AppRunner.start(StartupActivity.class, push);
         Intent start = AppRunner.nextStartedActivity("the home screen");
         AppRunner.newIntent(home, start);
-        waitForPage(home, "1017");
+        AppRunner.waitForProductPage(home, "1017");
         assertEquals(2, home.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(AppRunner.visibleTexts(container(home)).contains("In stock"));
     }
@@ -111,19 +110,19 @@ public class ProductPageTest {
                 && home.findViewById(R.id.cart_fragment_list) != null
                 && ((ListView) home.findViewById(R.id.cart_fragment_list)).getChildCount() > 0);
         clickRow((ListView) home.findViewById(R.id.cart_fragment_list), "Beat Mini Bluetooth Speaker");
-        waitForPage(home, "1007");
+        AppRunner.waitForProductPage(home, "1007");
 
         home.startWishlistFragment();
         AppRunner.waitFor("the wish list", () -> AppRunner.topFragment(home) instanceof WishListFragment
                 && home.findViewById(R.id.lv_wish_list_view) != null
                 && AppRunner.visibleTexts(home.findViewById(R.id.lv_wish_list_view)).contains("Saanvi Silk Saree"));
         clickRow((ListView) home.findViewById(R.id.lv_wish_list_view), "Saanvi Silk Saree");
-        waitForPage(home, "1012");
+        AppRunner.waitForProductPage(home, "1012");
     }
 
     @Test
     public void theGalleryOpensFullScreenAtTheTappedImageAndItsVideoThroughTheVideoPlayer() {
-        HomeActivity home = openPage("1006");
+        HomeActivity home = AppRunner.openProductPage("1006");
         ViewPager pager = (ViewPager) home.findViewById(R.id.pdpPager);
         // Three images, and the video's page second.
         assertEquals(4, pager.getAdapter().getCount());
@@ -152,7 +151,7 @@ public class ProductPageTest {
 
     @Test
     public void deliveryIsCheckedForTheTypedPincodeWhichLaterPagesReuse() {
-        HomeActivity home = openPage("1009");
+        HomeActivity home = AppRunner.openProductPage("1009");
         EditText pincode = (EditText) home.findViewById(R.id.et_pdp_pin_code);
         pincode.setText("4000");
         AppRunner.click(home.findViewById(R.id.button_pdp_pin_code));
@@ -172,7 +171,7 @@ public class ProductPageTest {
 
         // The next page starts with the stored pincode and answers for it by itself.
         home.showPdp("1003", null, 0, null, "HOME");
-        waitForPage(home, "1003");
+        AppRunner.waitForProductPage(home, "1003");
         TextView nextAnswer = (TextView) home.findViewById(R.id.tv_pdp_pin_code);
         AppRunner.waitFor("the delivery answer", () -> nextAnswer.getText().toString().endsWith("400001"));
         assertEquals("400001", ((EditText) home.findViewById(R.id.et_pdp_pin_code)).getText().toString());
@@ -180,7 +179,7 @@ public class ProductPageTest {
 
     @Test
     public void paymentOptionsFollowTheStoredPincode() {
-        HomeActivity home = openPage("1004");
+        HomeActivity home = AppRunner.openProductPage("1004");
         ExpandableListView list = scrollToEnd(home);
         AppRunner.click(clickableGroup(list, "Payment Options"));
         TextView options = (TextView) home.findViewById(R.id.pdp_paymentOptions_textView);
@@ -200,7 +199,7 @@ public class ProductPageTest {
 
     @Test
     public void aSizeIsPickedFromTheOptionsWhoseSizeChartOpens() {
-        HomeActivity home = openPage("1009");
+        HomeActivity home = AppRunner.openProductPage("1009");
         AppRunner.click(home.findViewById(R.id.button_pdp_select_options));
         SelectOptionDialog picker = (SelectOptionDialog) home.getSupportFragmentManager().findFragmentByTag("");
         assertNotNull(picker);
@@ -221,7 +220,7 @@ public class ProductPageTest {
 
     @Test
     public void orderByPhoneDialsTheNumberFromStartupData() {
-        HomeActivity home = openPage("1001");
+        HomeActivity home = AppRunner.openProductPage("1001");
         AppRunner.click(home.findViewById(R.id.iv_pdp_order_by_phone));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(AppRunner.visibleTexts(dialog.getWindow().getDecorView()).toString().contains("1800-000-1818"));
@@ -237,7 +236,7 @@ public class ProductPageTest {
 
     @Test
     public void shareSendsTheProductsLink() {
-        HomeActivity home = openPage("1001");
+        HomeActivity home = AppRunner.openProductPage("1001");
         shadowOf(home).clickMenuItem(R.id.menu_share_icon);
         Intent chooser = AppRunner.nextStartedActivity("the share chooser");
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -247,12 +246,12 @@ public class ProductPageTest {
 
     @Test
     public void recentlyViewedProductsAreListedAndKeptAcrossRestarts() {
-        HomeActivity home = openPage("1003");
+        HomeActivity home = AppRunner.openProductPage("1003");
         home.showPdp("1004", null, 0, null, "HOME");
-        waitForPage(home, "1004");
+        AppRunner.waitForProductPage(home, "1004");
         HomeActivity restarted = AppRunner.startHome();
         AppRunner.click(clickableOf(findText(container(restarted), "Saanvi Silk Saree")));
-        waitForPage(restarted, "1012");
+        AppRunner.waitForProductPage(restarted, "1012");
         ExpandableListView list = scrollToEnd(restarted);
         AppRunner.waitFor("the recently viewed rail", () -> AppRunner.visibleTexts(list).contains("Vista 43 inch Full HD LED TV"));
         List<String> rail = AppRunner.visibleTexts(restarted.findViewById(R.id.pdp_bottom_horizontal_list));
@@ -260,7 +259,7 @@ public class ProductPageTest {
         assertTrue(rail.contains("Nova Feature Phone F10"));
 
         AppRunner.click(clickableOf(findText(restarted.findViewById(R.id.pdp_bottom_horizontal_list), "Nova Feature Phone F10")));
-        waitForPage(restarted, "1003");
+        AppRunner.waitForProductPage(restarted, "1003");
 
         AppRunner.click(scrollToEnd(restarted).findViewById(R.id.button_view_all));
         AppRunner.waitFor("the recently viewed screen", () -> AppRunner.topFragment(restarted) instanceof RecentlyViewedFragment
@@ -269,7 +268,7 @@ public class ProductPageTest {
         assertEquals("Nova Feature Phone F10", AppRunner.visibleTexts(grid.getChildAt(0)).get(0));
         assertEquals("Saanvi Silk Saree", AppRunner.visibleTexts(grid.getChildAt(1)).get(0));
         grid.performItemClick(grid.getChildAt(2), 2, 0);
-        waitForPage(restarted, "1004");
+        AppRunner.waitForProductPage(restarted, "1004");
     }
 
     // ------------------------------------------------------------------ helpers
@@ -290,17 +289,6 @@ public class ProductPageTest {
             public void connectFailed(URI uri, SocketAddress address, IOException e) {
             }
         });
-    }
-
-    /** Opens a product page as the program's start intents do. */
-    private static HomeActivity openPage(String productId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
-        intent.putExtra("home_start_view_name", "product_detail");
-        intent.putExtra("product_detail", true);
-        intent.putExtra("productId", productId);
-        HomeActivity home = AppRunner.start(HomeActivity.class, intent);
-        waitForPage(home, productId);
-        return home;
     }
 
     /** Clicks the row of a list that shows the text, as a tap on it would. */
@@ -348,13 +336,6 @@ public class ProductPageTest {
 
     private static ViewGroup container(HomeActivity home) {
         return (ViewGroup) home.findViewById(R.id.home_activity_container);
-    }
-
-    private static void waitForPage(HomeActivity home, String productId) {
-        AppRunner.waitFor("the product page of " + productId, () -> AppRunner.topFragment(home) instanceof ProductDetailFragment
-                && AppRunner.visibleTexts(container(home)).contains("Product code: " + productId)
-                && home.findViewById(R.id.button_pdp_buy_now).isEnabled()
-                && home.findViewById(R.id.button_pdp_buy_now).getVisibility() == View.VISIBLE);
     }
 
     private static ExpandableListView scrollToEnd(HomeActivity home) {

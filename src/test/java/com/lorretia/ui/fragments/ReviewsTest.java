@@ -29,7 +29,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,7 +58,7 @@ public class ReviewsTest {
 
     @Test
     public void allReviewsArePagedAndSortedUnderTheRatingSummary() {
-        HomeActivity home = openPage("1010");
+        HomeActivity home = AppRunner.openProductPage("1010");
         View graph = openRatingGroup(home);
         assertEquals("3.7", ((TextView) graph.findViewById(R.id.tv_rating_graph_title)).getText().toString());
         assertEquals("Based on 11 ratings",
@@ -83,7 +82,7 @@ public class ReviewsTest {
 
     @Test
     public void reviewsAreVotedOnAndReportedOnceEach() {
-        HomeActivity home = openPage("1006");
+        HomeActivity home = AppRunner.openProductPage("1006");
         AppRunner.click(openRatingGroup(home).findViewById(R.id.button_rating_graph_view_reviews));
         ListView reviews = allReviews(home);
         AppRunner.waitFor("the reviews", () -> reviewTitles(reviews).size() == 2);
@@ -112,7 +111,7 @@ public class ReviewsTest {
 
     @Test
     public void aReviewIsWrittenAfterSigningInAndShowsInAllReviewsAndMyReviews() {
-        HomeActivity home = openPage("1001");
+        HomeActivity home = AppRunner.openProductPage("1001");
         AppRunner.click(openRatingGroup(home).findViewById(R.id.button_rating_graph_view_reviews));
         ListView reviews = allReviews(home);
         AppRunner.waitFor("the reviews", () -> reviewTitles(reviews).size() == 3);
@@ -120,7 +119,7 @@ public class ReviewsTest {
         Intent login = AppRunner.nextStartedActivity("the sign-in screen");
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("All_Reviews", login.getStringExtra("started_from_class_key"));
-        shadowOf(home).receiveResult(login, signIn(login, ASHA, "Secret@123"), null);
+        shadowOf(home).receiveResult(login, AppRunner.signIn(login, ASHA, "Secret@123"), null);
         AppRunner.waitFor("the review form", () -> AppRunner.topFragment(home) instanceof WriteReviewFragment);
         View form = AppRunner.topFragment(home).getView();
         assertEquals("Nova X5 Smartphone 64 GB", ((TextView) form.findViewById(R.id.tv_review_productTitle)).getText().toString());
@@ -187,18 +186,6 @@ public class ReviewsTest {
         return (ViewGroup) home.findViewById(R.id.home_activity_container);
     }
 
-    private static HomeActivity openPage(String productId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
-        intent.putExtra("home_start_view_name", "product_detail");
-        intent.putExtra("product_detail", true);
-        intent.putExtra("productId", productId);
-        HomeActivity home = AppRunner.start(HomeActivity.class, intent);
-        AppRunner.waitFor("the product page of " + productId, () -> AppRunner.topFragment(home) instanceof ProductDetailFragment
-                && AppRunner.visibleTexts(container(home)).contains("Product code: " + productId)
-                && home.findViewById(R.id.button_pdp_buy_now).isEnabled());
-        return home;
-    }
-
     /** Opens the page's reviews group and gives its rating summary. */
     private static View openRatingGroup(HomeActivity home) {
         AppRunner.waitFor("the product page", () -> AppRunner.topFragment(home) instanceof ProductDetailFragment
@@ -252,12 +239,4 @@ public class ReviewsTest {
         AppRunner.waitFor("the tap", () -> true);
     }
 
-    private static int signIn(Intent login, String identity, String password) {
-        LoginActivity activity = AppRunner.start(LoginActivity.class, login);
-        ((EditText) activity.findViewById(R.id.edtUser)).setText(identity);
-        ((EditText) activity.findViewById(R.id.edtPass)).setText(password);
-        AppRunner.click(activity.findViewById(R.id.sign_in_button));
-        AppRunner.waitFor("the sign-in", activity::isFinishing);
-        return shadowOf(activity).getResultCode();
-    }
 }

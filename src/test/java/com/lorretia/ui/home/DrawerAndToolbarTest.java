@@ -16,10 +16,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.lorretia.AppRunner;
 import com.lorretia.activity.R;
@@ -77,10 +75,7 @@ public class DrawerAndToolbarTest {
 
     @Before
     public void freshProcess() {
-        HS18Application.sSessionDepth = 0;
-        if (ProfileFeature.getInstance().isUserLoggedIn()) {
-            ProfileFeature.getInstance().logoutUser();
-        }
+        AppRunner.freshProcess();
     }
 
     // ------------------------------------------------------------------ B1
@@ -272,21 +267,21 @@ public class DrawerAndToolbarTest {
                 "Electronics", "Fashion", "Home and Kitchen", "Health and Fitness", "Jewellery and Watches",
                 "Books and Toys")));
 
-        AppRunner.click(nth(drawer, R.id.nav_list_item_row, 1));
+        AppRunner.click(AppRunner.nth(drawer, R.id.nav_list_item_row, 1));
         AppRunner.waitFor("the Fashion level", () -> AppRunner.visibleTexts(drawer).containsAll(Arrays.asList(
                 "All Fashion", "Mens Clothing", "Womens Clothing", "Footwear")));
         AppRunner.click(drawer.findViewById(R.id.browse_category_back_bttn));
         AppRunner.waitFor("the top level again", () -> AppRunner.visibleTexts(drawer).contains("Books and Toys")
                 && !AppRunner.visibleTexts(drawer).contains("All Fashion"));
 
-        AppRunner.click(nth(drawer, R.id.nav_list_item_row, 1));
+        AppRunner.click(AppRunner.nth(drawer, R.id.nav_list_item_row, 1));
         AppRunner.waitFor("the Fashion level", () -> AppRunner.visibleTexts(drawer).contains("Footwear"));
-        AppRunner.click(nth(drawer, R.id.nav_child_list_item_row, 3));
+        AppRunner.click(AppRunner.nth(drawer, R.id.nav_child_list_item_row, 3));
         Intent leaf = AppRunner.nextStartedActivity("the Footwear listing");
         assertEquals("230", leaf.getStringExtra("selectedPagePosition"));
         assertTrue(leaf.getBooleanExtra("isFromBrowse", false));
         AppRunner.newIntent(activity, leaf);
-        AppRunner.waitFor("the Footwear listing", () -> listingTitles(activity).equals(Arrays.asList(
+        AppRunner.waitFor("the Footwear listing", () -> AppRunner.listingTitles(activity).equals(Arrays.asList(
                 "Stride Running Shoes", "Stride Leather Sandals")));
     }
 
@@ -304,11 +299,11 @@ public class DrawerAndToolbarTest {
         View search = activity.findViewById(R.id.home_activity_container);
         assertTrue(AppRunner.visibleTexts(search).containsAll(Arrays.asList("Electronics", "Fashion", "Books and Toys")));
 
-        AppRunner.click(nth(search, R.id.browse_category_row, 1));
+        AppRunner.click(AppRunner.nth(search, R.id.browse_category_row, 1));
         Intent fashion = AppRunner.nextStartedActivity("the Fashion listing");
         assertEquals("200", fashion.getStringExtra("selectedPagePosition"));
         AppRunner.newIntent(activity, fashion);
-        AppRunner.waitFor("the Fashion listing", () -> listingTitles(activity).size() == 8);
+        AppRunner.waitFor("the Fashion listing", () -> AppRunner.listingTitles(activity).size() == 8);
 
         // Back on the search screen, one letter is too short to search for.
         back(activity, SearchBrowseFragment.class);
@@ -324,15 +319,15 @@ public class DrawerAndToolbarTest {
         View root = browse.findViewById(R.id.search_browse_activity_id);
         AppRunner.waitFor("the categories", () -> AppRunner.visibleTexts(root).containsAll(Arrays.asList(
                 "Electronics", "(8)", "Books and Toys")));
-        AppRunner.click(nth(root, R.id.browse_category_arrow_iv, 0));
+        AppRunner.click(AppRunner.nth(root, R.id.browse_category_arrow_iv, 0));
         AppRunner.waitFor("the Electronics level", () -> AppRunner.visibleTexts(root).containsAll(Arrays.asList(
                 "Electronics", "Mobiles", "Televisions", "Audio")));
-        AppRunner.click(nth(root, R.id.browse_category_row, 2));
+        AppRunner.click(AppRunner.nth(root, R.id.browse_category_row, 2));
         Intent audio = AppRunner.nextStartedActivity("the Audio listing");
         assertEquals(HomeActivity.class.getName(), audio.getComponent().getClassName());
         assertEquals("130", audio.getStringExtra("selectedPagePosition"));
         AppRunner.newIntent(activity, audio);
-        AppRunner.waitFor("the Audio listing", () -> listingTitles(activity).size() == 3);
+        AppRunner.waitFor("the Audio listing", () -> AppRunner.listingTitles(activity).size() == 3);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -366,7 +361,7 @@ public class DrawerAndToolbarTest {
         AppRunner.waitFor("the deal of the day", () -> list.findViewHolderForAdapterPosition(1) != null);
         View tso = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals(HomeAdapter.viewTileType.TSO.ordinal(), list.getAdapter().getItemViewType(1));
-        AppRunner.click(nth(tso, R.id.fl_promo_fullView, 0));
+        AppRunner.click(AppRunner.nth(tso, R.id.fl_promo_fullView, 0));
         AppRunner.waitFor("the product page", () -> AppRunner.topFragment(activity) instanceof ProductDetailFragment);
     }
 
@@ -400,35 +395,4 @@ public class DrawerAndToolbarTest {
         return titles;
     }
 
-    private static List<String> listingTitles(HomeActivity activity) {
-        List<String> titles = new ArrayList<>();
-        GridView grid = (GridView) activity.findViewById(R.id.category_product_grid_view);
-        if (grid != null && grid.getAdapter() != null) {
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                titles.add(((com.lorretia.entities.Product) grid.getAdapter().getItem(i)).getTitle());
-            }
-        }
-        return titles;
-    }
-
-    private static View nth(View root, int id, int nth) {
-        List<View> found = new ArrayList<>();
-        collect(root, id, found);
-        assertTrue("no view #" + nth + " of " + id, found.size() > nth);
-        return found.get(nth);
-    }
-
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view.getId() == id) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
-    }
 }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.lorretia.AppRunner;
 import com.lorretia.activity.R;
 import com.lorretia.application.HS18Application;
-import com.lorretia.features.ProfileFeature;
 import com.lorretia.ui.activities.ErrorActivity;
 import com.lorretia.ui.activities.HomeActivity;
 import com.lorretia.ui.activities.SearchBrowseActivity;
@@ -56,10 +55,7 @@ public class FirstVisitAndUpdateTest {
 
     @Before
     public void freshProcess() {
-        HS18Application.sSessionDepth = 0;
-        if (ProfileFeature.getInstance().isUserLoggedIn()) {
-            ProfileFeature.getInstance().logoutUser();
-        }
+        AppRunner.freshProcess();
     }
 
     @After

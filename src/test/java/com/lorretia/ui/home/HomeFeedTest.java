@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +23,6 @@ import com.lorretia.AppRunner;
 import com.lorretia.activity.R;
 import com.lorretia.application.HS18Application;
 import com.lorretia.entities.Promotion;
-import com.lorretia.features.ProfileFeature;
 import com.lorretia.features.StartupFeature;
 import com.lorretia.tv.TVMainFragment;
 import com.lorretia.ui.activities.HomeActivity;
@@ -71,11 +68,7 @@ public class HomeFeedTest {
 
     @Before
     public void freshProcess() {
-        // Each test is a new run of the program: no activity of an earlier one counts as started.
-        HS18Application.sSessionDepth = 0;
-        if (ProfileFeature.getInstance().isUserLoggedIn()) {
-            ProfileFeature.getInstance().logoutUser();
-        }
+        AppRunner.freshProcess();
     }
 
     // ------------------------------------------------------------------ A2
@@ -114,7 +107,7 @@ public class HomeFeedTest {
         assertEquals(30 * 60 * 1000L, alarm.getIntervalMs());
         HS18Application.getKeyValueTable().set(LAST_UPDATE_TIME_KEY, dayOld);
         shadowOf(alarms).fireAlarm(alarm);
-        deliverToManifestReceivers(shadowOf(alarm.operation).getSavedIntent());
+        AppRunner.deliver(shadowOf(alarm.operation).getSavedIntent());
         AppRunner.waitFor("the refresh by the alarm", () -> !dayOld.equals(
                 HS18Application.getKeyValueTable().get(LAST_UPDATE_TIME_KEY)));
 
@@ -203,13 +196,8 @@ public class HomeFeedTest {
     public void dealOfTheDayTileOpensItsProductsCartPopupAndListing() {
         HomeActivity activity = AppRunner.startHome();
 
-        AppRunner.click(first(tile(activity, viewTileType.TSO, 0), R.id.fl_promo_fullView));
-        AppRunner.waitFor("the product page", () -> AppRunner.topFragment(activity) instanceof ProductDetailFragment
-                && texts(activity.findViewById(R.id.home_activity_container)).contains("Product code: 1017"));
-        backToHome(activity);
-
-        AppRunner.click(first(tile(activity, viewTileType.TSO, 0), R.id.buy_notify_button_view));
-        assertCartPopupFor(activity, "ChefMate Non-Stick Cookware Set 5 pcs");
+        assertTileOpensProductPageAndCartPopup(activity, viewTileType.TSO, R.id.fl_promo_fullView, "1017",
+                "ChefMate Non-Stick Cookware Set 5 pcs");
 
         // The TV specials show two of their three deals; view more lists them all.
         View tso = tile(activity, viewTileType.TSO, 0);
@@ -227,13 +215,8 @@ public class HomeFeedTest {
     public void superDealsTileOpensItsProductsCartPopupAndListing() {
         HomeActivity activity = AppRunner.startHome();
 
-        AppRunner.click(first(tile(activity, viewTileType.SDEALS, 0), R.id.superdeal_layout_container));
-        AppRunner.waitFor("the product page", () -> AppRunner.topFragment(activity) instanceof ProductDetailFragment
-                && texts(activity.findViewById(R.id.home_activity_container)).contains("Product code: 1001"));
-        backToHome(activity);
-
-        AppRunner.click(first(tile(activity, viewTileType.SDEALS, 0), R.id.buy_notify_button_view));
-        assertCartPopupFor(activity, "Nova X5 Smartphone 64 GB");
+        assertTileOpensProductPageAndCartPopup(activity, viewTileType.SDEALS, R.id.superdeal_layout_container, "1001",
+                "Nova X5 Smartphone 64 GB");
 
         AppRunner.click(tile(activity, viewTileType.SDEALS, 0).findViewById(R.id.button_view_all));
         openStartedHome(activity);
@@ -295,23 +278,6 @@ public class HomeFeedTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /**
-     * Hands a broadcast to the receivers that the manifest declares for it, as the platform does
-     * (Robolectric itself delivers only to receivers registered at run time).
-     */
-    private static void deliverToManifestReceivers(Intent broadcast) {
-        Context app = RuntimeEnvironment.getApplication();
-        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(broadcast, 0);
-        assertEquals(1, receivers.size());
-        try {
-            BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name)
-                    .getDeclaredConstructor().newInstance();
-            receiver.onReceive(app, broadcast);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static List<viewTileType> tileTypes(HomeActivity activity) {
         List<viewTileType> types = new ArrayList<>();
@@ -392,6 +358,21 @@ public class HomeFeedTest {
         activity.getHomeFragmentHelper().removeAllFragments();
         AppRunner.waitFor("the home feed", () -> AppRunner.topFragment(activity) instanceof HomeFragment
                 && tileTypes(activity).size() > 0);
+    }
+
+    /**
+     * A tap on the tile's first product opens its page; back home, the tile's add-to-cart button
+     * opens the popup of that product.
+     */
+    private static void assertTileOpensProductPageAndCartPopup(HomeActivity activity, viewTileType type, int productView,
+            String productId, String title) {
+        AppRunner.click(first(tile(activity, type, 0), productView));
+        AppRunner.waitFor("the product page", () -> AppRunner.topFragment(activity) instanceof ProductDetailFragment
+                && texts(activity.findViewById(R.id.home_activity_container)).contains("Product code: " + productId));
+        backToHome(activity);
+
+        AppRunner.click(first(tile(activity, type, 0), R.id.buy_notify_button_view));
+        assertCartPopupFor(activity, title);
     }
 
     private static void assertCartPopupFor(HomeActivity activity, String title) {

@@ -1,7 +1,6 @@
 package com.lorretia.ui.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -9,14 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorretia.AppRunner;
 import com.lorretia.activity.R;
-import com.lorretia.application.HS18Application;
 import com.lorretia.entities.Product;
 import com.lorretia.ui.activities.HomeActivity;
 import com.lorretia.ui.adapters.HomeAdapter;
@@ -34,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,7 +49,7 @@ public class ListingTest {
 
     @Before
     public void freshProcess() {
-        HS18Application.sSessionDepth = 0;
+        AppRunner.freshProcess();
     }
 
     // ------------------------------------------------------------------ A7, C2
@@ -71,7 +67,7 @@ public class ListingTest {
         AppRunner.click(shopTile(activity).findViewById(R.id.button_view_all));
         AppRunner.waitFor("the store tree", () -> AppRunner.topFragment(activity) instanceof ViewAllStoreFragment
                 && texts(activity).containsAll(Arrays.asList("All Categories", "Electronics", "Books and Toys")));
-        AppRunner.click(nth(container(activity), R.id.nav_list_item_row, 0));
+        AppRunner.click(AppRunner.nth(container(activity), R.id.nav_list_item_row, 0));
         AppRunner.waitFor("the Electronics level", () -> texts(activity).containsAll(Arrays.asList(
                 "All Electronics", "Mobiles", "Televisions", "Audio")));
 
@@ -79,9 +75,9 @@ public class ListingTest {
         AppRunner.click(activity.findViewById(R.id.back_icon));
         AppRunner.waitFor("the top level", () -> texts(activity).contains("Books and Toys")
                 && !texts(activity).contains("All Electronics"));
-        AppRunner.click(nth(container(activity), R.id.nav_list_item_row, 0));
+        AppRunner.click(AppRunner.nth(container(activity), R.id.nav_list_item_row, 0));
         AppRunner.waitFor("the Electronics level", () -> texts(activity).contains("Televisions"));
-        AppRunner.click(nth(container(activity), R.id.nav_child_list_item_row, 2));
+        AppRunner.click(AppRunner.nth(container(activity), R.id.nav_child_list_item_row, 2));
         Intent leaf = AppRunner.nextStartedActivity("the Televisions listing");
         assertEquals("120", leaf.getStringExtra("selectedPagePosition"));
         AppRunner.newIntent(activity, leaf);
@@ -129,19 +125,19 @@ public class ListingTest {
         AppRunner.click(activity.findViewById(R.id.sort_by_container));
         ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.sort_options_list);
         shadowOf(options).performItemClick(optionIndex(options, "Price: Low to High"));
-        AppRunner.waitFor("the list sorted by price", () -> gridTitles(activity).size() == 8
-                && gridTitles(activity).subList(0, 4).equals(Arrays.asList("Saanvi Printed Kurti",
+        AppRunner.waitFor("the list sorted by price", () -> AppRunner.listingTitles(activity).size() == 8
+                && AppRunner.listingTitles(activity).subList(0, 4).equals(Arrays.asList("Saanvi Printed Kurti",
                 "Urban Cotton Casual Shirt", "Stride Leather Sandals", "Urban Slim Fit Jeans")));
         assertEquals("Price: Low to High", text(activity, R.id.sort_by_tv));
 
         // Filters applied without a choice still ask for products in stock only.
         AppRunner.click(activity.findViewById(R.id.filter_container));
         AppRunner.click(ShadowDialog.getLatestDialog().findViewById(R.id.filter_apply_btn));
-        AppRunner.waitFor("the products in stock", () -> gridTitles(activity).size() == 7
-                && !gridTitles(activity).contains("Aura Embroidered Dupatta"));
+        AppRunner.waitFor("the products in stock", () -> AppRunner.listingTitles(activity).size() == 7
+                && !AppRunner.listingTitles(activity).contains("Aura Embroidered Dupatta"));
 
         chooseBrands(activity, "Stride");
-        AppRunner.waitFor("the Stride products, still by price", () -> gridTitles(activity).equals(Arrays.asList(
+        AppRunner.waitFor("the Stride products, still by price", () -> AppRunner.listingTitles(activity).equals(Arrays.asList(
                 "Stride Leather Sandals", "Stride Running Shoes")));
         assertEquals("Brand", text(activity, R.id.apply_filter_tv));
 
@@ -242,17 +238,6 @@ public class ListingTest {
         return grid == null || grid.getAdapter() == null ? -1 : grid.getAdapter().getCount();
     }
 
-    private static List<String> gridTitles(HomeActivity activity) {
-        List<String> titles = new ArrayList<>();
-        GridView grid = (GridView) activity.findViewById(R.id.category_product_grid_view);
-        if (grid != null && grid.getAdapter() != null) {
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                titles.add(((Product) grid.getAdapter().getItem(i)).getTitle());
-            }
-        }
-        return titles;
-    }
-
     private static View visibleRow(GridView grid, String title) {
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (AppRunner.visibleTexts(grid.getChildAt(i)).contains(title)) {
@@ -274,24 +259,4 @@ public class ListingTest {
         return ((TextView) container(activity).findViewById(id)).getText().toString();
     }
 
-    private static View nth(View root, int id, int nth) {
-        List<View> found = new ArrayList<>();
-        collect(root, id, found);
-        assertTrue("no view #" + nth + " of " + id, found.size() > nth);
-        return found.get(nth);
-    }
-
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view.getId() == id) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
-    }
 }

@@ -3,7 +3,7 @@
  * talks to no server; logOut() forgets the signed-in user.
  *
  * setTestAccount(userId), for tests only, makes the stand-in hold a signed-in Facebook user id
- * (null for none); getTestAccount() returns the one held, which the app's sign-in reads and
+ * (null for none); getSignedInAccount() returns the one held, which the app's sign-in reads and
  * logOut() clears.
  */
 package com.facebook.login;
@@ -33,7 +33,7 @@ public class LoginManager {
     }
 
     /** The signed-in account held, or null; the app's sign-in reads it. */
-    public static synchronized String getTestAccount() {
+    public static synchronized String getSignedInAccount() {
         return sTestAccount;
     }
 }

@@ -88,7 +88,7 @@ public class LoginActivity extends AppCompatActivity {
      * gender are not known.
      */
     public void googleSignIn(ICallback<AuthDetails, String> callback) {
-        String email = GoogleSignIn.getTestAccount();
+        String email = GoogleSignIn.getSignedInAccount();
         if (TextUtils.isEmpty(email)) {
             callback.failure(getString(R.string.google_sign_in_failed));
         } else {
@@ -101,7 +101,7 @@ public class LoginActivity extends AppCompatActivity {
      * stand-in gives no email, name or gender, and holds a user only when a test handed it one.
      */
     public void fbSignIn(ICallback<AuthDetails, String> callback) {
-        String userId = LoginManager.getTestAccount();
+        String userId = LoginManager.getSignedInAccount();
         if (TextUtils.isEmpty(userId)) {
             callback.failure(getString(R.string.facebook_sign_in_failed));
         } else {

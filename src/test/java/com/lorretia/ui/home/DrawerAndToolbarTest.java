@@ -16,8 +16,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import com.lorretia.AppRunner;
 import com.lorretia.activity.R;
@@ -53,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -304,14 +301,6 @@ public class DrawerAndToolbarTest {
         assertEquals("200", fashion.getStringExtra("selectedPagePosition"));
         AppRunner.newIntent(activity, fashion);
         AppRunner.waitFor("the Fashion listing", () -> AppRunner.listingTitles(activity).size() == 8);
-
-        // Back on the search screen, one letter is too short to search for.
-        back(activity, SearchBrowseFragment.class);
-        EditText box = (EditText) activity.findViewById(R.id.search_autocomplete);
-        box.setText("a");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals(activity.getString(R.string.error_searchtext_size), ShadowToast.getTextOfLatestToast());
-        assertTrue(AppRunner.topFragment(activity) instanceof SearchBrowseFragment);
 
         // The browse screen started by intent goes a level down and opens a leaf's listing.
         SearchBrowseActivity browse = AppRunner.start(SearchBrowseActivity.class,

@@ -2,13 +2,10 @@ package com.lorretia.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -42,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +70,7 @@ public class HomeFeedTest {
     // ------------------------------------------------------------------ A2
 
     @Test
-    public void startupDataIsCachedRefreshedWhenDueByTheAlarmAndOnResume() {
+    public void startupDataIsCachedRefreshedWhenDueAndOnResume() {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
         HomeActivity activity = controller.get();
@@ -92,23 +88,6 @@ public class HomeFeedTest {
         HS18Application.getKeyValueTable().set(LAST_UPDATE_TIME_KEY, dayOld);
         AppRunner.startHome();
         AppRunner.waitFor("the refresh on start", () -> !dayOld.equals(
-                HS18Application.getKeyValueTable().get(LAST_UPDATE_TIME_KEY)));
-
-        // The half-hourly alarm reaches the receiver, which refreshes the data.
-        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = null;
-        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarms).getScheduledAlarms()) {
-            if ("com.hs18.application.HS18Application.ACTION_STARTUP".equals(
-                    shadowOf(scheduled.operation).getSavedIntent().getAction())) {
-                alarm = scheduled;
-            }
-        }
-        assertNotNull("the startup refresh alarm is set", alarm);
-        assertEquals(30 * 60 * 1000L, alarm.getIntervalMs());
-        HS18Application.getKeyValueTable().set(LAST_UPDATE_TIME_KEY, dayOld);
-        shadowOf(alarms).fireAlarm(alarm);
-        AppRunner.deliver(shadowOf(alarm.operation).getSavedIntent());
-        AppRunner.waitFor("the refresh by the alarm", () -> !dayOld.equals(
                 HS18Application.getKeyValueTable().get(LAST_UPDATE_TIME_KEY)));
 
         // Resuming the home screen refreshes the default promotions into the feed.

@@ -3,7 +3,7 @@
  * GoogleSignInClient that signs nobody in and talks to no server.
  *
  * setTestAccount(email), for tests only, makes the stand-in hold a signed-in Google account (null
- * for none); getTestAccount() returns the one held, which the app's sign-in reads and
+ * for none); getSignedInAccount() returns the one held, which the app's sign-in reads and
  * GoogleSignInClient.signOut() clears.
  */
 package com.google.android.gms.auth.api.signin;
@@ -27,7 +27,7 @@ public final class GoogleSignIn {
     }
 
     /** The signed-in account held, or null; the app's sign-in reads it. */
-    public static synchronized String getTestAccount() {
+    public static synchronized String getSignedInAccount() {
         return sTestAccount;
     }
 }

@@ -53,16 +53,8 @@ public class City {
         mDescription = description;
     }
 
-    public String getGroupName() {
-        return mGroupName;
-    }
-
     public void setGroupName(String groupName) {
         mGroupName = groupName;
-    }
-
-    public boolean isSelected() {
-        return mSelected;
     }
 
     public void setSelected(boolean selected) {

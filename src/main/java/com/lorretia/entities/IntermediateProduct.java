@@ -99,10 +99,6 @@ public class IntermediateProduct {
         mDiscount = discount;
     }
 
-    public String getCategoryId() {
-        return mCategoryId;
-    }
-
     public void setCategoryId(String categoryId) {
         mCategoryId = categoryId;
     }
@@ -113,10 +109,6 @@ public class IntermediateProduct {
 
     public void setRemainTime(String remainTime) {
         mRemainTime = remainTime;
-    }
-
-    public boolean isDealTimeBoxed() {
-        return mDealTimeBoxed;
     }
 
     public void setDealTimeBoxed(boolean dealTimeBoxed) {
@@ -159,16 +151,8 @@ public class IntermediateProduct {
         mDealProperties = dealProperties;
     }
 
-    public PromoType getPromoType() {
-        return mPromoType;
-    }
-
     public void setPromoType(PromoType promoType) {
         mPromoType = promoType;
-    }
-
-    public String getPromoCode() {
-        return mPromoCode;
     }
 
     public void setPromoCode(String promoCode) {
@@ -179,19 +163,8 @@ public class IntermediateProduct {
         mSortFieldKey = sortFieldKey;
     }
 
-    /**
-     * Returned by reference, without copying.
-     */
-    public List<Filter> getFilterList() {
-        return mFilterList;
-    }
-
     public void setFilterList(List<Filter> filterList) {
         mFilterList = filterList;
-    }
-
-    public String getTypeFilter() {
-        return mTypeFilter;
     }
 
     public void setTypeFilter(String typeFilter) {

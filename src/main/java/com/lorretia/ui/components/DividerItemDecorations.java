@@ -3,14 +3,12 @@ package com.lorretia.ui.components;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
  * Draws the given drawable between neighbouring rows of a RecyclerView, none after the last row.
- * Each row but the last is given room for the divider, so the divider never covers content. A
- * horizontal LinearLayoutManager gets vertical dividers between its columns instead.
+ * Each row but the last is given room for the divider, so the divider never covers content.
  */
 public class DividerItemDecorations extends RecyclerView.ItemDecoration {
 
@@ -26,11 +24,7 @@ public class DividerItemDecorations extends RecyclerView.ItemDecoration {
         if (mDivider == null || isLastItem(view, parent, state)) {
             return;
         }
-        if (isHorizontal(parent)) {
-            outRect.right = getDividerWidth();
-        } else {
-            outRect.bottom = getDividerHeight();
-        }
+        outRect.bottom = getDividerHeight();
     }
 
     @Override
@@ -38,14 +32,6 @@ public class DividerItemDecorations extends RecyclerView.ItemDecoration {
         if (mDivider == null) {
             return;
         }
-        if (isHorizontal(parent)) {
-            drawBetweenColumns(canvas, parent, state);
-        } else {
-            drawBetweenRows(canvas, parent, state);
-        }
-    }
-
-    private void drawBetweenRows(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
         int childCount = parent.getChildCount();
@@ -61,32 +47,10 @@ public class DividerItemDecorations extends RecyclerView.ItemDecoration {
         }
     }
 
-    private void drawBetweenColumns(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        int top = parent.getPaddingTop();
-        int bottom = parent.getHeight() - parent.getPaddingBottom();
-        int childCount = parent.getChildCount();
-        for (int i = 0; i < childCount; i++) {
-            View child = parent.getChildAt(i);
-            if (isLastItem(child, parent, state)) {
-                continue;
-            }
-            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            int left = child.getRight() + params.rightMargin + Math.round(child.getTranslationX());
-            mDivider.setBounds(left, top, left + getDividerWidth(), bottom);
-            mDivider.draw(canvas);
-        }
-    }
-
     private boolean isLastItem(View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
         int itemCount = state.getItemCount();
         return position == RecyclerView.NO_POSITION || position >= itemCount - 1;
-    }
-
-    private boolean isHorizontal(RecyclerView parent) {
-        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
-        return layoutManager instanceof LinearLayoutManager
-                && ((LinearLayoutManager) layoutManager).getOrientation() == LinearLayoutManager.HORIZONTAL;
     }
 
     /**
@@ -94,9 +58,5 @@ public class DividerItemDecorations extends RecyclerView.ItemDecoration {
      */
     private int getDividerHeight() {
         return Math.max(1, mDivider.getIntrinsicHeight());
-    }
-
-    private int getDividerWidth() {
-        return Math.max(1, mDivider.getIntrinsicWidth());
     }
 }

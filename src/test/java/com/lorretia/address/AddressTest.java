@@ -307,9 +307,11 @@ public class AddressTest {
         EditAddressActivity billing = AppRunner.start(EditAddressActivity.class, billingIntent);
         assertEquals(View.GONE, billing.findViewById(R.id.delete_button).getVisibility());
         AppRunner.waitFor("the city", () -> "[Mumbai]".equals(selected(billing, R.id.address_city_name_s)));
-        // A check box toggles without a click listener of its own.
+        // Ticking "same as shipping" copies the shipping address over what was typed (a check box
+        // toggles without a click listener of its own).
+        type(billing, R.id.address_address_et, "1 Other Street");
         billing.findViewById(R.id.default_address_c).performClick();
-        AppRunner.waitFor("the copied address", () -> "[Mumbai]".equals(selected(billing, R.id.address_city_name_s)));
+        assertEquals("12 Marine Drive, Churchgate", ((EditText) billing.findViewById(R.id.address_address_et)).getText().toString());
         type(billing, R.id.address_address_et, "14 Marine Drive, Churchgate");
         AppRunner.click(billing.findViewById(R.id.done_button));
         AppRunner.waitFor("the saved billing address", billing::isFinishing);

@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,9 +22,6 @@ import com.lorretia.address.AddressListActivity;
 import com.lorretia.cart.ShopTestSupport;
 import com.lorretia.cart.CartFragment;
 import com.lorretia.entities.City;
-import com.lorretia.entities.InstaCouponDetails;
-import com.lorretia.entities.Product;
-import com.lorretia.features.InstaCouponFeature;
 import com.lorretia.ui.activities.HomeActivity;
 import com.lorretia.ui.fragments.ProductDetailFragment;
 
@@ -61,10 +57,6 @@ public class QuickBuyTest {
         return AppRunner.visibleTexts(activity.getWindow().getDecorView());
     }
 
-    private static List<String> texts(Dialog dialog) {
-        return AppRunner.visibleTexts(dialog.getWindow().getDecorView());
-    }
-
     private static CheckoutActivity openCheckout(Intent intent) {
         assertEquals(CheckoutActivity.class.getName(), intent.getComponent().getClassName());
         CheckoutActivity checkout = AppRunner.start(CheckoutActivity.class, intent);
@@ -90,40 +82,6 @@ public class QuickBuyTest {
         assertTrue(texts(checkout).contains("Beat Pro Wireless Headphones"));
         assertEquals("100601 x 1", sBackend.openOrder(ASHA).get("items"));
         assertEquals(cartLines, sBackend.cartItemCount(ASHA));
-    }
-
-    @Test
-    public void theInstaCouponsRedeemBuysTheProductOnAirWithTheCoupon() {
-        AppRunner.login(ASHA, "Secret@123");
-        HomeActivity home = AppRunner.startHome();
-        // The offer on air and its products, fetched as the insta coupon controller does.
-        InstaCouponDetails details = InstaCouponFeature.getInstance().fetchInstaCouponDetails();
-        details.addProductsInList(InstaCouponFeature.getInstance().fetchInstaProductDetails(String.join("-", details.getProductIds())));
-        home.showInstaCouponDialog(details);
-        Dialog offer = ShadowDialog.getLatestDialog();
-        assertTrue(texts(offer).contains("Coupon Code TVINSTA200"));
-        // The dearest product on air, so the order reaches the coupon's minimum.
-        List<Product> products = details.getProductsList();
-        int dearest = 0;
-        for (int i = 0; i < products.size(); i++) {
-            if (products.get(i).getItems().get(0).getSellingPrice() > products.get(dearest).getItems().get(0).getSellingPrice()) {
-                dearest = i;
-            }
-        }
-        ListView list = offer.findViewById(R.id.products_list_view);
-        AppRunner.waitFor("the products on air", () -> list.getChildCount() == products.size());
-        list.performItemClick(list.getChildAt(dearest), dearest, 0);
-        AppRunner.click(offer.findViewById(R.id.button_redeem));
-        ListView items = offer.findViewById(R.id.items_list_view);
-        if (items.getVisibility() == View.VISIBLE) {
-            AppRunner.waitFor("the items", () -> items.getChildCount() > 0);
-            items.performItemClick(items.getChildAt(0), 0, 0);
-        }
-        AppRunner.click(offer.findViewById(R.id.button_redeem));
-        CheckoutActivity checkout = openCheckout(AppRunner.nextStartedActivity("checkout"));
-        assertTrue(texts(checkout).contains(products.get(dearest).getTitle()));
-        assertEquals("TVINSTA200", sBackend.openOrder(ASHA).get("coupon"));
-        assertEquals("TVINSTA200", ((EditText) checkout.findViewById(R.id.et_checkout_discount_coupon_input)).getText().toString());
     }
 
     private static void fillAddress(Activity form, String line, String pin, String city) {

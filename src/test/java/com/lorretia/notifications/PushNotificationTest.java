@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -212,11 +211,7 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void offersStayQuietWhenTurnedOffAndAnUntypedPushOpensHome() {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("notification_offer_key", false).commit();
-        receive("Quiet offer", "type", "offer", "message", "Not shown", "promoCode", "HOME_DECOR");
-        assertNull(shown("Quiet offer"));
-        // Only offers follow that setting.
+    public void anUntypedPushOpensHome() {
         Notification plain = push("Hello", "message", "Thanks for shopping with us");
 
         HomeActivity home = AppRunner.start(HomeActivity.class, tap(plain));

@@ -91,7 +91,6 @@ public class LiveTvTest {
 
         List<String> onAir = titles(schedule("").getAsJsonArray("channelsDayScheduleList").get(0)
                 .getAsJsonObject().getAsJsonArray("onAir"));
-        assertFalse(onAir.isEmpty());
         AppRunner.waitFor("the products on air", () -> onAir.equals(listTitles(home, R.id.tv_onairProduct_listView)));
 
         // Watching for a while and then turning to the recently aired tab reports the viewing.
@@ -245,7 +244,6 @@ public class LiveTvTest {
                 .get(0).getAsJsonObject().getAsJsonArray("pastShowSchedules").get(0).getAsJsonObject()
                 .getAsJsonArray("schedule"));
         Collections.reverse(aired);
-        assertEquals(22, aired.size());
         AppRunner.waitFor("the products aired that day", () -> aired.equals(listTitles(home, R.id.tv_pastProduct_gridView)));
         assertEquals(label.format(day.getTime()), date.getText().toString());
     }

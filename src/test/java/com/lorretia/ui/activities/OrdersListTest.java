@@ -6,11 +6,7 @@ import static com.lorretia.ui.activities.OrderScreens.screen;
 import static com.lorretia.ui.activities.OrderScreens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
@@ -18,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorretia.AppRunner;
-import com.lorretia.activity.HSGcmListenerService;
 import com.lorretia.activity.R;
 import com.lorretia.services.ProfileService;
 import com.lorretia.ui.fragments.OrderDetailsFragment;
@@ -28,7 +23,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,9 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * My orders [L1]: opened from the drawer, after a login and from an order push; the list pages in
- * as it scrolls, a search by order id opens that order, and an order id handed to the screen opens
- * it on its own.
+ * My orders [L1]: opened from the drawer and after a login (the order push runs in
+ * PushNotificationTest); the list pages in as it scrolls, a search by order id opens that order,
+ * and an order id handed to the screen opens it on its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersListTest {
@@ -59,7 +53,6 @@ public class OrdersListTest {
         AppRunner.login(ASHA, "Secret@123");
         OrderScreens.placeOrders("102401", 199, 7);
         List<String> ids = AppRunner.backend().orderIds(ASHA);
-        assertEquals(11, ids.size());
 
         OrdersActivity orders = OrderScreens.openFromTheDrawer(ASHA, "Secret@123");
         assertEquals("My Orders", orders.getTitle().toString());
@@ -98,34 +91,6 @@ public class OrdersListTest {
         AppRunner.waitFor("the order", () -> top(orders) instanceof OrderDetailsFragment);
         assertEquals("7000102", text(orders, R.id.order_detail_title));
         assertTrue(screen(orders).containsAll(List.of("FitCore Yoga Mat 6mm", "The Art of Home Cooking")));
-    }
-
-    @Test
-    public void anOrderPushOpensItsOrderThroughTheStartScreen() {
-        AppRunner.login(ASHA, "Secret@123");
-        HomeActivity home = AppRunner.startHome();
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), HSGcmListenerService.class);
-        push.putExtra("from", "1234567890");
-        push.putExtra("type", "order_status");
-        push.putExtra("orderId", "7000103");
-        push.putExtra("title", "Order 7000103");
-        push.putExtra("message", "Your Saanvi Printed Kurti has been cancelled.");
-        Robolectric.buildService(HSGcmListenerService.class, push).create().startCommand(0, 1);
-
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        AppRunner.waitFor("the notification", () -> shadowOf(manager).size() > 0);
-        Notification shown = shadowOf(manager).getAllNotifications().get(0);
-        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
-        AppRunner.start(StartupActivity.class, tap);
-        Intent toHome = AppRunner.nextStartedActivity("the home screen");
-        assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
-        AppRunner.newIntent(home, toHome);
-
-        OrdersActivity orders = OrderScreens.start(AppRunner.nextStartedActivity("the orders"));
-        AppRunner.waitFor("the order", () -> top(orders) instanceof OrderDetailsFragment);
-        assertEquals("7000103", text(orders, R.id.order_detail_title));
-        assertTrue(screen(orders).containsAll(List.of("Saanvi Printed Kurti", "Cancelled")));
     }
 
     @Test

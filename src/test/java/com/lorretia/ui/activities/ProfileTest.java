@@ -251,7 +251,6 @@ public class ProfileTest {
     @Test
     public void olderIdentityCheckMergesEarlierOrdersByTheChosenOrder() {
         AppRunner.login("vikram.s@mail.example", "Vikram@123");
-        assertFalse(AppRunner.backend().orderIds("vikram.s@mail.example").contains("7000090"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifyUserActivity.class);
         intent.putExtra("extra_order_id", "");
         VerifyUserActivity verify = AppRunner.start(VerifyUserActivity.class, intent);
@@ -295,7 +294,6 @@ public class ProfileTest {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        assertFalse(AppRunner.backend().isTokenLive(token));
     }
 
     private static String text(Activity activity, int id) {

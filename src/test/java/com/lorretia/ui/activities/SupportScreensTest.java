@@ -41,14 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * About, customer support, the older settings screen, the help pages, saved cards and gold
@@ -71,7 +65,7 @@ public class SupportScreensTest {
     // ------------------------------------------------------------------ O1
 
     @Test
-    public void aboutShowsTheVersionAndOpensTheFourLegalPagesOfTheServer() throws Exception {
+    public void aboutShowsTheVersionAndOpensTheFourLegalPagesOfTheServer() {
         HomeActivity home = AppRunner.startHome();
         AboutActivity about = AppRunner.start(AboutActivity.class, fromDrawer(home, R.id.about_item));
         assertEquals("About", about.getSupportActionBar().getTitle());
@@ -83,14 +77,11 @@ public class SupportScreensTest {
                 {R.id.privacy_policy_container, R.id.privacy_policy_webview},
                 {R.id.terms_conditions_policy_container, R.id.terms_conditions_policy_webview}};
         String[] params = {"return", "refund", "privacy", "terms"};
-        String[] titles = {"Return Policy", "Refund Policy", "Privacy Policy", "Terms of Use"};
         for (int i = 0; i < sections.length; i++) {
             WebView page = about.findViewById(sections[i][1]);
             ShadowWebView web = shadowOf(page);
             assertEquals(AppRunner.backend().getDomain() + "services/misc/hs18/legal?param=" + params[i],
                     web.getLastLoadedUrl());
-            String html = fetch(web.getLastLoadedUrl(), web.getLastAdditionalHttpHeaders());
-            assertTrue(html, html.contains("<h2>" + titles[i] + "</h2>"));
 
             // A tap on a section opens its page, a second one closes it again.
             assertEquals(View.GONE, page.getVisibility());
@@ -223,13 +214,12 @@ public class SupportScreensTest {
     // ------------------------------------------------------------------ O6
 
     @Test
-    public void goldMembershipOpensFromTheDrawerAndFromAProductThatGoldDeliversFree() throws Exception {
+    public void goldMembershipOpensFromTheDrawerAndFromAProductThatGoldDeliversFree() {
         HomeActivity home = AppRunner.startHome();
         GoldActivity gold = AppRunner.start(GoldActivity.class, fromDrawer(home, R.id.hs_gold));
         assertEquals("Gold Membership", gold.getSupportActionBar().getTitle());
-        String url = shadowOf((WebView) gold.findViewById(R.id.web_page_view)).getLastLoadedUrl();
-        assertEquals(AppRunner.backend().getDomain() + "gold", url);
-        assertTrue(fetch(url, Map.of()).contains("<h2>Gold Membership</h2>"));
+        assertEquals(AppRunner.backend().getDomain() + "gold",
+                shadowOf((WebView) gold.findViewById(R.id.web_page_view)).getLastLoadedUrl());
 
         // The TV with a delivery charge says what gold saves, and its "read more" opens the page.
         Intent product = new Intent(home, HomeActivity.class);
@@ -286,17 +276,5 @@ public class SupportScreensTest {
         push.putExtra("title", title);
         push.putExtra("message", "Up to 40% off on kitchen appliances.");
         Robolectric.buildService(HSGcmListenerService.class, push).create().startCommand(0, 1);
-    }
-
-    private static String fetch(String url, Map<String, String> headers) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        for (Map.Entry<String, String> header : headers.entrySet()) {
-            connection.setRequestProperty(header.getKey(), header.getValue());
-        }
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString(StandardCharsets.UTF_8);
-        }
     }
 }

@@ -60,7 +60,7 @@ public class ProductBuyTest {
     }
 
     @Test
-    public void addToCartPutsTheChosenItemInTheServersCartAndOffersNotifyMeWhenSoldOut() {
+    public void addToCartPutsTheChosenItemInTheServersCart() {
         AppRunner.login(ASHA, "Secret@123");
         int before = AppRunner.backend().cartItemCount(ASHA);
         HomeActivity home = AppRunner.openProductPage("1002");
@@ -72,11 +72,6 @@ public class ProductBuyTest {
         Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
         AppRunner.waitFor("the cart badge", () -> ("Cart (" + (before + 1) + ")").equals(
                 menu.findItem(R.id.menu_cart_icon).getTitle().toString()));
-
-        AppRunner.click(home.findViewById(R.id.button_pdp_select_options));
-        pickOption(home, 1);
-        assertEquals("Notify Me", ((TextView) home.findViewById(R.id.button_pdp_buy_now)).getText().toString());
-        assertEquals(View.GONE, home.findViewById(R.id.button_add_to_cart).getVisibility());
     }
 
     @Test

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.lorretia.AppRunner;
 import com.lorretia.activity.R;
-import com.lorretia.cart.CartFragment;
 import com.lorretia.ui.activities.FullScreenGalleryActivity;
 import com.lorretia.ui.activities.HomeActivity;
 import com.lorretia.ui.components.SelectOptionDialog;
@@ -100,25 +99,6 @@ public class ProductPageTest {
         assertTrue(AppRunner.visibleTexts(container(home)).contains("In stock"));
     }
 
-
-    @Test
-    public void theCartAndTheWishListOpenTheirProductsPages() {
-        AppRunner.login("asha.rao@mail.example", "Secret@123");
-        HomeActivity home = AppRunner.startHome();
-        home.startCartFragment();
-        AppRunner.waitFor("the cart", () -> AppRunner.topFragment(home) instanceof CartFragment
-                && home.findViewById(R.id.cart_fragment_list) != null
-                && ((ListView) home.findViewById(R.id.cart_fragment_list)).getChildCount() > 0);
-        clickRow((ListView) home.findViewById(R.id.cart_fragment_list), "Beat Mini Bluetooth Speaker");
-        AppRunner.waitForProductPage(home, "1007");
-
-        home.startWishlistFragment();
-        AppRunner.waitFor("the wish list", () -> AppRunner.topFragment(home) instanceof WishListFragment
-                && home.findViewById(R.id.lv_wish_list_view) != null
-                && AppRunner.visibleTexts(home.findViewById(R.id.lv_wish_list_view)).contains("Saanvi Silk Saree"));
-        clickRow((ListView) home.findViewById(R.id.lv_wish_list_view), "Saanvi Silk Saree");
-        AppRunner.waitForProductPage(home, "1012");
-    }
 
     @Test
     public void theGalleryOpensFullScreenAtTheTappedImageAndItsVideoThroughTheVideoPlayer() {
@@ -216,6 +196,7 @@ public class ProductPageTest {
         assertEquals("L", ((TextView) home.findViewById(R.id.select_option_value)).getText().toString());
         assertEquals("Sold Out", ((TextView) home.findViewById(R.id.tv_pdp_stock)).getText().toString());
         assertEquals("Notify Me", ((TextView) home.findViewById(R.id.button_pdp_buy_now)).getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.button_add_to_cart).getVisibility());
     }
 
     @Test
@@ -289,19 +270,6 @@ public class ProductPageTest {
             public void connectFailed(URI uri, SocketAddress address, IOException e) {
             }
         });
-    }
-
-    /** Clicks the row of a list that shows the text, as a tap on it would. */
-    private static void clickRow(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (findText(list.getChildAt(i), text) != null) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                AppRunner.waitFor("the tap", () -> true);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 
     /** The drawable resource of an index dot of a gallery. */

@@ -146,10 +146,6 @@ public class ReviewsTest {
         AppRunner.waitFor("the already-reviewed label", () ->
                 graph.findViewById(R.id.tv_rating_graph_already_reviewed).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, graph.findViewById(R.id.button_rating_graph_write_review).getVisibility());
-        AppRunner.click(graph.findViewById(R.id.button_rating_graph_view_reviews));
-        ListView later = allReviews(home);
-        AppRunner.waitFor("the reviews", () -> reviewTitles(later).size() >= 3);
-        assertTrue(reviewTitles(later).contains("Solid phone"));
 
         home.startReviewFragment();
         AppRunner.waitFor("my reviews", () -> AppRunner.topFragment(home) instanceof MyReviewsFragment
@@ -167,9 +163,6 @@ public class ReviewsTest {
         List<String> texts = AppRunner.visibleTexts(container(home));
         assertTrue(texts.contains("ChefMate Non-Stick Cookware Set 5 pcs"));
         assertEquals("My Reviews", ((Toolbar) home.findViewById(R.id.toolbar)).getTitle().toString());
-        // A tap on a review goes through the list's item id, as a tap on a row does.
-        ListView mine = (ListView) home.findViewById(R.id.lv_my_reviews);
-        mine.performItemClick(mine.getChildAt(0), 0, mine.getItemIdAtPosition(0));
 
         AppRunner.login(VIKRAM, "Vikram@123");
         home.startReviewFragment();

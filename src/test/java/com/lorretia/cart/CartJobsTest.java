@@ -19,7 +19,6 @@ import com.lorretia.AppRunner;
 import com.lorretia.activity.R;
 import com.lorretia.ui.activities.HomeActivity;
 import com.lorretia.ui.fragments.HomeFragment;
-import com.lorretia.ui.fragments.ProductDetailFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,8 +63,9 @@ public class CartJobsTest {
         assertEquals("Cart (3)", cartMenu(home).getTitle().toString());
 
         ListView list = cart.getView().findViewById(R.id.cart_fragment_list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        AppRunner.waitFor("the product page", () -> AppRunner.topFragment(home) instanceof ProductDetailFragment);
+        int speaker = ShopTestSupport.rowOf(list, "Beat Mini Bluetooth Speaker");
+        list.performItemClick(list.getChildAt(speaker), speaker, 0);
+        AppRunner.waitForProductPage(home, "1007");
     }
 
     @Test

@@ -63,7 +63,7 @@ public class WishListJobsTest {
         ListView list = rows(wishList);
         int watch = ShopTestSupport.rowOf(list, "Chrono Analog Steel Watch");
         list.performItemClick(list.getChildAt(watch), watch, 0);
-        AppRunner.waitFor("the product page", () -> AppRunner.topFragment(home) instanceof ProductDetailFragment);
+        AppRunner.waitForProductPage(home, "1028");
         home.onBackPressed();
         WishListFragment shown = waitForWishList(home, 2);
         list = rows(shown);

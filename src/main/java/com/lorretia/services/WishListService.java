@@ -216,6 +216,10 @@ public class WishListService {
     }
 
     private WishList getStoredWishList() {
+        String data = mFileSystem.readFile(DATA_FILE_NAME);
+        if (data.trim().length() > 0) {
+            return mParserService.getWishListResponseData(data);
+        }
         return new WishList();
     }
 

@@ -19,16 +19,19 @@ import com.lorretia.activity.R;
 import com.lorretia.application.HS18Application;
 import com.lorretia.cart.ShopTestSupport;
 import com.lorretia.features.WishListFeature;
+import com.lorretia.services.WishListService;
 import com.lorretia.ui.activities.HomeActivity;
 import com.lorretia.ui.activities.LoginActivity;
 import com.lorretia.ui.fragments.ProductDetailFragment;
 import com.lorretia.ui.fragments.WishListFragment;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +49,12 @@ public class WishListJobsTest {
     @BeforeClass
     public static void startBackend() {
         AppRunner.backend();
+    }
+
+    /** Each test starts signed out, as the previous user left the app, with the stored list reset. */
+    @Before
+    public void signedOut() throws Exception {
+        ShopTestSupport.logOut();
     }
 
     @Test
@@ -132,17 +141,25 @@ public class WishListJobsTest {
     }
 
     @Test
-    public void aGuestsHeartStaysOnTheDeviceAndTheWishListOffersSignIn() throws Exception {
-        ShopTestSupport.logOut();
+    public void aGuestsHeartsOutliveAFreshStartAndReachTheAccountAtSignInFromTheWishList() throws Exception {
         BackendStandIn backend = AppRunner.backend();
         HomeActivity home = AppRunner.startHome();
         openProductPage(home, "1027");
         AppRunner.click(pdpHeart(home));
-        AppRunner.waitFor("the local wishlist", () -> WishListFeature.getInstance().IsProductExists("1027"));
+        openProductPage(home, "1008");
+        AppRunner.click(pdpHeart(home));
+        AppRunner.waitFor("the local wishlist", () -> WishListFeature.getInstance().IsProductExists("1027")
+                && WishListFeature.getInstance().IsProductExists("1008"));
         assertEquals("nothing reaches the stand-in", 0, backend.wishlistSize(HS18Application.getInstance().getDevice().getDeviceId()));
 
+        // The list reaches its file a second after the change; then the program starts again.
+        Thread.sleep(1500);
+        ReflectionHelpers.setStaticField(WishListFeature.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(WishListService.class, "sInstance", null);
+        home = AppRunner.startHome();
         WishListFragment wishList = openWishList(home);
-        assertTrue(AppRunner.visibleTexts(wishList.getView()).contains("Tara Silver Anklets Pair"));
+        List<String> texts = AppRunner.visibleTexts(wishList.getView());
+        assertTrue(texts.toString(), texts.contains("Tara Silver Anklets Pair") && texts.contains("Sonic Soundbar 120W"));
         View banner = wishList.getView().findViewById(R.id.wish_list_sign_in_message_container);
         assertTrue(banner.isShown());
         AppRunner.click(banner);
@@ -150,7 +167,7 @@ public class WishListJobsTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("Wish_List", login.getStringExtra("started_from_class_key"));
 
-        // Signing in there comes back to the wishlist, without the banner.
+        // Signing in there comes back to the wishlist, without the banner, and the account keeps both.
         String shopper = ShopTestSupport.newShopper();
         LoginActivity signIn = AppRunner.start(LoginActivity.class, login);
         ((EditText) signIn.findViewById(R.id.edtUser)).setText(shopper);
@@ -159,14 +176,17 @@ public class WishListJobsTest {
         Intent back = AppRunner.nextStartedActivity("the way back");
         assertEquals("wishListView", back.getStringExtra("home_start_view_name"));
         AppRunner.newIntent(home, back);
-        AppRunner.waitFor("a new wishlist screen", () -> AppRunner.topFragment(home) != wishList);
-        WishListFragment own = waitForWishList(home, -1);
+        HomeActivity signedIn = home;
+        AppRunner.waitFor("a new wishlist screen", () -> AppRunner.topFragment(signedIn) != wishList);
+        WishListFragment own = waitForWishList(home, 2);
         assertFalse(own.getView().findViewById(R.id.wish_list_sign_in_message_container).isShown());
+        texts = AppRunner.visibleTexts(rows(own));
+        assertTrue(texts.toString(), texts.contains("Tara Silver Anklets Pair") && texts.contains("Sonic Soundbar 120W"));
+        assertEquals(2, backend.wishlistSize(shopper));
     }
 
     @Test
     public void theWishListIsSyncedAtLoginAndResetAtLogoutWithItsBadge() throws Exception {
-        ShopTestSupport.logOut();
         BackendStandIn backend = AppRunner.backend();
         HomeActivity home = AppRunner.startHome();
         assertEquals("Wishlist", wishListMenu(home).getTitle().toString());

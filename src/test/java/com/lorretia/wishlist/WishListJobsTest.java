@@ -156,8 +156,8 @@ public class WishListJobsTest {
         Thread.sleep(1500);
         ReflectionHelpers.setStaticField(WishListFeature.class, "sInstance", null);
         ReflectionHelpers.setStaticField(WishListService.class, "sInstance", null);
-        home = AppRunner.startHome();
-        WishListFragment wishList = openWishList(home);
+        HomeActivity restarted = AppRunner.startHome();
+        WishListFragment wishList = openWishList(restarted);
         List<String> texts = AppRunner.visibleTexts(wishList.getView());
         assertTrue(texts.toString(), texts.contains("Tara Silver Anklets Pair") && texts.contains("Sonic Soundbar 120W"));
         View banner = wishList.getView().findViewById(R.id.wish_list_sign_in_message_container);
@@ -175,10 +175,9 @@ public class WishListJobsTest {
         AppRunner.click(signIn.findViewById(R.id.sign_in_button));
         Intent back = AppRunner.nextStartedActivity("the way back");
         assertEquals("wishListView", back.getStringExtra("home_start_view_name"));
-        AppRunner.newIntent(home, back);
-        HomeActivity signedIn = home;
-        AppRunner.waitFor("a new wishlist screen", () -> AppRunner.topFragment(signedIn) != wishList);
-        WishListFragment own = waitForWishList(home, 2);
+        AppRunner.newIntent(restarted, back);
+        AppRunner.waitFor("a new wishlist screen", () -> AppRunner.topFragment(restarted) != wishList);
+        WishListFragment own = waitForWishList(restarted, 2);
         assertFalse(own.getView().findViewById(R.id.wish_list_sign_in_message_container).isShown());
         texts = AppRunner.visibleTexts(rows(own));
         assertTrue(texts.toString(), texts.contains("Tara Silver Anklets Pair") && texts.contains("Sonic Soundbar 120W"));

@@ -53,6 +53,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -88,10 +89,14 @@ public class InstaCouponTest {
                 coupon.get("couponHelpText").getAsString())));
         ListView products = (ListView) dialog.findViewById(R.id.products_list_view);
         List<String> ids = Arrays.asList(coupon.get("productIds").getAsString().split(","));
-        assertEquals(ids.size(), products.getAdapter().getCount());
-        for (int i = 0; i < ids.size(); i++) {
-            assertTrue(rowText(products, i).endsWith(" - " + ids.get(i)));
+        // Products the app has cached are listed first, then the ones it fetched.
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < products.getAdapter().getCount(); i++) {
+            String row = rowText(products, i);
+            shown.add(row.substring(row.lastIndexOf(" - ") + 3));
         }
+        assertEquals(new HashSet<>(ids), new HashSet<>(shown));
+        assertEquals(ids.size(), shown.size());
 
         // Going on without a product asks for one.
         Button redeem = (Button) dialog.findViewById(R.id.button_redeem);

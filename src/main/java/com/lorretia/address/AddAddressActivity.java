@@ -215,10 +215,14 @@ public class AddAddressActivity extends FragmentsActivityWithToolBar {
                     public void run() {
 
                         mStateSpinner = (Spinner) findViewById(R.id.address_state_name_s);
+                        if (mStateAdapter == null || mCityAdapter == null) {
+                            return;
+                        }
                         // The pincode locations are stored in the state adapter before the
                         // selection changes. That way the state listener sees the selected state
                         // as matching the pincode and does not clear the pin.
                         mStateAdapter.setPincodeLocation(locationCollection.getPincodeLocationList());
+                        mCityAdapter.setPincodeLocation(locationCollection.getPincodeLocationList());
                         int selectedStatePositionInSpinner = mStateAdapter.getStatePositionById(locationCollection.getPincodeLocationList().get(0).getStateId());
 
                         // This compares against the previous state id before it is overwritten. If
@@ -420,6 +424,7 @@ public class AddAddressActivity extends FragmentsActivityWithToolBar {
             public void failure(final ResponseError result) {
 
                 runOnUiThread(() -> {
+                    dismissProgressDialog();
                     if (result.getErrorCode().equals("20002")) {
                         ErrorActivity.startErrorActivity(mContext, result.getErrorMessage());
                     } else {
@@ -598,8 +603,10 @@ public class AddAddressActivity extends FragmentsActivityWithToolBar {
 
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-            // The placeholder at position 0 leaves mSelectedCityId unchanged.
-            if (position > 0) {
+            // The placeholder at position 0 clears mSelectedCityId.
+            if (position <= 0) {
+                mSelectedCityId = "";
+            } else {
                 mSelectedCityId = ((City) adapterView.getSelectedItem()).getId();
                 if (mCityAdapter.getPincodeLocationCount() > 0) {
                     // Picking a city outside the pincode's locations clears the pin and the

@@ -77,7 +77,7 @@ import java.util.List;
      * Returns null when nothing is selected or the list is empty.
      */
     public Address getSelectedItem() {
-        if(mSelectPosition > -1 && mAddressList != null && mAddressList.size() > 0)
+        if(mSelectPosition > -1 && mAddressList != null && mSelectPosition < mAddressList.size())
             return mAddressList.get(mSelectPosition);
 
         return null;
@@ -133,8 +133,9 @@ import java.util.List;
             viewHolder.mDefaultShippingAddressIcon.setVisibility(View.VISIBLE);
             mSelectPosition = position;
             mSelectedAddressId = mAddressList.get(position).getAddressId();
+            viewHolder.mRadioButton.setChecked(true);
         } else if(mSelectPosition == position){
-            viewHolder.mDefaultShippingAddressIcon.setVisibility(View.GONE);
+            viewHolder.mDefaultShippingAddressIcon.setVisibility(mAddressList.get(position).getIsDefault().equalsIgnoreCase("true") ? View.VISIBLE : View.GONE);
             mSelectedAddressId = mAddressList.get(position).getAddressId();
             viewHolder.mRadioButton.setChecked(true);
         } else {

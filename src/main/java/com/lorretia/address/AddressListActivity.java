@@ -437,10 +437,10 @@ public class AddressListActivity extends FragmentsActivityWithToolBar {
 								mAddressIdList.clear();
 								mAlertDialog.dismiss();
 								invalidateOptionsMenu();
+								setEmptyView(mAddressAdapter.getCount());
 							} else {
 								mAddressIdList.remove(mAddressIdList.size() - 1);
 							}
-							setEmptyView(mAddressAdapter.getCount());
 						}
 					});
 				}
@@ -473,6 +473,13 @@ public class AddressListActivity extends FragmentsActivityWithToolBar {
 			for (String addressId : mAddressIdList) {
 				mAddressActivityController.deleteAddress(addressId, getDeleteAddressCallback());
 			}
+			List<Address> remaining = new ArrayList<Address>();
+			for (Address address : mOriginalAddresseList) {
+				if (!mAddressIdList.contains(address.getAddressId())) {
+					remaining.add(address);
+				}
+			}
+			mOriginalAddresseList = remaining;
 			mAlertDialog.showProgressBar();
 		}
 	};
@@ -496,6 +503,12 @@ public class AddressListActivity extends FragmentsActivityWithToolBar {
 				int position = mAddressListView.pointToPosition((int) me.getX(), (int) me.getY());
 				mAddressAdapter.notifyDataSetChanged();
 				mAddressIdList.add(mAddressAdapter.getAddressList().remove(position).getAddressId());
+				int selected = mAddressAdapter.getSelectedItemPosition();
+				if (selected == position) {
+					mAddressAdapter.setSelectedItemPosition(-1);
+				} else if (selected > position) {
+					mAddressAdapter.setSelectedItemPosition(selected - 1);
+				}
 				invalidateOptionsMenu();
 				mAddressAdapter.notifyDataSetChanged();
 				Helper.getListViewSize(mAddressListView);
@@ -515,7 +528,7 @@ public class AddressListActivity extends FragmentsActivityWithToolBar {
 				Toast.makeText(this, getString(R.string.new_address_is_added), Toast.LENGTH_SHORT).show();
 				setResult(12);
 				finish();
-			} else if (resultCode == RESULT_CANCELED) {
+			} else if (resultCode == RESULT_CANCELED && mAddressAdapter.getCount() == 0) {
 				setResult(RESULT_CANCELED);
 				finish();
 			}
@@ -569,6 +582,7 @@ public class AddressListActivity extends FragmentsActivityWithToolBar {
 	       mProgressDialog.show();
 	     mProgressDialog.setCancelable(true);
 	     isOnClickItem = true;
+	     mItemLongClicked = false;
 		  // A null discount code is sent as the empty string.
 		  if (mDiscountCode == null) {
 				mDiscountCode = "";

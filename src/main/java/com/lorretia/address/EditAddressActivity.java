@@ -282,8 +282,12 @@ public class EditAddressActivity  extends FragmentsActivityWithToolBar {
                     @Override
                     public void run() {
                         mErrorView.setVisibility(View.GONE);
+                        if (mStateAdapter == null || mCityAdapter == null) {
+                            return;
+                        }
                         mStateSpinner = (Spinner) findViewById(R.id.address_state_name_s);
                         mStateAdapter.setPincodeLocation(responseCollection.getPincodeLocationList());
+                        mCityAdapter.setPincodeLocation(responseCollection.getPincodeLocationList());
                         int stateIndex = mStateAdapter.getStatePositionById(responseCollection.getPincodeLocationList().get(0).getStateId());
                         // Same state as before but the current city is not among the pincode's
                         // cities. The state selection will not change, so the state listener will
@@ -530,6 +534,7 @@ public class EditAddressActivity  extends FragmentsActivityWithToolBar {
             @Override
             public void failure(ResponseError response) {
                     runOnUiThread(() -> {
+                        dismissProgressDialog();
                         if (response.getErrorCode().equals("20002")) {
                             ErrorActivity.startErrorActivity(mContext,response.getErrorMessage());
                         } else {
@@ -716,12 +721,16 @@ public class EditAddressActivity  extends FragmentsActivityWithToolBar {
         return new ICallback<Boolean, ResponseError>() {
             @Override
             public void success(Boolean isDeleted) {
-                        runOnUiThread(() -> finish());
+                        runOnUiThread(() -> {
+                            mAlertDialog.dismiss();
+                            finish();
+                        });
             }
 
             @Override
             public void failure(ResponseError responseError) {
                     runOnUiThread(() -> {
+                        mAlertDialog.dismiss();
                         if (responseError.getErrorCode().equals("20002")) {
                             ErrorActivity.startErrorActivity(mContext,responseError.getErrorMessage());
                         } else {

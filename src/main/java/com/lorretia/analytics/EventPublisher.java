@@ -55,7 +55,8 @@ public class EventPublisher {
         propertiesMap.put(AnalyticsConstants.Properties.AMOUNT, totalAmount);
         Event event = new Event();
         event.setName(AnalyticsConstants.Events.CHECKOUT_INITIATED);
-
+        event.setProperties(propertiesMap);
+        onEvent(event);
     }
 
     public void identity(UserProfile profile) {
@@ -64,10 +65,10 @@ public class EventPublisher {
         try {
             if (!TextUtils.isEmpty(profile.getDateOfBirth())) {
                 // Date of birth is read as epoch milliseconds. Age is the elapsed time divided by
-                // 364 days in ms (31,449,600,000), truncated; e.g. 629,000,000,000 ms elapsed
-                // gives 20.
+                // 365.25 days in ms (31,557,600,000), truncated; e.g. 629,000,000,000 ms elapsed
+                // gives 19.
                 long age = (System.currentTimeMillis() - Long.valueOf(profile.getDateOfBirth()))
-                        / (1000L * 60 * 60 * 24 * 364);
+                        / (1000L * 60 * 60 * 6 * 1461);
                 propertiesMap.put(AnalyticsConstants.Properties.AGE, age);
             }
         } catch (NumberFormatException e) {

@@ -44,6 +44,6 @@ public class DeveloperConfig extends QAConfig {
     @Override
     public String getPayJSPUrl() {
         // Built from the domain, not from the secure API base.
-        return BASE_DOMAIN_HTTPS + "/paymentprocessor";
+        return BASE_DOMAIN_HTTPS + "paymentprocessor";
     }
 }

@@ -84,8 +84,10 @@ public class AddEditCartDialog {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // A response with no items returns early and changes nothing.
+                    // A response with no items only hides the progress bar and returns early.
                     if (item.getItems().size() <= 0) {
+                        mAddToCartDetailLayout.findViewById(R.id.addtocart_pincode_pb).setVisibility
+                                (View.GONE);
                         return;
                     }
                     // mSelectedItemPosition indexes the returned product's items, so they must be
@@ -186,7 +188,9 @@ public class AddEditCartDialog {
                 // out. That first callback is swallowed so the prompt entry is not treated as the
                 // user picking an item. Every later callback is real.
                 if (isInitialized) {
-                    actionOnProductItemClick(position - 1); // first entry is the "Select ..." prompt
+                    if (position > 0) {
+                        actionOnProductItemClick(position - 1); // first entry is the "Select ..." prompt
+                    }
                 } else {
                     isInitialized = true;
                 }
@@ -328,7 +332,9 @@ public class AddEditCartDialog {
         @Override
         public void onClick(View v) {
             mErrorAddToCartDialog.dismiss();
-            ((HomeActivity) mActivity).getHomeFragmentHelper().startCartFragment();
+            if (mActivity instanceof HomeActivity) {
+                ((HomeActivity) mActivity).getHomeFragmentHelper().startCartFragment();
+            }
         }
     };
     private View.OnClickListener negativeListener = new View.OnClickListener() {
@@ -848,6 +854,8 @@ public class AddEditCartDialog {
         if (availability > 0) {
             mPincodeContainer.setVisibility(View.VISIBLE);
             mAddToCartDetailLayout.findViewById(R.id.rl_add_edit_pincode_container).setVisibility(View.VISIBLE);
+            ((TextView) mAddToCartDetailLayout.findViewById(R.id.addCart_popup_quantity_tv))
+                    .setText(String.valueOf(1));
             enableButtons(true);
             // The plus control is enabled only when more than one unit may be ordered. A limit of
             // 1 leaves both quantity controls disabled.

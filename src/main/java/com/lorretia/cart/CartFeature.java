@@ -11,6 +11,7 @@ import com.lorretia.ui.callbacks.ICartCountChangeCallback;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton holding the latest CartResponse and cart count. Most calls replace
@@ -26,7 +27,7 @@ public class CartFeature {
 	 * it back.
 	 */
 	private int mCartCount = -1;
-	private List<ICartCountChangeCallback> mCartCountChangeCallBackList = new ArrayList<ICartCountChangeCallback>();
+	private List<ICartCountChangeCallback> mCartCountChangeCallBackList = new CopyOnWriteArrayList<ICartCountChangeCallback>();
 	private List<CartItem> mTempCartItemList = new ArrayList<CartItem>();
 	private CartResponse mCartResponse = new CartResponse();
 
@@ -44,8 +45,12 @@ public class CartFeature {
 		mCartResponse = mCartService.addToCart(itemId, price, itemQty, startSource, pincode);
 		if (mCartResponse.getStatus().equals(BaseEntity.Status.OKAY)) {
 			// Goes up by one per successful call, not by itemQty.
-			mCartCount++;
-			fireCartSizeChangeListener(mCartCount);
+			if (mCartCount == -1) {
+				fireCartSizeChangeListener();
+			} else {
+				mCartCount++;
+				fireCartSizeChangeListener(mCartCount);
+			}
 			callback.success(true);
 		} else if(mCartResponse.getErrors().size() > 0)
 			callback.failure(mCartResponse.getErrors());
@@ -88,8 +93,12 @@ public class CartFeature {
 	public void addToCartInsta(String itemId, int price, int itemQty, ICallback<CartResponse, List<ResponseError>> callback, String startSource, String pincode) {
 		mCartResponse = mCartService.addToCart(itemId, price, itemQty, startSource, pincode);
 		if (mCartResponse.getStatus().equals(BaseEntity.Status.OKAY)) {
-			mCartCount++;
-			fireCartSizeChangeListener(mCartCount);
+			if (mCartCount == -1) {
+				fireCartSizeChangeListener();
+			} else {
+				mCartCount++;
+				fireCartSizeChangeListener(mCartCount);
+			}
 			callback.success(mCartResponse);
 		} else if(mCartResponse.getErrors().size() > 0)
 			callback.failure(mCartResponse.getErrors());

@@ -74,6 +74,7 @@ public class CartFragment extends BaseHomeFragment {
     private ArrayList<CartItem> mOosCartItems = new ArrayList<>();
     private View mTotalAmountView;
     private boolean mAnalyticsEventSent = false;
+    private List<View> mRemovedViews = new ArrayList<>();
 
     /**
      * Registered with PromotionController while the fragment is resumed. It reloads the cart when
@@ -243,6 +244,7 @@ public class CartFragment extends BaseHomeFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         sPaddingLeft = UiHelper.dpToPx(12);
         mView = (RelativeLayout) inflater.inflate(R.layout.cart_fragment, container, false);
+        mRemovedViews = new ArrayList<>();
         // Inflated without attaching; onFailure adds it to mView and refreshCartView removes it.
         mErrorView = inflater.inflate(R.layout.empty_screen, container, false);
         initViews();
@@ -384,6 +386,10 @@ public class CartFragment extends BaseHomeFragment {
     private void refreshCartView(ICallback<CartResponse, ResponseError> callback) {
         mCart = null;
         mView.removeView(mErrorView);
+        for (View child : mRemovedViews) {
+            mView.addView(child);
+        }
+        mRemovedViews.clear();
         mTotalAmountView.setVisibility(View.GONE);
         if (mCartController.isAuthCodeGenerated()) {
             mProgressDialog.show();
@@ -531,13 +537,16 @@ public class CartFragment extends BaseHomeFragment {
         // Errors are rewritten in place through the iterator, so the dialog shows the messages
         // that name cart items. Each error is replaced at most once, because 60007 is checked
         // separately from the out-of-stock codes.
+        mOosIds = new ArrayList<>();
+        mOosCartItems = new ArrayList<>();
+        final ArrayList<String> oosProducts = new ArrayList<>();
         final ListIterator<ResponseError> iterator = order.getErrors().listIterator();
         while (iterator.hasNext()) {
             ResponseError error = iterator.next();
             if (error.getErrorCode().equalsIgnoreCase("60010".trim()) ||
                     error.getErrorCode().equalsIgnoreCase("60011".trim()) ||
                     error.getErrorCode().equalsIgnoreCase("60006".trim())) {
-                iterator.set(ErrorUtils.updateOutOfStockError(error, mCart.getItems()));
+                iterator.set(ErrorUtils.updateOutOfStockError(error, mCart.getItems(), oosProducts, mOosIds, mOosCartItems));
             }
             // An out-of-stock order error makes the dialog non-cancelable, so the user has to
             // choose one of its buttons.
@@ -551,7 +560,8 @@ public class CartFragment extends BaseHomeFragment {
         }
         if (!order.getErrors().isEmpty()) {
             // Listeners are bound only when the dialog is not already open. The buttons act on
-            // mOosIds and mOosCartItems as last filled by handleCartResponse.
+            // mOosIds and mOosCartItems as filled above from the order errors.
+            alertDialog.setOosItems(oosProducts);
             if (!alertDialog.isShowing()) {
                 alertDialog.show();
                 alertDialog.setWLButtonListener(new View.OnClickListener() {
@@ -605,6 +615,11 @@ public class CartFragment extends BaseHomeFragment {
     final void onFailure(ResponseError error) {
         /// validate the Session
         SessionHelper.validateSession(mHomeActivity, error.getErrorMessage());
+        for (int i = 0; i < mView.getChildCount(); i++) {
+            if (mView.getChildAt(i) != mErrorView) {
+                mRemovedViews.add(mView.getChildAt(i));
+            }
+        }
         mView.removeAllViews();
         mView.addView(mErrorView);
         mProgressDialog.dismiss();
@@ -627,7 +642,7 @@ public class CartFragment extends BaseHomeFragment {
                         // Checkout continues only if the reloaded cart has no errors and the same
                         // number of items as before login (for example 3 before and 3 after);
                         // otherwise the user stays on the cart to see what changed.
-                        if (oosErrors.isEmpty() && oldCartSize == cartResponse.getCart().getItems().size()) {
+                        if (oosErrors.isEmpty() && cartResponse.getCart() != null && oldCartSize == cartResponse.getCart().getItems().size()) {
                             startCheckoutActivity();
                         }
                     });
@@ -693,7 +708,7 @@ public class CartFragment extends BaseHomeFragment {
             final String errorMsg = getErrorMsgFromList(oosUpdatedErrors);
             if (oosUpdatedErrors.size() > 0 && errorMsg.length() > 0) {
                 alertDialog.setCancelable(false);
-                alertDialog.setCanceledOnTouchOutside(true);
+                alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.show();
                 alertDialog.setWLButtonListener(new View.OnClickListener() {
                     @Override

@@ -414,7 +414,7 @@ public class CheckoutActivity extends AppCompatActivity {
                 // ACTION_DIAL only opens the dialer with the number filled in. The resolveActivity
                 // check avoids the exception startActivity throws when no dialer exists.
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                intent.setData(Uri.parse("tel: " + callNumber));
+                intent.setData(Uri.parse("tel:" + callNumber));
                 if (intent.resolveActivity(getPackageManager()) != null) {
                     startActivity(intent);
                 }

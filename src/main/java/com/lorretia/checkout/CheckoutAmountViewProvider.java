@@ -299,7 +299,7 @@ public class CheckoutAmountViewProvider extends RecyclerView.ViewHolder implemen
     private void updateCheckOutAmount() {
         // The payment-mode discount is subtracted from the payable price. For example, payable
         // 1000 with discountValue 50 shows 950. discountValue keeps the last positive amount
-        // passed to updateDiscount.
+        // passed to updateDiscount, or zero after a non-positive one.
         int payableAmount = (mOrder.isShippingDiscountApplicable() && isNonCODOrder) ? mOrder.getPricing().getPrepaidShippingDiscountPayblePrice() : mOrder.getPricing().getPayablePrice();
         mAmountTv.setText(String.valueOf(payableAmount - discountValue));
         UiHelper.getInstance().applyRupeeFontBoldStyle(mAmountTv);
@@ -329,7 +329,7 @@ public class CheckoutAmountViewProvider extends RecyclerView.ViewHolder implemen
     }
 
     public void updateDiscount(int discountAmount, String paymentMode) {
-        // Amounts of zero or less hide the row and leave discountValue unchanged. paymentMode is
+        // Amounts of zero or less hide the row and reset discountValue to zero. paymentMode is
         // dereferenced only for positive amounts, so it must be non-null then.
         if (discountAmount > 0) {
             discountValue = discountAmount;
@@ -342,6 +342,7 @@ public class CheckoutAmountViewProvider extends RecyclerView.ViewHolder implemen
             mPaymentDiscTv.setText(String.valueOf(discountAmount));
             UiHelper.getInstance().applyRupeeFont(mPaymentDiscTv, false);
         } else {
+            discountValue = 0;
             mPaymentDiscLl.setVisibility(View.GONE);
         }
     }

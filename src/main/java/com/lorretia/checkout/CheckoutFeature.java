@@ -338,7 +338,7 @@ public class CheckoutFeature {
 		Collections.sort(items, new Comparator<SubOrder>() {
 			@Override
 			public int compare(SubOrder item1, SubOrder item2) {
-				return (int) (item2.getCartItem().getCreationDate() - item1.getCartItem().getCreationDate());
+				return Long.compare(item2.getCartItem().getCreationDate(), item1.getCartItem().getCreationDate());
 			}
 		});
 

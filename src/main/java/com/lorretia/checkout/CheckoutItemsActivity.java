@@ -193,9 +193,9 @@ public class CheckoutItemsActivity extends FragmentsActivityWithToolBar {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    // Overwritten on each dismiss, so it holds the value from the most recently
-                    // dismissed dialog.
-                    mOrderChanged = dialog.isItemsChanged();
+                    // Accumulated on each dismiss, so it stays true once any dismissed dialog
+                    // changed an item.
+                    mOrderChanged = mOrderChanged || dialog.isItemsChanged();
                 }
             });
         }

@@ -26,6 +26,9 @@ import com.lorretia.ui.fragments.PaymentOptionFragment;
 import com.lorretia.utils.DeviceUtils;
 import com.lorretia.utils.ImageUtils;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -187,12 +190,22 @@ public class PaymentViewProvider extends RecyclerView.ViewHolder implements Chec
         horizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
         horizontalLayout.setLayoutParams(lp);
 
-        Iterator<String> hmIterator = logoUrl.keySet().iterator();
+        List<String> urlKeys = new ArrayList<String>(logoUrl.keySet());
+        final String fullMessage = message;
+        Collections.sort(urlKeys, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return fullMessage.indexOf(a) - fullMessage.indexOf(b);
+            }
+        });
+        Iterator<String> hmIterator = urlKeys.iterator();
         while (hmIterator.hasNext()) {
             String urlkey = hmIterator.next();
             String urlValue = DeviceUtils.getRelevantHighEndImage(logoUrl.get(urlkey) ,mContext).getUrl();
 
-            String[] messageArray = message.split(urlkey);
+            String[] messageArray = message.split(urlkey, -1);
+            if (messageArray.length < 2)
+                messageArray = new String[] {"", message};
 
             if(!TextUtils.isEmpty(messageArray[0])) {
                 //Show first Part of the message

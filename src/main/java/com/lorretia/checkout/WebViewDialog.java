@@ -25,6 +25,7 @@ class WebViewDialog extends Dialog {
 
     public WebViewDialog(Context context, boolean showTitle) {
         super(context);
+        this.context = context;
         if (showTitle) {
             setTitle(context.getString(R.string.app_full_name));
         } else {

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.lorretia.activity.R;
 import com.lorretia.entities.EmiBank;
 import com.lorretia.entities.EmiDetails;
@@ -106,6 +107,7 @@ class EmiSelectionDialog extends Dialog {
 				.getPaymentModeId();
 		// The first tenure starts out selected for a newly chosen bank
 		mSelectedTenureIndex = 0;
+		mSelectedEmiCharges.clear();
 		mSelectedEmiCharges.putAll(emiBank.getDetails().get(0)
 				.getExtraCharges().chargesMap);
 		mTenureLabelTv.setText(emiBank.getDetails().get(0).getPeriod()
@@ -169,15 +171,16 @@ class EmiSelectionDialog extends Dialog {
 		request.mName = mPaymentOption.getName();
 		request.mCode = mPaymentOption.getCode();
 
-		// Splices two flat objects: {"a":1} becomes {"a":1, and {"k":"v"} loses its "{", giving
-		// {"a":1,"k":"v"}.
-		String requestString = gson.toJson(request).replace("}", ",");
+		// Merges the charges into the request object as top-level fields: {"a":1} and {"k":"v"}
+		// give {"a":1,"k":"v"}.
+		JsonObject requestJson = gson.toJsonTree(request).getAsJsonObject();
 
 		// additionalCharges
-		String additionalCharges = gson.toJson(mSelectedEmiCharges);
-		requestString += additionalCharges.replace("{", "");
+		for (Map.Entry<String, String> charge : mSelectedEmiCharges.entrySet()) {
+			requestJson.addProperty(charge.getKey(), charge.getValue());
+		}
 
-		return requestString;
+		return gson.toJson(requestJson);
 	}
 
 	public void startActivity(String paymentRequestJson, String cartId) {
@@ -233,6 +236,7 @@ class EmiSelectionDialog extends Dialog {
 			mPlanDetailsAdapter.notifyDataSetChanged();
 
 			// Update the selected charges and payment mode
+			mSelectedEmiCharges.clear();
 			mSelectedEmiCharges.putAll(mPlanDetailsAdapter
 					.getExtraCharge().chargesMap);
 			mSelectedPaymentModeId = mPlanDetailsAdapter.getPaymentModeId();

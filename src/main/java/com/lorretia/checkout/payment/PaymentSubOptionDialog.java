@@ -126,7 +126,9 @@ public class PaymentSubOptionDialog extends DialogFragment implements AdapterVie
         view.setSelected(true);
         mSelectedPosition = position;
 
-        mOnSelectOptionListener.onSubOptionSelected(position);
+        if (mOnSelectOptionListener != null) {
+            mOnSelectOptionListener.onSubOptionSelected(position);
+        }
     }
 
     /**

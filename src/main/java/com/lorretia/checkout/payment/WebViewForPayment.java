@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.text.TextUtils;
@@ -68,9 +69,9 @@ class WebViewForPayment {
                 mWebview.getSettings().setDomStorageEnabled(true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     /**
-                     * In 5.0+ We are allowing mix content mode for web page
+                     * In 5.0+ We are blocking mix content mode for web page
                      */
-                    mWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    mWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
                 mWebview.clearCache(true);
                 String buPostAgent = mWebview.getSettings().getUserAgentString();
@@ -85,7 +86,7 @@ class WebViewForPayment {
                 // setting web view client like handle url load and redirection  ..
                 setWebViewClient(mWebview);
                 String postData = "paymentJSON="
-                        + mPaymentRequestJsonString;
+                        + Uri.encode(mPaymentRequestJsonString);
                 LogUtil.getInstance().logI("Parameters", postData);
                 MyTimerTask mMyTimerTask = new MyTimerTask();
                 // When we start a request to server we start a timer for limit 120 second
@@ -155,7 +156,7 @@ class WebViewForPayment {
                             alertDialog.setPositiveButtonListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    handler.proceed(); // Ignore SSL certificate errors
+                                    handler.cancel(); // Reject invalid SSL certificates
                                     alertDialog.dismiss();
                                 }
                             });

@@ -162,6 +162,12 @@ public class Category extends BaseEntity{
             promoType = PromoType.CUSTOM;
         } else {
             promoType = PromoType.NOT_PROMO;
+            for (PromoType type : PromoType.values()) {
+                if (promotionType.equals(type.toString())) {
+                    promoType = type;
+                    break;
+                }
+            }
         }
         return promoType;
     }

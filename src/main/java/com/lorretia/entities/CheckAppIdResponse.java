@@ -20,6 +20,6 @@ public class CheckAppIdResponse extends BaseEntity {
      * @return the result returned by the service.
      */
     public boolean getAppIdResponse() {
-        return mResult;
+        return mResult != null && mResult;
     }
 }

@@ -8,8 +8,8 @@ public class PincodeLocationCollection extends BaseEntity {
     @SerializedName("zipCode")
     private String zipCode;
     /**
-     * No default, so this stays null when "data" is absent. getPincodeLocationByStateId iterates
-     * it directly.
+     * No default, so this stays null when "data" is absent. getPincodeLocationByStateId checks
+     * for null before iterating it.
      */
     @SerializedName("data")
     private List<PincodeLocation> pincodeLocationList;
@@ -27,6 +27,9 @@ public class PincodeLocationCollection extends BaseEntity {
      * returns a new PincodeLocation whose fields are all "".
      */
     public PincodeLocation getPincodeLocationByStateId(String stateId) {
+        if (pincodeLocationList == null) {
+            return new PincodeLocation();
+        }
         for (PincodeLocation pincodeLocation : pincodeLocationList) {
 
             if (pincodeLocation.getStateId().equalsIgnoreCase(stateId)) {

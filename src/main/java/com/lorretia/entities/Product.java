@@ -284,11 +284,12 @@ public class Product extends BaseEntity {
     }
 
     /**
-     * This is the inventory copy plus the available quantity, which isInStock() reads.
+     * This is the inventory copy plus the available quantity and stock flag, which isInStock() reads.
      */
     public void updateStockDetails(Product product) {
         updateInventoryDetails(product);
         mAvailableQuantity = product.getAvailableQuantity();
+        mInStock = product.mInStock;
     }
 
     public String getDescriptionHtmlText() {
@@ -431,10 +432,10 @@ public class Product extends BaseEntity {
     private List<String> getDoubleSizedMobileImages(List<String> mobileImages) {
         List<String> doubleSizedMobileImages = new ArrayList<>();
         for (String mobileImage : mobileImages) {
-            // Each entry must contain a dot, or index 1 throws. Only the text before the first dot
-            // and the segment after it are kept, e.g. "img.jpg" becomes "img_2x.jpg".
-            String[] imageUrlSplit = mobileImage.split("\\.");
-            doubleSizedMobileImages.add(imageUrlSplit[0] + "_2x." + imageUrlSplit[1]);
+            // Each entry must contain a dot, or substring throws. The suffix goes before the last
+            // dot, e.g. "img.jpg" becomes "img_2x.jpg".
+            int lastDot = mobileImage.lastIndexOf('.');
+            doubleSizedMobileImages.add(mobileImage.substring(0, lastDot) + "_2x" + mobileImage.substring(lastDot));
         }
         return doubleSizedMobileImages;
     }

@@ -56,4 +56,9 @@ public class Title {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return id != null ? id.hashCode() : 0;
+	}
+
 }

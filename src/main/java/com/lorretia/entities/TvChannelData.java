@@ -62,16 +62,16 @@ public class TvChannelData extends BaseEntity {
 				List<DealVariants> prevVariants = prevDealsElement.getVariants();
 				List<DealVariants> newVariants = newDealsElement.getVariants();
 
-				if (prevVariants.size() >= 0 || newVariants.size() >= 0) {
+				if (prevVariants.size() <= 0 || newVariants.size() <= 0) {
 					continue;
 				}
 				if (!prevVariants.get(0).getProduct().getId().equals(newVariants.get(0).getProduct().getId())
-						&& prevDealsElement.getEndTime() != newDealsElement.getEndTime()) {
+						|| prevDealsElement.getEndTime() != newDealsElement.getEndTime()) {
 					return false;
 				}
 			}
 		}
 
-		return false;
+		return true;
 	}
 }

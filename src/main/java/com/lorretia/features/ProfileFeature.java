@@ -252,11 +252,14 @@ public class ProfileFeature {
     public UserResponse updateUser(String userId, String firstName, String lastName,
                                    String authCode) {
 
-        // The local name is set before the server call, so it changes even when the update fails.
-        // Email and phone are written as empty in the device record.
-        mDeviceUserDetail.setUserDetails(firstName, lastName, "", "");
-        mUserFullDetail.setStatus(Status.MODIFIED);
-        return mProfileDataService.updateUser(userId, firstName, lastName, authCode);
+        // The local name is set only after the server accepts the update. Email and phone are
+        // passed as empty, which the device record ignores, so the stored ones stay.
+        UserResponse userResponse = mProfileDataService.updateUser(userId, firstName, lastName, authCode);
+        if (userResponse.getStatus().equals(Status.OKAY)) {
+            mDeviceUserDetail.setUserDetails(firstName, lastName, "", "");
+            mUserFullDetail.setStatus(Status.MODIFIED);
+        }
+        return userResponse;
     }
 
     public void getProfileData() {

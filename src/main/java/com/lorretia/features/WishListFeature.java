@@ -138,7 +138,7 @@ public class WishListFeature {
     /**
      * Checks only the cached list, so it cannot see items the server has that were not loaded yet.
      */
-    public boolean IsProductExists(String productId) {
+    public synchronized boolean IsProductExists(String productId) {
 
         for (WishListItem item : mCachedWishlist.getWishListItems()) {
             if (item.getProductId().equals(productId)) {
@@ -238,7 +238,7 @@ public class WishListFeature {
         return wishlistCartCollection;
     }
 
-    private void updateCache(WishList wishList) {
+    private synchronized void updateCache(WishList wishList) {
         // Items are copied into the existing list instead of swapping the object, so
         // mCachedWishlist keeps its identity.
         mCachedWishlist.getWishListItems().clear();
@@ -250,7 +250,7 @@ public class WishListFeature {
         WishListService.getInstance().storeWishList(wishList);
     }
 
-    private void updateCache(WishListItem wishListItem, WishListOperationType operationType) {
+    private synchronized void updateCache(WishListItem wishListItem, WishListOperationType operationType) {
         // ADD and MOVE_FROM_CART add the item. Every other operation type removes it.
         if (operationType.equals(WishListOperationType.ADD) || operationType.equals
                 (WishListOperationType.MOVE_FROM_CART)) {
@@ -262,7 +262,7 @@ public class WishListFeature {
         mCachedWishlist.setStatus(BaseEntity.Status.OKAY);
     }
 
-    private void revertAddRemoveItemInCache(WishListItem wishListItem, WishListOperationType
+    private synchronized void revertAddRemoveItemInCache(WishListItem wishListItem, WishListOperationType
             operationType) {
         // Exact mirror of updateCache(item, type): ADD and MOVE_FROM_CART remove, everything else
         // adds back.
@@ -298,7 +298,7 @@ public class WishListFeature {
         }
     }
 
-    public int getWishListCount() {
+    public synchronized int getWishListCount() {
         // Recomputed from the cache on every call, which overwrites any value set through
         // setWishListCountAndNotify.
         mWishListCount = mCachedWishlist.getWishListItems().size();

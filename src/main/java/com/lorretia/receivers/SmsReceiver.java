@@ -37,11 +37,12 @@ public class SmsReceiver extends BroadcastReceiver {
             Bundle intentExtras = intent.getExtras();
             if (intentExtras != null) {
                 Object[] sms = (Object[]) intentExtras.get(SMS_BUNDLE);
-                // Only the body of the last PDU is kept, because each pass overwrites mRecentMsg.
+                // The bodies of all PDUs are joined in order into mRecentMsg.
+                mRecentMsg = "";
                 for (int i = 0; i < sms.length; ++i) {
                     SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) sms[i]);
 
-                    mRecentMsg = smsMessage.getMessageBody().toString();
+                    mRecentMsg += smsMessage.getMessageBody().toString();
                 }
                 smsTemplateMap = StartupFeature.getInstance().getCacheData().getSmsTemplate();
                 mSmsTemplate = smsTemplateMap.get(mSmsOtpType);
@@ -51,8 +52,8 @@ public class SmsReceiver extends BroadcastReceiver {
                 String regExp = mSmsTemplate.replace("$OTP", "\\d{6}");
                 Pattern p = Pattern.compile(regExp);
                 Matcher matcher = p.matcher(mRecentMsg);
-                // With several matches, the last one wins. With none, the previous mOtpCode,
-                // initially "", is still delivered.
+                // With several matches, the last one wins. With none, nothing is delivered.
+                mOtpCode = "";
                 while (matcher.find()) {
                     String otpData=matcher.group(0);
                     //get OTP from otpData
@@ -63,7 +64,9 @@ public class SmsReceiver extends BroadcastReceiver {
                     }
                 }
                 // setSmsObserver and setSmsOtpType must have been called before an SMS arrives.
-                mObserver.onReceived(mOtpCode);
+                if (mOtpCode.length() > 0) {
+                    mObserver.onReceived(mOtpCode);
+                }
             }
 
         }

@@ -70,8 +70,8 @@ public class PromotionService {
     }
 
     /**
-     * If a key for a later page (offset > 0) is already cached, the new deals are appended to that
-     * entry and its total is updated in place. Otherwise only an OKAY result is cached, so a
+     * If a key for a later page (offset > 0) is already cached, an OKAY result replaces that
+     * entry's deals and total in place. Otherwise only an OKAY result is cached, so a
      * failed page is fetched again next time. The fresh object is returned, not the merged entry.
      */
     DealDetail getDealDetailFromNetwork(String promotionCode , int offset , int resultCount , String sortOption) {
@@ -82,7 +82,8 @@ public class PromotionService {
         DealDetail dealDetail = mParserService.getDeals(httpResponse);
 
         String cacheKey = getCacheKey(promotionCode , sortOption , offset);
-        if(mCache.get(cacheKey) != null && offset > 0){
+        if(mCache.get(cacheKey) != null && offset > 0 && dealDetail.getStatus().equals(BaseEntity.Status.OKAY)){
+            mCache.get(cacheKey).getCurrentDealsList().clear();
             mCache.get(cacheKey).getCurrentDealsList().addAll(dealDetail.getCurrentDealsList());
             mCache.get(cacheKey).setTotalDealsCount(dealDetail.getTotalDealsCount());
         } else if (dealDetail.getStatus().equals(BaseEntity.Status.OKAY)) {

@@ -42,6 +42,7 @@ public class WishListService {
     private final FileSystem mFileSystem;
     private final EventLimiter mStoreDataEventLimiter;
     private WishList mWishListResponseForStorage;
+    private volatile boolean mSavePending;
     private final String DATA_FILE_NAME = "HS18WishListData";
     private static final String KEY_PRICE = "price";
     private static final String KEY_ITEM_QTY = "itemQty";
@@ -58,6 +59,7 @@ public class WishListService {
             public void run() {
                 // Reads the field when the task runs, not when it was scheduled, so the list most
                 // recently given to storeWishList is the one saved.
+                mSavePending = false;
                 saveIntoFile(mWishListResponseForStorage);
             }
         }, EventFiringRate);
@@ -76,7 +78,9 @@ public class WishListService {
      * fresh view request.
      */
     public WishListResponse getWishListResponse(boolean isForceNetworkFlag) {
-        mWishListResponseForStorage = getStoredWishList();
+        if (!mSavePending) {
+            mWishListResponseForStorage = getStoredWishList();
+        }
 
         // Either condition alone falls back to local data: a forced call while offline also gets
         // the stored list.
@@ -212,6 +216,7 @@ public class WishListService {
      */
     public void storeWishList(WishList wishList) {
         mWishListResponseForStorage = wishList;
+        mSavePending = true;
         mStoreDataEventLimiter.schedule();
     }
 
@@ -243,6 +248,8 @@ public class WishListService {
 
     /* This method stores the WishList data in a file */
     public void saveIntoFile(WishList data) {
+        // A deferred save still pending then writes this list too, not an older one.
+        mWishListResponseForStorage = data;
         String responseString = mParserService.convertToGson(data);
         mFileSystem.saveFile(DATA_FILE_NAME, responseString);
     }

@@ -192,6 +192,9 @@ public class ParserHelper {
                 Type type = new TypeToken<List<Coupon>>() {
                 }.getType();
                 mCoupons = gson.fromJson(response.getResponseBody(), type);
+                if (mCoupons == null) {
+                    mCoupons = new ArrayList<>();
+                }
             } catch (JsonParseException e) {
                 e.printStackTrace();
             }

@@ -238,11 +238,14 @@ public class ParserService {
 
     /**
      * Gson does not call setItemTypeForProduct, so every product under promotions, deals and
-     * variants is passed through it here. The loops require the startup details and every nested
-     * list to be non-null, whatever the status.
+     * variants is passed through it here. The pass is skipped when the startup details or their
+     * promotions are absent; otherwise every nested list must be non-null.
      */
     public StartupDataWrapper parseStartupData(HttpResponse httpResponse) {
         StartupDataWrapper result = mParserHelper.parseResponse(httpResponse, StartupDataWrapper.class);
+        if (result.getStartUpDetails() == null || result.getStartUpDetails().getPromotions() == null) {
+            return result;
+        }
         for (Promotion promotion : result.getStartUpDetails().getPromotions()) {
             for (Deal deal : promotion.getDeals()) {
                 for (DealVariants variant : deal.getVariants()) {
@@ -258,6 +261,9 @@ public class ParserService {
      */
     public RefreshedData parseRefreshableData(HttpResponse httpResponse) {
         RefreshedData result = mParserHelper.parseResponse(httpResponse, RefreshedData.class);
+        if (result.getPromotions() == null) {
+            return result;
+        }
         for (Promotion promotion : result.getPromotions()) {
             for (Deal deal : promotion.getDeals()) {
                 for (DealVariants variant : deal.getVariants()) {

@@ -27,11 +27,22 @@ public class SearchParser {
 				}.getType();
 				List<SearchResultItemByAutoComp> itemsList = (List<SearchResultItemByAutoComp>) new Gson()
 						.fromJson(response.getResponseBody(), listType);
+				// Gson gives null for an empty body; it takes the same path as a body that is not a list.
+				if (itemsList == null) {
+					throw new JsonSyntaxException("Empty autocomplete response");
+				}
 				searchResults = new SearchResultByAutoComp(getSearchItemList(itemsList));
 
 				searchResults.setStatus(Status.OKAY);
 			} catch (JsonSyntaxException s) {
-				searchResults = new Gson().fromJson(response.getResponseBody(), SearchResultByAutoComp.class);
+				try {
+					searchResults = new Gson().fromJson(response.getResponseBody(), SearchResultByAutoComp.class);
+				} catch (JsonSyntaxException e) {
+					searchResults = null;
+				}
+				if (searchResults == null) {
+					searchResults = new SearchResultByAutoComp();
+				}
 				searchResults.setStatus(Status.SERVER_ERROR);
 			}
 		} else {

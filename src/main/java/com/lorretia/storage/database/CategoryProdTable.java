@@ -17,8 +17,8 @@ public class CategoryProdTable {
 	private static final String mTableName = "HS18_Category_Prod";
 	/**
 	 * A single map is keyed by category ids and root category ids alike, so an id used in both
-	 * roles shares one entry. Callers get the cached list itself. Entries are only replaced by
-	 * saveProductList, and only under a root id.
+	 * roles shares one entry. Callers get the cached list itself. saveProductList clears all
+	 * entries, then caches its list under the root id.
 	 */
 	private ConcurrentHashMap<String, List<CategoryProductDao>> mCategoryProdMapListCache = null;
 	private final SQLiteDatabase mDatabase;
@@ -124,21 +124,15 @@ public class CategoryProdTable {
 						cursor.getString(cursor
 								.getColumnIndex(fields.delivery_interval
 										.toString())),
-						Boolean.valueOf(
-								cursor.getString(cursor
-										.getColumnIndex(fields.mobile_img_present
-												.toString())))
-								.booleanValue(),
-						Boolean.valueOf(
-								cursor.getString(cursor
-										.getColumnIndex(fields.mobile_video_present
-												.toString())))
-								.booleanValue(),
-						Boolean.valueOf(
-								cursor.getString(cursor
-										.getColumnIndex(fields.is_product_stock
-												.toString())))
-								.booleanValue(),
+						cursor.getInt(cursor
+								.getColumnIndex(fields.mobile_img_present
+										.toString())) != 0,
+						cursor.getInt(cursor
+								.getColumnIndex(fields.mobile_video_present
+										.toString())) != 0,
+						cursor.getInt(cursor
+								.getColumnIndex(fields.is_product_stock
+										.toString())) != 0,
 						Long.valueOf(
 								cursor.getString(cursor
 										.getColumnIndex(fields.timestamp.toString())))
@@ -204,6 +198,7 @@ public class CategoryProdTable {
 		}
 		// Reached only when no exception was thrown. The cache now holds the caller's list, not a
 		// re-read of the rows stored under that root id.
+		mCategoryProdMapListCache.clear();
 		mCategoryProdMapListCache.put(rootCategoryId, productList);
 	}
 

@@ -38,6 +38,7 @@ public class DeviceUserDetail {
 
         setUserName(firstName, lastName);
         setEmailId(emailId);
+        setMobileNo(mobile);
     }
 
     void setUserName(String firstName, String lastName) {

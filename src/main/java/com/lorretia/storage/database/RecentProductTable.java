@@ -104,7 +104,7 @@ public class RecentProductTable {
         if (summaryList.size() > RecentProductTable.RECENT_PRODUCT_COUNT_CONFIG) {
 
             if (summaryList.size() >= RecentProductTable.RECENT_PRODUCT_MAX_COUNT_CONFIG) {
-                List<RecentViewed> removeProduct = summaryList.subList(RecentProductTable.RECENT_PRODUCT_COUNT_CONFIG, RecentProductTable.RECENT_PRODUCT_MAX_COUNT_CONFIG);
+                List<RecentViewed> removeProduct = new ArrayList<>(summaryList.subList(0, summaryList.size() - RecentProductTable.RECENT_PRODUCT_COUNT_CONFIG));
                 delete(removeProduct);
             }
 
@@ -127,17 +127,20 @@ public class RecentProductTable {
                 String al = "DELETE FROM " + tableName + " WHERE " + tableKeys.product_id.name() + "= ?";
                 SQLiteStatement statement = mDatabase.compileStatement(al);
                 mDatabase.beginTransaction();
+                try {
+                    for(RecentViewed recentViewed : productList){
 
-                for(RecentViewed recentViewed : productList){
-
-                    String productId = recentViewed.getProductId();
-                    // One compiled statement is rebound for each id instead of being compiled per
-                    // row.
-                    statement.bindString(1, productId);
-                    statement.execute();
+                        String productId = recentViewed.getProductId();
+                        // One compiled statement is rebound for each id instead of being compiled per
+                        // row.
+                        statement.bindString(1, productId);
+                        statement.execute();
+                    }
+                    mDatabase.setTransactionSuccessful();
+                } finally {
+                    mDatabase.endTransaction();
+                    statement.close();
                 }
-                mDatabase.setTransactionSuccessful();
-                mDatabase.endTransaction();
 
             }
         });

@@ -95,7 +95,7 @@ public class RecentlySearchedTable {
 
         // The keyword column has default BINARY collation, so this match is case-sensitive, unlike
         // the uniqueness rule.
-        mDatabase.delete(mTableName, fields.keyword.toString()+"=?", new String[]{keyword});
+        isDeleted = mDatabase.delete(mTableName, fields.keyword.toString()+"=?", new String[]{keyword}) > 0;
 
         return isDeleted;
     }

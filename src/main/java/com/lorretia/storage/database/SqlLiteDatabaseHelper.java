@@ -70,6 +70,9 @@ public class SqlLiteDatabaseHelper extends  SQLiteOpenHelper{
                 sqLiteDatabase.execSQL(CategoryTable.getDropTableCommand());
                 sqLiteDatabase.execSQL(CategoryProdTable.getDropTableCommand());
                 sqLiteDatabase.execSQL(CustomHomePrefTable.getDropTableCommand());
+                sqLiteDatabase.execSQL(CategoryTable.getCreateTableCommand());
+                sqLiteDatabase.execSQL(CategoryProdTable.getCreateTableCommand());
+                sqLiteDatabase.execSQL(CustomHomePrefTable.getCreateTableCommand());
                 // A failure here is only printed, and the upgrade carries on.
                 try {
                     sqLiteDatabase.execSQL(SqlKeyValueTable.deletePasswordKey());

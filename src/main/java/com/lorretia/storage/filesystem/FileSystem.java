@@ -53,9 +53,12 @@ public class FileSystem {
     public void saveFile(String fileName, String data) {
         try {
             FileOutputStream fileOutput = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
-            // getBytes() uses the platform default charset.
-            fileOutput.write(data.getBytes());
-            fileOutput.close();
+            try {
+                // getBytes() uses the platform default charset.
+                fileOutput.write(data.getBytes());
+            } finally {
+                fileOutput.close();
+            }
         } catch (Exception ex) {
             LogUtil.getInstance().logE("FILE_SYSTEM", ex.getMessage(), ex);
         }

@@ -348,6 +348,7 @@ public class TVMainFragment extends BaseHomeFragment {
                 break;
             case 1:
                 isOnAirTab = true;
+                mTvController.startRecordingTvViewedTime();
                 startFragment(new TvOnAirFragment());
                 break;
         }
@@ -382,6 +383,11 @@ public class TVMainFragment extends BaseHomeFragment {
         TVScheduleFragment.mSelectedSpinnerPosition = 0;
         TVScheduleFragment.mProductListPosition = 0;
 
+        // Drops the shared pager only if it still belongs to this fragment's view.
+        if (mView != null && mViewPager == mView.findViewById(R.id.viewpager)) {
+            mViewPager = null;
+        }
+
     }
 
 
@@ -409,6 +415,10 @@ public class TVMainFragment extends BaseHomeFragment {
 
     public void changeTvToNormalState() {
         if (!isInnerTabRequired) {
+            // The shared pager is cleared when its fragment is destroyed.
+            if (mViewPager == null) {
+                return;
+            }
             ViewPagerAdapter mPagerAdapter = (ViewPagerAdapter) mViewPager.getAdapter();
             // Only acts if the current page holds a TvFragment; the schedule page is left
             // unchanged.

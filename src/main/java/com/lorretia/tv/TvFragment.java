@@ -139,13 +139,12 @@ public class TvFragment extends BaseFragment {
     private void scheduleAutoUpdate(final String channelName) {
 
         mRefreshProductList = true;
+        // Set when scheduling so onResume does not start a second timer while this one is live.
+        isTvScheduleTaskRunning = true;
         mLiveTVScheduleTimer = new Timer();
         mScheduleTvChannelTask = new TimerTask() {
             @Override
             public void run() {
-                // Set by the task itself so onResume does not start a second timer while this one
-                // is live.
-                isTvScheduleTaskRunning = true;
                 // refresh only while the player is in its normal state
                 if (mRefreshProductList && ( VideoViewPlayer.mTvState == 0 ) ) {
                     mController.getTvOnAirProducts(getTvProductsCallback(),channelName);
@@ -213,13 +212,14 @@ public class TvFragment extends BaseFragment {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mTvProduct = tvProduct;
-                        // A new adapter replaces the old one on every response. On an empty
-                        // response mTvProduct and the adapter are still replaced, but the list
-                        // keeps showing its previous adapter.
-                        mCategoryItemAdapter = getCategoryItemAdapter(tvProduct.getProduct());
-                        mCategoryItemAdapter.setViewType(CategoryItemAdapter.CategoryType.TV_ON_AIR_VIEW);
-                        if (mCategoryItemAdapter.getCount() > 0) {
+                        // A new adapter is built on every response. On an empty response
+                        // mTvProduct and the adapter field are kept, and the list keeps showing
+                        // its previous adapter.
+                        CategoryItemAdapter adapter = getCategoryItemAdapter(tvProduct.getProduct());
+                        adapter.setViewType(CategoryItemAdapter.CategoryType.TV_ON_AIR_VIEW);
+                        if (adapter.getCount() > 0) {
+                            mTvProduct = tvProduct;
+                            mCategoryItemAdapter = adapter;
                             // The first product is treated as the one on air now; its start and
                             // end times drive the player's show timing.
                             Product product = mCategoryItemAdapter.getItem(0);

@@ -173,12 +173,13 @@ public class VideoViewPlayer extends TvPlayer {
 
     @Override
     public void release() {
-        // If nothing is playing yet, the release is only recorded, so a later prepareVideoView
+        // If nothing is playing yet, the release is also recorded, so a later prepareVideoView
         // does not start playback.
         if (mVideoView.isPlaying()) {
             mVideoView.stopPlayback();
             mReleaseRequested = false;
         } else {
+            mVideoView.stopPlayback();
             mReleaseRequested = true;
         }
     }

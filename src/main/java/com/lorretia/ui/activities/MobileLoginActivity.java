@@ -182,6 +182,9 @@ public class MobileLoginActivity extends AppCompatActivity {
      * after registration and must be in place before an SMS arrives.
      */
     private void registerReceiver() {
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         filter = new IntentFilter();
         filter.addAction(ACTION);
         receiver = new SmsReceiver();
@@ -211,6 +214,7 @@ public class MobileLoginActivity extends AppCompatActivity {
         if (validateMobileAndHandleIfInvalid(mMobileNumber)) {
             // The receiver is registered before the request is sent.
             registerReceiver();
+            mProgressDialog.setDialogMessage(getString(R.string.fetching_otp));
             mProgressDialog.show();
             String identity = mMobileNumber.getText().toString();
             String otpType = "SIGNUP_OTP";
@@ -368,10 +372,20 @@ public class MobileLoginActivity extends AppCompatActivity {
             showRelevantViews();
             if(receiver != null){
                 unregisterReceiver(receiver);
+                receiver = null;
             }
         }else{
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -199,7 +199,7 @@ public class OrdersActivity extends AppCompatActivity {
 	public Order getOrderItemFromCache(String orderId) {
 		MyOrders myOrders = mMyOrdersCacheMap.get(ORDERS_CACHE_KEY);
 		Order orderItem = new Order();
-		if (myOrders.getStatus().equals(BaseEntity.Status.OKAY)) {
+		if (myOrders != null && myOrders.getStatus().equals(BaseEntity.Status.OKAY)) {
 			for (Order order : myOrders.getOrderItemList()) {
 				// The list lookup compares against the trimmed id, but the single-order cache
 				// below is keyed by the id exactly as given.

@@ -88,10 +88,11 @@ public class ProfileActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             // Keeps the dialog open with a progress message. mUserLogoutCallback dismisses it on
-            // either outcome. This needs profileDetails to be loaded for the user id.
+            // either outcome. Without a loaded profile the stored login user id is used.
             mCustomAlertDialog.setProgressBarText(mContext.getResources().getString(R.string.login_sign_out_dialog_message));
             mCustomAlertDialog.showProgressBar();
-            mController.logoutUser(ProfileActivity.this, mUserLogoutCallback, profileDetails.getUserId());
+            mController.logoutUser(ProfileActivity.this, mUserLogoutCallback,
+                    profileDetails != null ? profileDetails.getUserId() : mController.getUserId());
         }
     };
     private View.OnClickListener negativeListener = new View.OnClickListener() {
@@ -109,11 +110,9 @@ public class ProfileActivity extends AppCompatActivity {
         mController = new ProfileActivityController();
         mLoginController = new LoginActivityController();
 
-        // Views, listeners and mContext are set up only on a fresh start, not when restoring from
-        // saved state.
-        if (savedInstanceState == null) {
-            initComponent();
-        }
+        // Views, listeners and mContext are set up on a fresh start and when restoring from saved
+        // state.
+        initComponent();
         TrackingFeature.getInstance().sendViewEvent(ProfileActivity.this, "MyProfileView");
         mInstaCouponController = new InstaCouponController(this);
     }
@@ -217,8 +216,8 @@ public class ProfileActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            // The dialog is shown before the request and dismissed only in the OTP success or
-            // failure handlers.
+            // The dialog is shown before the request and dismissed in the OTP success or failure
+            // handlers, or at once when no profile is loaded.
             mProgressDialog = new ProgressDialog(ProfileActivity.this, getString(R.string.login_sign_in_dialog_message), false);
             mProgressDialog.setDialogMessage(getString(R.string.fetching_otp));
             mProgressDialog.show();
@@ -238,6 +237,8 @@ public class ProfileActivity extends AppCompatActivity {
                 } else {
                     mLoginController.requestOtpResponse(identity, 2, mOtpResponseCallback);
                 }
+            } else {
+                mProgressDialog.dismiss();
             }
         }
     };

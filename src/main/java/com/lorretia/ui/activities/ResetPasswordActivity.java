@@ -128,7 +128,10 @@ public class ResetPasswordActivity extends AppCompatActivity {
 			@Override
 			public void run() {
 				mProgressDialog.dismiss();
-				response.getResponseStatus().equals("Success");
+				if (!response.getResponseStatus().equals("Success")) {
+					Utils.showErrorToast(getBaseContext(),
+							response.getResponseStatus());
+				}
 			}
 		});
 

@@ -27,7 +27,7 @@ public class SearchBrowseActivity extends AppCompatActivity implements
 	public static final String SEARCH_KEY = "search_key";
 
 	/**
-	 * Holds the most recently created instance and serves as the context for ErrorActivity.
+	 * Holds the most recently created instance; it is cleared when that instance is destroyed.
 	 */
 	static Activity mActivityInstance = null;
 
@@ -38,6 +38,10 @@ public class SearchBrowseActivity extends AppCompatActivity implements
 	private static HomeDataFlags mHomeDataFlags = new HomeDataFlags();
 
 	private boolean mPromotionStatusForBrowse = false;
+
+	private boolean mBrowseFragmentPending = false;
+
+	private HomeItems mPendingBrowseItems = null;
 
 	public static void setHomeDataFlags(HomeDataFlags homeDataFlags) {
 		mHomeDataFlags = homeDataFlags;
@@ -88,12 +92,16 @@ public class SearchBrowseActivity extends AppCompatActivity implements
 		mBrowseFragment.setArguments(bundle);
 		fragmentTransaction.replace(R.id.search_browse_activity_id,
 				mBrowseFragment);
-		// A commit after the state is saved throws; it is logged so a late network callback cannot
-		// crash the screen.
+		// A commit after the state is saved throws; it is logged and retried in onResume so a late
+		// network callback cannot crash the screen.
 		try {
 			fragmentTransaction.commit();
+			mBrowseFragmentPending = false;
+			mPendingBrowseItems = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			mBrowseFragmentPending = true;
+			mPendingBrowseItems = catalogItems;
 		}
 
 	}
@@ -124,7 +132,7 @@ public class SearchBrowseActivity extends AppCompatActivity implements
 					// Error code "20002" leads to ErrorActivity; every other error shows a
 					// snackbar over the empty state.
 					if(response.getErrorCode().equals("20002")){
-						ErrorActivity.startErrorActivity(mActivityInstance, response.getErrorMessage());
+						ErrorActivity.startErrorActivity(SearchBrowseActivity.this, response.getErrorMessage());
 					}else{
 						Utils.showSnackBar(emptyStateView, UiHelper.convertEntityStatusCodeToMsg(response.getErrorMessage()));
 					}
@@ -155,11 +163,22 @@ public class SearchBrowseActivity extends AppCompatActivity implements
 		return mActivityInstance;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mActivityInstance == this) {
+			mActivityInstance = null;
+		}
+		super.onDestroy();
+	}
+
 
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mBrowseFragmentPending) {
+			showCategoryBrowseFragment(mPendingBrowseItems);
+		}
 		// The promotion path feeds the stored home items straight into the success callback
 		// without a network call.
 		if (mHomeDataFlags.isPromotionWithSearch()) {

@@ -175,7 +175,6 @@ public class StartupActivity extends FragmentsActivityWithToolBar {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
 			if (getIntent().getExtras() != null && MoEngageNotificationUtils.isFromMoEngagePlatform(getIntent())) {
 				Map<String, String> data = PushMessage.getPushNotificationParameters(getIntent());
 				if (data != null && data.size() > 0) {
@@ -209,14 +208,14 @@ public class StartupActivity extends FragmentsActivityWithToolBar {
 	private void setHomeIntentExtrasForPushNotification(Intent intent, Map<String, String> data) {
 		intent.putExtra("home_start_view_name", data.get("name"));
 		intent.putExtra("home_start_view_value", data.get("value"));
-		// The push data must carry a "name" entry, or this line throws.
-		if (data.get("name").equalsIgnoreCase("cat_view")) {
+		// Push data without a "name" entry skips the category extras.
+		if ("cat_view".equalsIgnoreCase(data.get("name"))) {
 			intent.putExtra("catName", data.get("catName"));
 			intent.putExtra("catKeyword", data.get("catKeyword"));
 
 		}
 		// setFlags replaces any flags already set on this intent.
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		// This runs after the push extras so that a data URI on the launching intent still wins
 		// over the push start view.
 		setDeepLinkingData(intent);

@@ -69,7 +69,7 @@ public class WebViewForSelfServiceActivity extends AppCompatActivity {
                 mWebView.getSettings().setJavaScriptEnabled(true);
                 mWebView.getSettings().setDomStorageEnabled(true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 }
 
                 mWebView.clearCache(true);

@@ -437,11 +437,13 @@ public class CategoryItemAdapter extends BaseAdapter {
             viewHolder.discountPriceTv.setVisibility(View.INVISIBLE);
             viewHolder.releaseStatusTv.setVisibility(View.VISIBLE);
             viewHolder.launchMessageTv.setText(launchMessage);
+            viewHolder.launchMessageTv.setVisibility(View.VISIBLE);
             viewHolder.releaseStatusTv.setText(" Forthcoming ");
         } else if (productLaunchType.equals(ProductLaunchType.PRE_ORDER)) {
             viewHolder.releaseStatusTv.setVisibility(View.VISIBLE);
             viewHolder.releaseStatusTv.setText(" Pre-Order ");
             viewHolder.launchMessageTv.setText(launchMessage);
+            viewHolder.launchMessageTv.setVisibility(View.VISIBLE);
         } else if (details.isTSV()) {
             // Only TSV products check stock here. Out of stock shows the sold-out overlay and
             // disables the buy button.
@@ -620,6 +622,8 @@ public class CategoryItemAdapter extends BaseAdapter {
                     YoutubeProvider.startVideo(mActivity, details.getVideoUrl(), details.getCategoryId());
                 }
             });
+        } else {
+            holder.videoIv.setVisibility(View.GONE);
         }
     }
 

@@ -46,6 +46,7 @@ class DealAdapterHelper {
         }
         if (selectedPosition != itemClickPosition) {
             dealTimerTextView.setSelected(false);
+            dealDetailTimerTextView.setVisibility(View.GONE);
             dealTimerTextView.setTextColor(mActivity.getResources().getColor(R.color.red));
         }
         dealTimerTextView.setOnClickListener(new View.OnClickListener() {

@@ -407,10 +407,11 @@ public class GroupOfferAdapter extends BaseAdapter {
 		// the selling price.
 		if (sellingPrice == mrpPrice) {
 			mViewHolder.mMRP.setVisibility(View.GONE);
-		} else {
+		} else if (mrpPrice > 0) {
 			mViewHolder.mMRP.setVisibility(View.VISIBLE);
 		}
 
+		mViewHolder.mOverlayIv.setVisibility(View.GONE);
 		// The promo code is matched against the enum constant name, ignoring case.
 		if (promoConfig.getPromoCode().equalsIgnoreCase(PromoType.FLASHSALE.name())) {
 			setDealExpiredOverLay(mViewHolder, promoConfig, deal);
@@ -447,6 +448,8 @@ public class GroupOfferAdapter extends BaseAdapter {
 		if (promoConfig.isTimeBoxed() && !dealtime.isEmpty()) {
 			mViewHolder.mDealTimerTv.setText(dealtime);
 			mViewHolder.mDealTimerTv.setVisibility(View.VISIBLE);
+		} else {
+			mViewHolder.mDealTimerTv.setVisibility(View.GONE);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.lorretia.ui.adapters;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
@@ -24,6 +25,7 @@ import com.lorretia.features.ProfileFeature;
 import com.lorretia.features.StartupFeature;
 import com.lorretia.images.VolleyLib;
 import com.lorretia.ui.activities.OrdersActivity;
+import com.lorretia.ui.activities.WebViewForSelfServiceActivity;
 import com.lorretia.ui.callbacks.IClickCallback;
 import com.lorretia.ui.callbacks.ICustomCallback;
 import com.lorretia.ui.components.CustomAlertDialog;
@@ -51,8 +53,8 @@ public class MyOrderGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private boolean isFromOrderComplete;
     private Order mOrder;
     /**
-     * This map is shared by every row and keyed by option key. Entries are only overwritten, never
-     * removed, so a key a sub-order does not list keeps the value last put by another row.
+     * This map is shared by every row and keyed by option key. It is cleared before each row fills
+     * it, so a key a sub-order does not list counts as unavailable.
      */
     private HashMap<String, Boolean> mSelfServiceOptionsMap;
     private EmailInvoiceDialog mEmailInvoiceDialog;
@@ -160,13 +162,13 @@ public class MyOrderGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     txtDelivery.setVisibility(View.VISIBLE);
                     try {
                         // The expected delivery date is read as epoch milliseconds. If parsing
-                        // fails or the shipment is null, the view stays visible with whatever text
-                        // it last had.
+                        // fails or the shipment is null, the view stays visible with empty text.
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM dd,yyyy");
                         Date d = new Date(Long.parseLong(suborder.getShipment().getExpectedDeliveryDate()));
                         txtDelivery.setText("Expected Delivery " + simpleDateFormat.format(d));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtDelivery.setText("");
                     }
                 } else {
                     txtDelivery.setText("");
@@ -185,10 +187,12 @@ public class MyOrderGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                 });
 
-                // With a null URL the image is left as is, which on a recycled holder is the
+                // With a null URL the image is cleared, so a recycled holder does not keep the
                 // previous row's image.
                 if (suborder.getCartItem().getImageUrl() != null) {
                     VolleyLib.setImageViewUrl(imageView, suborder.getCartItem().getImageUrl(), true);
+                } else {
+                    imageView.setImageUrl(null, null);
                 }
             }
         }
@@ -238,6 +242,7 @@ public class MyOrderGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         private void setSubOrderOptionsMap(SubOrder subOrder) {
+            mSelfServiceOptionsMap.clear();
             List<SelfServiceSubOrderOptions> list = subOrder.getSelfServiceSubOrderOptions();
             for (SelfServiceSubOrderOptions subOrderOptions : list) {
                 setSelfServiceMap(subOrderOptions.getSelfServiceOptionKey(), subOrderOptions.isSelfServiceOptionAvailable());
@@ -274,8 +279,8 @@ public class MyOrderGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // and invoice branches use the plain url instead.
                 String serviceTypeUrl = url + "/" + subOrder.getSubOrderId();
 
-                // The default branch casts context to OrdersActivity, so it throws when the
-                // adapter is hosted elsewhere.
+                // The default branch opens the web view through OrdersActivity when hosted there,
+                // and starts it directly from any other screen.
                 switch (serviceOption) {
                     case "cancel":
                         if (mCancelOrderButtonClicked != null) {
@@ -287,7 +292,14 @@ public class MyOrderGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                         break;
                     default:
-                        ((OrdersActivity) context).startWebView(serviceTypeUrl, screenTitle);
+                        if (context instanceof OrdersActivity) {
+                            ((OrdersActivity) context).startWebView(serviceTypeUrl, screenTitle);
+                        } else {
+                            Intent web = new Intent(context, WebViewForSelfServiceActivity.class);
+                            web.putExtra("url", serviceTypeUrl);
+                            web.putExtra("title", screenTitle);
+                            context.startActivity(web);
+                        }
                 }
             }
         };
@@ -345,10 +357,9 @@ public class MyOrderGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public void onClick(View view) {
                 String emailId = mEmailInvoiceDialog.getEmailId();
                 String emailapiUrl = mEmailInvoiceDialog.getServiceUrl();
-                // The request uses the id of the sub-order whose button opened the dialog, and needs
-                // an OrdersActivity context.
+                // The request uses the id of the sub-order whose button opened the dialog.
                 if (Validator.isEmailValid(emailId)) {
-                    OrderController orderController = new OrderController((OrdersActivity) context);
+                    OrderController orderController = new OrderController((Activity) context);
                     orderController.getEmailInvoiceMessage(getEmailInvoiceCallback, emailId,
                             subOrders.get(getAdapterPosition()).getSubOrderId(), emailapiUrl);
                 } else {
@@ -360,7 +371,7 @@ public class MyOrderGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         private IClickCallback getEmailInvoiceCallback = new IClickCallback() {
             @Override
             public void onClick(final Object object) {
-                (((OrdersActivity) context)).runOnUiThread(new Runnable() {
+                ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mEmailInvoiceDialog.isShowing()) {

@@ -383,10 +383,11 @@ public class OfferAdapter extends BaseAdapter {
 		// price (e.g. 499 and 499) is hidden.
 		if (sellingPrice == mrp) {
 			viewHolder.mMRP.setVisibility(View.GONE);
-		} else {
+		} else if (mrp > 0) {
 			viewHolder.mMRP.setVisibility(View.VISIBLE);
 		}
 
+		viewHolder.mOverlayIv.setVisibility(View.GONE);
 		if (promoConfig.getPromoCode().equalsIgnoreCase(
 				PromoType.FLASHSALE.name())) {
 			setDealExpiredOverLay(viewHolder, promoConfig, deal);
@@ -424,6 +425,8 @@ public class OfferAdapter extends BaseAdapter {
 
 			viewHolder.mDealTimerTv.setText(time);
 			viewHolder.mDealTimerTv.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.mDealTimerTv.setVisibility(View.GONE);
 		}
 	}
 

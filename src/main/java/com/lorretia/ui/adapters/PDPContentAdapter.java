@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,11 +143,15 @@ public class PDPContentAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Layouts are cached by group position, so only the first tableData passed for a group is
-     * loaded. Later calls return the cached layout unchanged.
+     * Layouts are cached by group position. A cached layout is reused only when it holds the same
+     * tableData and is not attached to a parent; otherwise a new layout is built and cached.
      */
     private View getWebViewLayout(int groupPosition, String tableData) {
         LinearLayout webViewLayout = mRowLayouts.get(groupPosition);
+        if (webViewLayout != null && (webViewLayout.getParent() != null
+                || !TextUtils.equals(tableData, (String) webViewLayout.getTag()))) {
+            webViewLayout = null;
+        }
 
         if (webViewLayout == null) {
             webViewLayout = new LinearLayout(mContext);
@@ -162,6 +167,7 @@ public class PDPContentAdapter extends BaseExpandableListAdapter {
             UiHelper.setWebView(mainTextView, tableData, true);
 
             webViewLayout.addView(mainTextView);
+            webViewLayout.setTag(tableData);
 
             webViewLayout.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
             // setElevation exists only from API 21, so older devices get no shadow.

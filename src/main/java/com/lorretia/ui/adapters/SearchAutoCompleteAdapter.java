@@ -1,7 +1,9 @@
 package com.lorretia.ui.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -93,6 +95,9 @@ public class SearchAutoCompleteAdapter extends BaseAdapter implements Filterable
                     R.layout.search_autocomplete_item, parent , false);
             holder.categoryText = (TextView) convertView
                     .findViewById(R.id.seach_item_textView);
+            holder.defaultBackground = holder.categoryText.getBackground();
+            holder.defaultTextColors = holder.categoryText.getTextColors();
+            holder.defaultTypeface = holder.categoryText.getTypeface();
             holder.suggestIcon = (ImageView) convertView
                     .findViewById(R.id.sch_auto_suggest_icon);
 
@@ -133,6 +138,9 @@ public class SearchAutoCompleteAdapter extends BaseAdapter implements Filterable
 
                 goicon.setVisibility(View.VISIBLE);
                 iconImage.setVisibility(View.VISIBLE);
+                holder.categoryText.setBackgroundDrawable(holder.defaultBackground);
+                holder.categoryText.setTextColor(holder.defaultTextColors);
+                holder.categoryText.setTypeface(holder.defaultTypeface);
                 holder.categoryText.setEllipsize(TextUtils.TruncateAt.END);
                 holder.categoryText.setGravity(Gravity.CENTER_VERTICAL);
                 holder.categoryText.setText(searchsearchResultItem.getItemName());
@@ -161,6 +169,9 @@ public class SearchAutoCompleteAdapter extends BaseAdapter implements Filterable
         private ImageView suggestIcon;
         private LinearLayout suggestGoIcon;
         private LinearLayout suggestDeleteIcon;
+        private Drawable defaultBackground;
+        private ColorStateList defaultTextColors;
+        private Typeface defaultTypeface;
     }
 
     /**

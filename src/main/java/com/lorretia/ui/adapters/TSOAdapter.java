@@ -179,15 +179,16 @@ public class TSOAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         selPrice = setDealSellingPrice(rHome18ViewHolder, deal);
         mrp = setDealMRPView(rHome18ViewHolder, deal);
         setDealDiscountView(rHome18ViewHolder, deal);
-        // This runs after setDealMRPView, so it replaces the visibility chosen there. For example,
+        // This runs after setDealMRPView, so it can replace the visibility chosen there. For example,
         // a selling price of 499 with an MRP of 499 shows only one price.
         if (selPrice == mrp )
             rHome18ViewHolder.mMRP.setVisibility(View.GONE);
 
-        else rHome18ViewHolder.mMRP.setVisibility(View.VISIBLE);
+        else if (mrp > 0) rHome18ViewHolder.mMRP.setVisibility(View.VISIBLE);
 
         // The expired overlay applies only to flash sales. The promo code is compared with the
         // enum name, ignoring case.
+        rHome18ViewHolder.mOverlayIv.setVisibility(View.GONE);
         if (promoConfig.getPromoCode().equalsIgnoreCase(PromoType.FLASHSALE.name())) {
             setDealExpiredOverLay(rHome18ViewHolder, promoConfig, deal);
         }
@@ -225,6 +226,8 @@ public class TSOAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (promoConfig.isTimeBoxed() && !remainingEndTime.isEmpty()) {
             rHome18ViewHolder.mDealTimerTv.setText(remainingEndTime);
             rHome18ViewHolder.mDealTimerTv.setVisibility(View.VISIBLE);
+        } else {
+            rHome18ViewHolder.mDealTimerTv.setVisibility(View.GONE);
         }
     }
 

@@ -208,13 +208,14 @@ public class TsoHalfViewListAdapter extends
 		int mrp = setDealMRPView(holder, deal);
 		setDealDiscountView(holder, deal);
 
-		// Runs after setDealMRPView and overrides its visibility. Equal prices hide the
-		// struck-through MRP.
-		if (sellingPrice == mrp)
+		// Runs after setDealMRPView and overrides its visibility. Equal prices or an MRP of zero
+		// or less hide the struck-through MRP.
+		if (sellingPrice == mrp || mrp <= 0)
 			holder.mMRP.setVisibility(View.GONE);
 		else
 			holder.mMRP.setVisibility(View.VISIBLE);
 
+		holder.mOverlayIv.setVisibility(View.GONE);
 		// Case-insensitive match against the enum name. getPromoCode() must be non-null.
 		if (promoConfig.getPromoCode().equalsIgnoreCase(PromoType.FLASHSALE.name()))
 			setDealExpiredOverLay(holder, promoConfig, deal);
@@ -259,6 +260,8 @@ public class TsoHalfViewListAdapter extends
 		if (promoConfig.isTimeBoxed() && !endTime.isEmpty()) {
 			holder.mDealTimerTv.setText(endTime);
 			holder.mDealTimerTv.setVisibility(View.VISIBLE);
+		} else {
+			holder.mDealTimerTv.setVisibility(View.GONE);
 		}
 	}
 

@@ -196,6 +196,7 @@ public class BannerSliderViewProvider extends RecyclerView.ViewHolder {
                 // When there is exactly one product, the list is skipped and its detail page
                 // opens.
                 if (categoryDetails.getProductList().size() == 1) {
+                    ((HomeActivity) mContext).hideProgressBar();
                     openPDP(((Product) categoryDetails.getProductList().get(0)).getId());
                 } else {
                     final List<Category> categoryList = new ArrayList<>();

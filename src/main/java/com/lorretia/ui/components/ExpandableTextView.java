@@ -38,6 +38,7 @@ public class ExpandableTextView extends TextView{
 		// The trim length comes from the first ExpandableTextView attribute and defaults to 170.
 		mTrimLength = ta.getInt(0, DEFAULT_TRIM_LENGTH);
 		ta.recycle();
+		updateText();
 
 		this.setOnClickListener(new android.view.View.OnClickListener() {
 

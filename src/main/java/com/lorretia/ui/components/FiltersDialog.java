@@ -164,6 +164,10 @@ public class FiltersDialog extends Dialog {
         // is reset here so a previous opening does not leak into this one.
         mMinAppliedPrice=0;
         mMaxAppliedPrice=0;
+        if(seekBar_layout!=null){
+        	seekBar_layout.removeView(rangeSeekBar);
+        }
+        priceFilter=false;
         // Setting up applied minimum and maximum price for price dialog
         for(int i=0;i<mAppliedfilterList.size();i++){
         	if(mAppliedfilterList.get(i).getFilterCode().equalsIgnoreCase(PRICE_FILTER)){
@@ -224,13 +228,13 @@ public class FiltersDialog extends Dialog {
 			}
 		});
 
-         // An applied value "false" means the box was checked. The next check unchecks it when the
-         // filter is not selected or the applied value is "true".
-         if(filterCheckbox!=null && filterCheckbox.size()>0 && filterCheckbox.get(0).getValues().equalsIgnoreCase("false")){
+         // The box follows the row's selected state, which setFilterSelectedState seeds from the
+         // applied value and the listener keeps in step with the user's changes.
+         if(mFilterList.get(position).isSelected()){
         	 mFilterList.get(position).setSelected(true);
         	 avaliability_checkBox.setChecked(true);
          }
-         if(!mFilterList.get(position).isSelected() || (filterCheckbox!=null && filterCheckbox.size()>0 && filterCheckbox.get(0).getValues().equalsIgnoreCase("true"))){
+         if(!mFilterList.get(position).isSelected()){
         	 mFilterList.get(position).setSelected(false);        
         	 avaliability_checkBox.setChecked(false);
        }
@@ -557,7 +561,7 @@ public class FiltersDialog extends Dialog {
 	        		// Availability is sent as a single value. Checked means "false" and unchecked
 	        		// means "true", the same meaning avaliabilityFilter and setFilterSelectedState
 	        		// read back.
-	        		if(avaliability_checkBox!=null && avaliability_checkBox.isChecked()){
+	        		if(isAvailabilitySelected()){
 	        			if(lastAppliedFilter.get(i).getFilterValues().size()>1){
 	        				lastAppliedFilter.get(i).getFilterValues().remove(1);
 	        			}
@@ -602,6 +606,15 @@ public class FiltersDialog extends Dialog {
         return lastAppliedFilter;
     }
     
+    private boolean isAvailabilitySelected(){
+    	for(Filter filter:mFilterList){
+    		if(filter.getFilterCode().equalsIgnoreCase("SF_INSTCK")){
+    			return filter.isSelected();
+    		}
+    	}
+    	return false;
+    }
+
     private boolean isApplied(String appliedFilterName, List<FilterValues> filterValues){
 		for(int i=0;i<filterValues.size();i++){
 			if(appliedFilterName.equalsIgnoreCase(filterValues.get(i).values)){

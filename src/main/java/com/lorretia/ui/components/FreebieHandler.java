@@ -3,6 +3,7 @@ package com.lorretia.ui.components;
 import android.app.Activity;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -105,7 +106,7 @@ public class FreebieHandler {
         imageLayout.removeAllViewsInLayout();
         // Adds one image view for every entry in the list.
         for(FreebieImageInfo info: freebieImageInfo) {
-            NetworkImageView imageView = new NetworkImageView(mActivity, null, R.style.bordered_image_view);
+            NetworkImageView imageView = new NetworkImageView(new ContextThemeWrapper(mActivity, R.style.bordered_image_view));
             imageView.setLayoutParams(layoutParams);
             imageView.setScaleType(ImageView.ScaleType.CENTER);
             imageLayout.addView(imageView, layoutParams);
@@ -118,6 +119,7 @@ public class FreebieHandler {
         mTitleTv.setText(mProductDetail.getFreebie());
         if (!TextUtils.isEmpty(mProductDetail.getFreebieDetailText())) {
             // Prefixes the details with an HTML bullet entity.
+            mShowHideDetailLabel.setVisibility(View.VISIBLE);
             mFreebieDetailText.setText(Html.fromHtml("&#8226 " + mProductDetail.getFreebieDetailText()));
         } else {
             // With no detail text, the show/hide toggle has nothing to reveal, so it is hidden.

@@ -52,6 +52,8 @@ public class HomeTvViewProvider extends RecyclerView.ViewHolder {
         // instead.
         if(mChannelDeals.size() < 2) {
             mLiveTvTabs.setVisibility(View.GONE);
+        } else {
+            mLiveTvTabs.setVisibility(View.VISIBLE);
         }
     }
 

@@ -389,6 +389,13 @@ public class InstaCouponDialog implements AdapterView.OnItemClickListener {
          */
         private void setOptions(int position, ViewHolder viewHolder) {
             viewHolder.itemTv.setText(itemTypeValueList.get(position).getTypeValue());
+            boolean selected = position == mSelectedItemPosition;
+            viewHolder.selectedRadioButton.setChecked(selected);
+            if (selected) {
+                mItemSelectedView = viewHolder.selectedRadioButton;
+            } else if (mItemSelectedView == viewHolder.selectedRadioButton) {
+                mItemSelectedView = null;
+            }
         }
 
         class ViewHolder {

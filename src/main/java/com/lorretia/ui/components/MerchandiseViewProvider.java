@@ -55,6 +55,7 @@ public class MerchandiseViewProvider extends RecyclerView.ViewHolder implements 
     private LinearLayoutManager linearLayoutManager;
     private int mapPosition;
     int lastVisibleEnd= -1;
+    private RecyclerView.OnScrollListener mScrollListener;
     private View.OnClickListener mViewAllClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -163,13 +164,17 @@ public class MerchandiseViewProvider extends RecyclerView.ViewHolder implements 
         }
         // Impressions are computed only from scroll events, using the first fully visible and last
         // partly visible positions.
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (mScrollListener != null) {
+            recyclerView.removeOnScrollListener(mScrollListener);
+        }
+        mScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 trackImpressions(linearLayoutManager.findFirstCompletelyVisibleItemPosition(),linearLayoutManager.findLastVisibleItemPosition());
             }
-        });
+        };
+        recyclerView.addOnScrollListener(mScrollListener);
 
     }
 
@@ -230,10 +235,13 @@ public class MerchandiseViewProvider extends RecyclerView.ViewHolder implements 
                 if (productDetail.getStatus().equals(BaseEntity.Status.OKAY)) {
                     callback.success(productDetail);
                 } else {
-                    // A server error passes on only its first error. Any other non-OKAY status
+                    // A server error passes on only its first error, or "Server Error" when it
+                    // has none. Any other non-OKAY status
                     // becomes an error carrying the status name.
                     if (productDetail.getStatus().equals(BaseEntity.Status.SERVER_ERROR)) {
-                        callback.failure(productDetail.getErrors().get(0));
+                        callback.failure(productDetail.getErrors().size() > 0
+                                ? productDetail.getErrors().get(0)
+                                : new ResponseError("", "Server Error"));
                     } else {
                         callback.failure(new ResponseError("", productDetail.getStatus().name()));
                     }

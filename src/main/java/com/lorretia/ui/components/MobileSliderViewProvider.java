@@ -64,10 +64,10 @@ public class MobileSliderViewProvider extends RecyclerView.ViewHolder {
     private MobileSliderPagerAdapter mMobileSliderAdapter;
     private HomeController mHomeController;
     /**
-     * Static, so it is shared by every instance. Each constructor resets it to empty, and bindData
+     * Each instance keeps its own list. The constructor sets it to empty, and bindData
      * replaces it. The pager count and the auto-scroll both read it.
      */
-    private static List<Promotion> mMobileSliderPromotionList;
+    private List<Promotion> mMobileSliderPromotionList;
     BannerSlideAdapter adapter;
 
     public MobileSliderViewProvider(@NonNull View view, int width) {
@@ -89,6 +89,20 @@ public class MobileSliderViewProvider extends RecyclerView.ViewHolder {
 
         mViewPager.setAdapter(mMobileSliderAdapter);
         bannerSlideRecyclerView.setAdapter(adapter);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                pageSwitcher(AUTO_SCROLL_TIME_INTERVAL);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
+            }
+        });
     }
 
 
@@ -102,8 +116,8 @@ public class MobileSliderViewProvider extends RecyclerView.ViewHolder {
         if(adapter!=null){
             adapter.setCount(mMobileSliderPromotionList.size());
         }
-        // Only the first bind starts the timer, because pageSwitcher returns early once a timer
-        // exists.
+        // A bind starts the timer only if none is running, because pageSwitcher returns early
+        // once a timer exists.
         pageSwitcher(AUTO_SCROLL_TIME_INTERVAL);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -114,8 +128,8 @@ public class MobileSliderViewProvider extends RecyclerView.ViewHolder {
             public void onPageSelected(int position) {
                 ((BannerSlideAdapter) bannerSlideRecyclerView.getAdapter()).setDotIncrementally(position);
                 // Keeps the auto-scroll in step with manual swipes, so the next tick continues
-                // from the page the user chose.
-                pagePosition = position;
+                // after the page the user chose.
+                pagePosition = position + 1;
             }
 
             @Override
@@ -287,6 +301,7 @@ public class MobileSliderViewProvider extends RecyclerView.ViewHolder {
                 // A single result opens that product's detail page directly, skipping the category
                 // listing.
                 if (productList.size() == 1) {
+                    ((HomeActivity) mContext).hideProgressBar();
                     openPDP(productList.get(0).getId());
                     return;
                 }
@@ -369,8 +384,8 @@ public class MobileSliderViewProvider extends RecyclerView.ViewHolder {
 
 
     /**
-     * The first tick comes after 10 ms, then every seconds*1000 ms (5 gives 5000). Only the first
-     * call has any effect.
+     * The first tick comes after 10 ms, then every seconds*1000 ms (5 gives 5000). Only a call
+     * made while no timer is running has any effect.
      */
     public void pageSwitcher(int seconds) {
         if(timer !=null){

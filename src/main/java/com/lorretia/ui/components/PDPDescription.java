@@ -60,8 +60,9 @@ public class PDPDescription {
     private TextView mPaymentOptionsErrorTv;
     private ProgressBar mPaymentPincodePb;
     /**
-     * Pincode of the last payment-options request. It starts empty, so an empty stored pincode
-     * counts as already fetched and shows the prompt instead.
+     * Pincode of the last payment-options request for the current product, cleared after a failed
+     * request. It starts empty, so an empty stored pincode counts as already fetched and shows the
+     * prompt instead.
      */
     private String mPinCode = "";
     private ICallback<List<PaymentOption>, String> mPaymentOptionsFetchCallback;
@@ -114,6 +115,7 @@ public class PDPDescription {
      */
     public void prepareAndDisplay(final Product product) {
         mProductDetail = product;
+        mPinCode = "";
         mProductsRailFooter.setSellerInfo(product);
         setPaymentListAdapter(product, new ArrayList<PaymentOption>());
 
@@ -297,27 +299,35 @@ public class PDPDescription {
     }
 
     private ICallback<List<PaymentOption>, String> getPaymentOptionsFetchCallback() {
-        // The callback is created once and reused for every fetch.
+        // A new callback is created for each fetch and keeps the pincode it was requested for.
         if(mPaymentOptionsFetchCallback == null){
+            final String requestPinCode = mPinCode;
             mPaymentOptionsFetchCallback = new ICallback<List<PaymentOption>, String>() {
                 @Override
                 public void success(final List<PaymentOption> paymentOptions) {
-                    // Results are posted to the UI thread because they touch views. The pincode is
-                    // read when the Runnable runs, not when the request was made.
+                    // Results are posted to the UI thread because they touch views. A result is
+                    // ignored once a newer fetch has replaced this callback.
+                    final ICallback<List<PaymentOption>, String> self = this;
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            onPaymentOptionsFetchSuccess(mPinCode, paymentOptions);
+                            if (self == mPaymentOptionsFetchCallback) {
+                                onPaymentOptionsFetchSuccess(requestPinCode, paymentOptions);
+                            }
                         }
                     });
                 }
 
                 @Override
                 public void failure(String error) {
+                    final ICallback<List<PaymentOption>, String> self = this;
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            onPaymentOptionFetchFailure(mPinCode);
+                            if (self == mPaymentOptionsFetchCallback) {
+                                mPinCode = "";
+                                onPaymentOptionFetchFailure(requestPinCode);
+                            }
                         }
                     });
                 }
@@ -383,7 +393,7 @@ public class PDPDescription {
         mPaymentOptionsErrorTv.setVisibility(View.VISIBLE);
         String errorText = "";
         // pinCode is never null here, because mPinCode starts as "" and is only set from the
-        // stored value.
+        // stored value or reset to "".
         if (pinCode.isEmpty()) {
             errorText = mActivity.getString(R.string.payment_options_failure);
         } else {
@@ -417,6 +427,7 @@ public class PDPDescription {
         mPaymentPincodePb.setVisibility(View.VISIBLE);
         mPaymentOptionsErrorTv.setVisibility(View.GONE);
         mPincodeTv.setVisibility(TextView.GONE);
+        mPaymentOptionsFetchCallback = null;
         mProductController.getPaymentOptions(getPaymentOptionsFetchCallback(), mProductDetail.getId(), mPinCode);
     }
 

@@ -31,8 +31,8 @@ import java.util.List;
 
 /**
  * Drives the product image pager (square, one page per image) and a Gallery used as the page
- * indicator. When the product has a video, its YouTube thumbnail is always placed at index 1 of
- * the normal list.
+ * indicator. When the product has a video, its YouTube thumbnail is placed at index 1 of the
+ * normal list, or at index 0 when there are no normal images.
  */
 public class PdpGalleryHandler {
 
@@ -66,9 +66,8 @@ public class PdpGalleryHandler {
     }
 
     /**
-     * A video thumbnail is inserted at index 1, so normaList needs at least one URL when a video
-     * exists; add(1, ...) on an empty list throws IndexOutOfBoundsException. Example: [a, b, c]
-     * plus a video becomes [a, thumb, b, c].
+     * A video thumbnail is inserted at index 1, or at index 0 when normaList is empty. Example:
+     * [a, b, c] plus a video becomes [a, thumb, b, c].
      */
     private List<ImageType> prepareNormalList(Product product, List<String> normaList) {
         List<ImageType> list = new ArrayList<>();
@@ -77,7 +76,7 @@ public class PdpGalleryHandler {
             list.add(imageType);
         }
         if (!mProductDetail.getVideoUrl().isEmpty()) {
-            list.add(1, new ImageType("https://img.youtube.com/vi/" + product.getVideoUrl() + "/sddefault.jpg", ImageUrlType.YOUTUBE));
+            list.add(Math.min(1, list.size()), new ImageType("https://img.youtube.com/vi/" + product.getVideoUrl() + "/sddefault.jpg", ImageUrlType.YOUTUBE));
         }
         return list;
     }
@@ -136,6 +135,7 @@ public class PdpGalleryHandler {
         // mNormalImagesList and returns the pager to page 0.
         pagerAdapter = new ImagePagerAdapter();
         mViewPager.setAdapter(pagerAdapter);
+        mViewPager.removeOnPageChangeListener(mItemSelectedListenerImpl);
         mViewPager.addOnPageChangeListener(mItemSelectedListenerImpl);
     }
 

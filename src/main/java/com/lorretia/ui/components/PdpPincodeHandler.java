@@ -57,11 +57,13 @@ public class PdpPincodeHandler implements View.OnClickListener {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
         {
             boolean done = false;
-            // Only IME_NULL triggers a check, which covers the Enter key and editors with no IME
-            // action.
-            if (actionId == EditorInfo.IME_NULL)
+            // IME_NULL (the Enter key and editors with no IME action), Done and Go trigger a check,
+            // once per key press.
+            if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO)
             {
-                onPincodeCheckClick();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    onPincodeCheckClick();
+                }
                 done = true;
             }
             return done;
@@ -156,9 +158,9 @@ public class PdpPincodeHandler implements View.OnClickListener {
 
     final void onPincodeCheckFailure(ResponseError error) {
 
-        // Code "20002" hands off to ErrorActivity instead of a snackbar. The progress bar is not
-        // hidden on that branch.
+        // Code "20002" hands off to ErrorActivity instead of a snackbar.
         if (error.getErrorCode().equals("20002")) {
+            mView.progressBar.setVisibility(View.GONE);
             ErrorActivity.startErrorActivity(mActivity,error.getErrorMessage());
         } else {
             String noDeliveryInfoMsg = mActivity.getString(R.string.could_not_get_delivery_status);

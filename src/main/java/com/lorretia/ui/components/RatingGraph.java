@@ -238,7 +238,7 @@ public class RatingGraph {
         WriteReviewFragment writeReviewFragment = WriteReviewFragment.newInstance(mProductId, mProductTitle);
         ((FragmentActivity) mContext).getSupportFragmentManager().beginTransaction()
                 .replace(R.id.home_activity_container, writeReviewFragment)
-                .addToBackStack(null).commit();
+                .addToBackStack(null).commitAllowingStateLoss();
     }
 
     private void openLoginActivity() {

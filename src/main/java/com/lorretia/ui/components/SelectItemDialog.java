@@ -216,6 +216,13 @@ public class SelectItemDialog implements AdapterView.OnItemClickListener {
 
         private void setOptions(int position, ViewHolder holder) {
             holder.itemTv.setText(itemTypeValueList.get(position).getTypeValue());
+            boolean selected = position == mSelectedItemPosition;
+            holder.selectedRadioButton.setChecked(selected);
+            if (selected) {
+                mItemSelectedView = holder.selectedRadioButton;
+            } else if (mItemSelectedView == holder.selectedRadioButton) {
+                mItemSelectedView = null;
+            }
         }
 
         class ViewHolder {

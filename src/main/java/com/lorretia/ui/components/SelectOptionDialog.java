@@ -164,10 +164,11 @@ public class SelectOptionDialog extends DialogFragment implements AdapterView.On
     public void onItemClick(AdapterView<?> parent, View v, int position,
                             long id) {
         ((RadioButton) v.findViewById(R.id.radio_button)).setChecked(true);
-        // The listener must have been set, because a null listener throws here after the dialog is
-        // dismissed.
+        // A dialog recreated by the system has no listener set, so the tap only closes it.
         dismiss();
-        mOnSelectOptionListener.onTypeOptionSelected(position);
+        if (mOnSelectOptionListener != null) {
+            mOnSelectOptionListener.onTypeOptionSelected(position);
+        }
     }
 
     public interface OnTypeOptionSelectListener {

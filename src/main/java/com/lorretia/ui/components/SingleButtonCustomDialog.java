@@ -116,13 +116,14 @@ public class SingleButtonCustomDialog extends Dialog {
     public void showProgressBar() {
         mProgressBarView.setVisibility(View.VISIBLE);
         mDialogMessage.setVisibility(View.GONE);
-        // The button row is hidden here, and hideProgressBar does not show it again.
+        // The button row is hidden here, and hideProgressBar shows it again.
         mDialogAlertView.findViewById(R.id.merge_dialog_alert_button_layout).setVisibility(View.GONE);
     }
 
     public void hideProgressBar() {
         mProgressBarView.setVisibility(View.GONE);
         mDialogMessage.setVisibility(View.VISIBLE);
+        mDialogAlertView.findViewById(R.id.merge_dialog_alert_button_layout).setVisibility(View.VISIBLE);
     }
 
     /**

@@ -65,6 +65,7 @@ public class SuperDealsViewProvider extends RecyclerView.ViewHolder implements A
      */
     int lastVisibleEnd = -1;
     private int mapPosition;
+    private RecyclerView.OnScrollListener mScrollListener;
 
     public SuperDealsViewProvider(@NonNull View heroItemView) {
         super(heroItemView);
@@ -114,20 +115,27 @@ public class SuperDealsViewProvider extends RecyclerView.ViewHolder implements A
         elementsToShow = mPromotionList.get(0).getConfig().getElementsToShow();
         prepareProductList(mSuperDealsList, mDisplayTitle.getText().toString());
 
-        // Each bind adds another listener, and none is removed here.
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        // Each bind replaces the listener added by the previous bind.
+        if (mScrollListener != null) {
+            recyclerView.removeOnScrollListener(mScrollListener);
+        }
+        mScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 trackImpressions(linearLayoutManager.findFirstCompletelyVisibleItemPosition(), linearLayoutManager.findLastVisibleItemPosition());
             }
-        });
+        };
+        recyclerView.addOnScrollListener(mScrollListener);
     }
 
     private void prepareProductList(List<Deal> mSuperDealsList, String moduleName) {
         mItemsList.clear();
 
         for (Deal deal : mSuperDealsList) {
+            if (deal.getVariants().isEmpty()) {
+                continue;
+            }
             Product product = ((DealVariants) deal.getVariants().get(0)).getProduct();
             if (!deal.getVariants().isEmpty()) {
                 DealVariants dealVariant = (DealVariants) deal.getVariants().get(0);
@@ -232,7 +240,7 @@ public class SuperDealsViewProvider extends RecyclerView.ViewHolder implements A
             intent.putExtra("suggestedKey", suggestedKey);
             intent.putExtra("promotion", true);
             mContext.startActivity(intent);
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | ClassCastException e) {
             e.printStackTrace();
         }
 
@@ -281,12 +289,14 @@ public class SuperDealsViewProvider extends RecyclerView.ViewHolder implements A
             @Override
             public void run() {
                 final Product productOnAddToCart = CategoryFeature.getInstance().getProductOnAddToCart(productId);
-                // A SERVER_ERROR result must carry at least one error, because only the first is
-                // passed on. Any other status becomes a ResponseError holding the status name.
+                // A SERVER_ERROR result passes on its first error, or "Server Error" when it has
+                // none. Any other status becomes a ResponseError holding the status name.
                 if (productOnAddToCart.getStatus().equals(BaseEntity.Status.OKAY)) {
                     callback.success(productOnAddToCart);
                 } else if (productOnAddToCart.getStatus().equals(BaseEntity.Status.SERVER_ERROR)) {
-                    callback.failure(productOnAddToCart.getErrors().get(0));
+                    callback.failure(productOnAddToCart.getErrors().size() > 0
+                            ? productOnAddToCart.getErrors().get(0)
+                            : new ResponseError("", "Server Error"));
                 } else {
                     callback.failure(new ResponseError("", productOnAddToCart.getStatus().name()));
                 }

@@ -27,6 +27,7 @@ public class TouchImageView extends NetworkImageView {
     private final Matrix mMatrix = new Matrix();
     private final RectF mImageRect = new RectF();
     private float mZoom = MIN_ZOOM;
+    private float mLastTouchX;
     private ScaleGestureDetector mScaleDetector;
     private GestureDetector mGestureDetector;
 
@@ -95,6 +96,7 @@ public class TouchImageView extends NetworkImageView {
             // While zoomed, a drag pans the image until it reaches an edge.
             getParent().requestDisallowInterceptTouchEvent(canPanWith(event));
         }
+        mLastTouchX = event.getX();
         return true;
     }
 
@@ -121,7 +123,17 @@ public class TouchImageView extends NetworkImageView {
     }
 
     private boolean canPanWith(MotionEvent event) {
-        return event.getPointerCount() > 1 || canScrollHorizontally(-1) || canScrollHorizontally(1);
+        if (event.getPointerCount() > 1) {
+            return true;
+        }
+        float dx = event.getX() - mLastTouchX;
+        if (dx > 0F) {
+            return canScrollHorizontally(-1);
+        }
+        if (dx < 0F) {
+            return canScrollHorizontally(1);
+        }
+        return canScrollHorizontally(-1) || canScrollHorizontally(1);
     }
 
     /**

@@ -173,6 +173,7 @@ public class UpdateCartItemsDialog extends Dialog {
                     mCallback.failure(error);
                     mProgressBar.setVisibility(View.GONE);
                     dismiss();
+                    mAlertDialog.dismiss();
                 });
             }
         };

@@ -617,6 +617,9 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
         if (mAdapter == null || getWidth() == 0 || dy == 0) {
             return 0;
         }
+        if (mColumnWidth < 0 || mColumnBottoms.length != mColumnCount) {
+            layoutChildren();
+        }
         int oldOffset = mContentOffset;
         int target = Math.max(0, mContentOffset + dy);
         if (dy > 0) {
@@ -770,7 +773,8 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
                     } else {
                         reportScrollState(OnScrollListener.SCROLL_STATE_IDLE);
                     }
-                } else {
+                } else if (Math.abs(event.getX() - mDownX) <= mTouchSlop
+                        && Math.abs(event.getY() - mDownY) <= mTouchSlop) {
                     performTap(event.getX(), event.getY());
                 }
                 endTouch();

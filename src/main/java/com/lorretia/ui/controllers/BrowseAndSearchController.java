@@ -20,6 +20,7 @@ import com.lorretia.ui.callbacks.ICallback;
 import com.lorretia.ui.callbacks.IViewVisibilityCallback;
 import com.lorretia.utils.UiHelper;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -102,11 +103,13 @@ public class BrowseAndSearchController {
             @Override
             public void run() {
                 CategoryDetails searchResults = mBrowseSearchFeature.getSearchResultByKeyword(keyToSearch);
-                // Any status besides OKAY and SERVER_ERROR calls neither success nor failure.
+                // Any status besides OKAY and SERVER_ERROR is reported as a network error.
                 if (searchResults.getStatus().equals(BaseEntity.Status.OKAY)) {
                     callback.success(searchResults);
                 } else if (searchResults.getStatus().equals(BaseEntity.Status.SERVER_ERROR)) {
                     callback.failure(searchResults.getErrors());
+                } else {
+                    callback.failure(Collections.singletonList(new ResponseError("", UiHelper.getResourceString(R.string.network_error))));
                 }
             }
         }.start();
@@ -123,6 +126,8 @@ public class BrowseAndSearchController {
                     callback.success(searchResults);
                 } else if (searchResults.getStatus().equals(BaseEntity.Status.SERVER_ERROR)) {
                     callback.failure(searchResults.getErrors());
+                } else {
+                    callback.failure(Collections.singletonList(new ResponseError("", UiHelper.getResourceString(R.string.network_error))));
                 }
             }
         }.start();

@@ -39,10 +39,9 @@ import java.util.List;
  */
 public class HomeController {
 	/**
-	 * Static field, so every new HomeController replaces the activity used by all instances and by
-	 * callbacks already handed out.
+	 * Activity of this controller, used by its adapters and by callbacks it hands out.
 	 */
-	private static Activity mActivityContext;
+	private Activity mActivityContext;
 	private final NetworkStateManager mNetworkStateManager;
 
 	public HomeController(Activity activityContext) {
@@ -285,8 +284,9 @@ public class HomeController {
 					// Unlike getProductList, other statuses send the raw enum name rather than a
 					// converted message.
 					if (productDetail.getStatus().equals(BaseEntity.Status.SERVER_ERROR)) {
-						getProductDetailCallBack.failure(productDetail
-								.getErrors().get(0));
+						getProductDetailCallBack.failure(productDetail.getErrors().size() > 0
+								? productDetail.getErrors().get(0)
+								: new ResponseError("", "Server Error"));
 					} else {
 						getProductDetailCallBack.failure(new ResponseError("",
 								productDetail.getStatus().name()));
@@ -364,7 +364,9 @@ public class HomeController {
 				if(deepLinkData.getStatus()==BaseEntity.Status.OKAY){
 					deepLinkDataCallBack.success(deepLinkData);
 				}else if (deepLinkData.getStatus()==BaseEntity.Status.SERVER_ERROR) {
-					deepLinkDataCallBack.failure(deepLinkData.getErrors().get(0));
+					deepLinkDataCallBack.failure(deepLinkData.getErrors().size() > 0
+							? deepLinkData.getErrors().get(0)
+							: new ResponseError("", "Server Error"));
 				}else {
 					deepLinkDataCallBack.failure(new ResponseError("",UiHelper.convertEntityStatusCodeToMsg((deepLinkData.getStatus().name()))));
 				}

@@ -292,7 +292,11 @@ public class HomeHelper extends FragmentsActivityWithToolBar {
         if (fragmentString.equals(FragmentType.HOME) && mFragmentManager.getBackStackEntryCount() > 0) {
             mFragmentManager.popBackStack(FragmentType.HOME.name(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
-        replaceFragment(fragment, fragmentString);
+        try {
+            replaceFragment(fragment, fragmentString);
+        } catch (IllegalStateException e) {
+            return;
+        }
         resetActionBarMenusAndTitle(fragmentString, actionBarTitle);
     }
 
@@ -351,7 +355,7 @@ public class HomeHelper extends FragmentsActivityWithToolBar {
             // HOME gets no back stack entry, so back from the first pushed screen returns to it.
             // It is committed allowing state loss, so it can be started after the activity state
             // is saved. Other types use commit(), which throws IllegalStateException in that case;
-            // the catch below logs it.
+            // the catch below logs it and rethrows it, so callers leave the toolbar and menus alone.
             if (fragmentString.equals(FragmentType.HOME))
                 transaction.commitAllowingStateLoss();
             else {
@@ -361,6 +365,7 @@ public class HomeHelper extends FragmentsActivityWithToolBar {
 
         } catch (Exception e) {
             LogUtil.getInstance().logE(LOG_TAG, "replaceFragment()", e);
+            throw new IllegalStateException(e);
         }
     }
 

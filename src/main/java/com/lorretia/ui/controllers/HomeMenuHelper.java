@@ -66,7 +66,7 @@ public class HomeMenuHelper {
                         showHomeMenus();
                         break;
                     case BROWSE:
-                        showHomeMenus();
+                        showBrowseMenus();
                         break;
                     case TV:
                         showTVMenus();

@@ -501,6 +501,9 @@ public class CategoryItemFragment extends BaseFragment {
                 if (this.getMyCategoryArguments().mListViewSelectedPosition != -1) {
                     int position = this.getMyCategoryArguments().mListViewSelectedPosition;
                     mGridView.setSelection(position);
+                    if (position < mAdapter.getCount()) {
+                        this.getMyCategoryArguments().mListViewSelectedPosition = -1;
+                    }
                 }
                 ((HomeActivity) mActivity).getHomeFragmentHelper().handleTitleBarVisibility(true);
             }
@@ -651,11 +654,11 @@ public class CategoryItemFragment extends BaseFragment {
                 && lastVisibleEnd <= firstVisibleItem) {
             // Impressions are reported only for windows that start at or past the end of the last
             // reported one, so scrolling back never reports again. Example: first 0 with 6 visible
-            // reports 0..6. A later first of 8 with 6 visible reports 9..14.
-            lastVisibleStart = firstVisibleItem > 0 ? firstVisibleItem + 1 : firstVisibleItem;
+            // reports 0..5. A later first of 8 with 6 visible reports 8..13.
+            lastVisibleStart = firstVisibleItem;
             lastVisibleEnd = firstVisibleItem + visibleItemCount;
             GtmTracking.getInstance().trackPlpImpressions(mAdapter.getProductList(),
-                    lastVisibleStart, lastVisibleEnd, sourceName);
+                    lastVisibleStart, lastVisibleEnd - 1, sourceName);
         }
     }
 
@@ -729,6 +732,9 @@ public class CategoryItemFragment extends BaseFragment {
                         if (getMyCategoryArguments().mListViewSelectedPosition != -1) {
                             int position = getMyCategoryArguments().mListViewSelectedPosition;
                             mGridView.setSelection(position);
+                            if (position < mAdapter.getCount()) {
+                                getMyCategoryArguments().mListViewSelectedPosition = -1;
+                            }
                         }
                         ((HomeActivity) mActivity).getHomeFragmentHelper().handleTitleBarVisibility(true);
                     }

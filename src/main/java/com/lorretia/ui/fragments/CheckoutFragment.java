@@ -213,7 +213,9 @@ public class CheckoutFragment extends Fragment {
                         @Override
                         public void onDiscountApplied(String discountCode) {
                             mDiscountCode = discountCode;
-                            mShippingAddressViewProvider.setDiscountCode(discountCode);
+                            if (mShippingAddressViewProvider != null) {
+                                mShippingAddressViewProvider.setDiscountCode(discountCode);
+                            }
                         }
                     };
 
@@ -231,6 +233,9 @@ public class CheckoutFragment extends Fragment {
                     itemView = LayoutInflater.from(mContext).inflate(R.layout.checkout_address_box, parent, false);
                     mShippingAddressViewProvider = new ShippingAddressViewProvider(itemView, mActivity);
                     mShippingAddressViewProvider.prepare();
+                    if (mDiscountCode != null) {
+                        mShippingAddressViewProvider.setDiscountCode(mDiscountCode);
+                    }
                     vp = mShippingAddressViewProvider;
                     break;
                 case BILLING_ADDRESS:

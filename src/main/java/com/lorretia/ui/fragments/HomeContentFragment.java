@@ -252,7 +252,7 @@ public class HomeContentFragment extends BaseHomeFragment {
             // A banner maps its config to its adapter position. A shop-by-category tile maps each
             // store config to that store's index within the tile. A config already in the map is
             // overwritten.
-            for (int i = lastVisibleEnd; i < end; i++) {
+            for (int i = Math.max(lastVisibleEnd, 0); i < end; i++) {
                 if (mAdapter.getItemViewType(i) == HomeAdapter.viewTileType.BANNER.ordinal()) {
                     Promotion temp = (Promotion) mAdapter.getItemData(i).get(HomeAdapter.viewTileType.BANNER);
                     data.put(temp.getConfig(), i);

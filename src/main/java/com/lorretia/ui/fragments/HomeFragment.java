@@ -309,14 +309,14 @@ public class HomeFragment extends BaseHomeFragment{
             // listed.
             if (!isFromBrowse) {
                 if (promotion.getConfig().isParent()) {
-                    // count counts every parent promotion seen, and categories are offset by it.
-                    // For example, with 3 parent promotions, the category at index 2 gets position
-                    // 5.
+                    // count counts every parent promotion seen. Positions are taken from
+                    // fragments.size(), so each position is the entry's index in the lists.
                     count++;
+                    int previousSelectedPos = selectedPos;
                     if (promotion.getConfig().getPromoCode().equals(categoryId)) {
-                        selectedPos = count - 1;
+                        selectedPos = fragments.size();
                     } else if (promotion.getConfig().getType().equals(PromoType.FLASHSALE_CATEGORY) && promotion.getConfig().getCategoryId().equals(categoryId)) {
-                        selectedPos = count - 1;
+                        selectedPos = fragments.size();
                     }
                     if (promotion.getConfig().getType().equals(PromoType.GROUP)) {
                         // getGroupPromotions puts an entry for every GROUP promotion, so configs
@@ -326,6 +326,8 @@ public class HomeFragment extends BaseHomeFragment{
                         if (configs.size() > 0) {
                             fragments.add(fragment);
                             categoryTitles.add(promotion.getConfig().getPromoTitle());
+                        } else {
+                            selectedPos = previousSelectedPos;
                         }
                     } else {
 
@@ -349,7 +351,7 @@ public class HomeFragment extends BaseHomeFragment{
                 Category category = items.getCategoryList().get(i);
                 if(category != null) {
                     if (category.getCategoryId().equals(categoryId)) {
-                        selectedPos = i + count;
+                        selectedPos = fragments.size();
                     }
                     if (category != null) {
                         CategoryItemFragment fragment = getNewCategoryItemFragmentFromOld(category.getCategoryId());

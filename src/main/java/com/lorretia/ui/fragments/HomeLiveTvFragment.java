@@ -87,7 +87,11 @@ public class HomeLiveTvFragment extends Fragment {
 	}
 
 	private void prepare(ChannelsDeal channelDeal) {
+		mItemsList.clear();
 		for (Deal deal : channelDeal.getDeals()) {
+			if (deal.getVariants().isEmpty()) {
+				continue;
+			}
 			Product product = deal.getVariants().get(0).getProduct();
 			if (!deal.getVariants().isEmpty()) {
 				DealVariants dealVariant = deal.getVariants().get(0);
@@ -127,10 +131,13 @@ public class HomeLiveTvFragment extends Fragment {
 		// alongside it.
 		mContainer.removeAllViews();
 		NetworkImageView networkImageView = new NetworkImageView(mActivity);
-		String initialImageUrl = DeviceUtils.getRelevantImage(
-				mRelevantChannelDeal.getDeals().get(0).getVariants().get(0)
-						.getImages(), mActivity).getUrl();
-		VolleyLib.setImageViewUrl(networkImageView, initialImageUrl, true);
+		if (!mRelevantChannelDeal.getDeals().isEmpty()
+				&& !mRelevantChannelDeal.getDeals().get(0).getVariants().isEmpty()) {
+			String initialImageUrl = DeviceUtils.getRelevantImage(
+					mRelevantChannelDeal.getDeals().get(0).getVariants().get(0)
+							.getImages(), mActivity).getUrl();
+			VolleyLib.setImageViewUrl(networkImageView, initialImageUrl, true);
+		}
 		// The height is given in dp and converted to pixels for the device, with the image
 		// spanning the card's full width.
 		int bannerHeight = DeviceUtils.dpToPixels(mActivity, 180);

@@ -75,6 +75,8 @@ public class MyReviewsFragment extends Fragment {
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.my_reviews, container, false);
 		mMyReviewsList = new ArrayList<ReviewDetails>();
+		mPageNumber = INITIAL_PAGE_NUMBER;
+		mTotalAvailable = 0;
 		mReviewsLv = (ListView) mView.findViewById(R.id.lv_my_reviews);
 		mPaginationFooter = mView
 				.findViewById(R.id.ll_my_reviews_pagination_progress);
@@ -225,6 +227,9 @@ public class MyReviewsFragment extends Fragment {
 					mProgressBar.setVisibility(View.GONE);
 					mPaginationFooter.setVisibility(View.GONE);
 					mDataDownloading = false;
+					if (mPageNumber > INITIAL_PAGE_NUMBER) {
+						mPageNumber--;
+					}
 					// A failure with an empty message before any total has been received is
 					// treated as having no reviews: the empty view with its shopping button
 					// replaces the list. Any other failure shows its message in a snackbar.
@@ -235,7 +240,6 @@ public class MyReviewsFragment extends Fragment {
 						mReviewsLv.setVisibility(View.GONE);
 					}
 					else {
-						mEmptyView =  mEmptyViewStub.inflate();
 						Utils.showSnackBar(mView, error);
 					}
 				}

@@ -360,6 +360,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
             mParentCategory = object.getParentCategory();
             mCategoryDefaultIcon = object.getDefaultCategoryImage();
+            mBrowseItemList = new HomeItems(object.getSubCategoryDetails().getSubCategoryList(), new ArrayList());
+            mPrevBrowseItemList = object.prevBrowseItemList;
 
             updateSubCategories(object.getSubCategoryDetails());
         }
@@ -415,6 +417,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         private CategoryDetails subCategoryDetails;
         private BrowseAdapterDataObject parentCategory;
         private List<ImageIconProperty> defaultCategoryImage;
+        private HomeItems prevBrowseItemList;
 
         public BrowseAdapterDataObject getParentCategory() {
             return parentCategory;
@@ -511,13 +514,19 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                         public void run() {
                             mView.findViewById(R.id.error_alert_view).setVisibility(View.GONE);
                             mView.findViewById(R.id.progress_bar_animated).setVisibility(View.GONE);
+                            if (categoryDetails.getSubCategoryList().size() == 1) {
+                                // A single sub-category is opened at once and never drawn, so the
+                                // lists and the stack stay on the level shown.
+                                specialHandlingForSingleCategory(new HomeItems(categoryDetails.getSubCategoryList(), new ArrayList()));
+                                mBrowseListView.setVisibility(View.VISIBLE);
+                                return;
+                            }
                             // Keep the list being left; a click on child position 0 hands it to
                             // the home data flags.
                             mPrevBrowseItemList = mBrowseItemList;
                             mBrowseItemList = new HomeItems(categoryDetails.getSubCategoryList(), new ArrayList());
-                            // The level is pushed before updateSubCategories, so it is on the
-                            // stack even when a single sub-category sends the user straight to
-                            // HomeActivity.
+                            // The level is pushed before updateSubCategories, so a back press
+                            // always finds the level shown on top of the stack.
                             updateBrowseItemStack(categoryDetails);
                             // The push above makes the size at least one, so the header and back
                             // button always show after a successful fetch.
@@ -592,6 +601,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         browseListObject.setDefaultCategoryImage(mCategoryDefaultIcon);
         browseListObject.setParentCategory(mParentCategory);
         browseListObject.setSubCategoryDetails(categoryDetails);
+        browseListObject.prevBrowseItemList = mPrevBrowseItemList;
         mBrowseItemStack.add(browseListObject);
     }
 

@@ -157,9 +157,13 @@ public class OrderDetailsFragment extends BaseFragment {
                     }
                     cal = Calendar.getInstance();
                     // Expects the expected delivery date as epoch milliseconds held in a string.
-                    // This parse has no surrounding try, unlike the one in the delivery block.
-                    cal.setTimeInMillis(Long.parseLong(mOrder.getSubOrdersList().get(i).getShipment().getExpectedDeliveryDate()));
-                    mItemStatusTv.setText("Status : "+mOrder.getSubOrdersList().get(i).getOrderStatus().getName() + ". " + "Estimated delivery on " + cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.US) + " " + cal.get(Calendar.DAY_OF_MONTH) + ", " + cal.get(Calendar.YEAR));
+                    // When it does not parse, the status line is shown without the estimate.
+                    try {
+                        cal.setTimeInMillis(Long.parseLong(mOrder.getSubOrdersList().get(i).getShipment().getExpectedDeliveryDate()));
+                        mItemStatusTv.setText("Status : "+mOrder.getSubOrdersList().get(i).getOrderStatus().getName() + ". " + "Estimated delivery on " + cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.US) + " " + cal.get(Calendar.DAY_OF_MONTH) + ", " + cal.get(Calendar.YEAR));
+                    } catch (NumberFormatException e) {
+                        mItemStatusTv.setText("Status : "+mOrder.getSubOrdersList().get(i).getOrderStatus().getName());
+                    }
                 } else {
                     mItemStatusTv.setText("Status : "+mOrder.getSubOrdersList().get(i).getOrderStatus().getName());
                     if (!mOrder.getSubOrdersList().get(i).getShipment().getAwbNumber().isEmpty()) {

@@ -432,6 +432,7 @@ public class ProductDetailFragment extends Fragment {
 				updateTaxText(product.getTaxDetails());
 			}
 		};
+		mProductObservers.clear();
 		mProductObservers.add(productObserver);
 		mPDPOrderByPhone = headerView.findViewById(R.id.iv_pdp_order_by_phone);
 		// The order-by-phone icon appears only when a PDP call number is configured.
@@ -658,6 +659,10 @@ public class ProductDetailFragment extends Fragment {
 			mProductLaunchMessageTv.setVisibility(View.VISIBLE);
 			mProductLaunchMessageTv.setText(mProduct.getLaunchData().getProductLaunchMessage());
 			mProductForthcoming = false;
+		} else {
+			mSellingPrice.setVisibility(View.VISIBLE);
+			mProductLaunchMessageTv.setVisibility(View.GONE);
+			mProductForthcoming = false;
 		}
 		// Applies the product-wide quantity first; once an option is selected,
 		// updateStockInfoForItem re-applies the buyable status using that item's own quantity.
@@ -678,6 +683,8 @@ public class ProductDetailFragment extends Fragment {
 		}else {
 			mDescriptionLayout.setVisibility(View.GONE);
 		}
+		mDescriptionWebView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		mDescriptionWebView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
@@ -1425,6 +1432,8 @@ public class ProductDetailFragment extends Fragment {
 			if(mSelectActionType == OPTION_SELECT_ACTION_BUY_NOW){
 				if(isAddToCart){
 					buyNow();
+				} else if (mNotifyMode) {
+					onNotifyMeClick();
 				} else {
 					if (checkUserLoggedIn()) {
 						quickBuy();
@@ -1623,6 +1632,7 @@ public class ProductDetailFragment extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			RecentViewed recentViewed = ((RecentListAdapter)parent.getAdapter()).getItemObj(position);
+			mSelectedOption = NO_OPTION_SELECTED;
 			bindCompleteDetails(recentViewed.getProductId());
 		}
 	}

@@ -77,6 +77,11 @@ public class ReviewsAndRatingsFragment extends Fragment {
     private ReviewController mController;
     private boolean mAddDataToExistingList;
     private boolean isDataDownloading;
+    /**
+     * Counts list requests. Only the response to the latest one is used, so a page answer that
+     * lands after a newer sort request is dropped.
+     */
+    private int mRequestCount;
     private SortConfigs mSelectedSortConfig = new SortConfigs();
     private SortOptionsDialog mSortOptionDialog;
     private RatingAndReviewDetail mRatingAndReviewDetail = new RatingAndReviewDetail();
@@ -140,6 +145,7 @@ public class ReviewsAndRatingsFragment extends Fragment {
         setupGraphHeader();
         mReviewsLv.setAdapter(mReviewListAdapter);
         mReviewsLv.setOnScrollListener(onScrollListener);
+        isDataDownloading = true;
         mController.getAllReviewsForProduct(mProductId, mCurrentPageNo, PER_PAGE_ITEMS_COUNT,
                 mSelectedSortConfig, getAllReviewDataCallBack());
 
@@ -199,6 +205,7 @@ public class ReviewsAndRatingsFragment extends Fragment {
             mProgressBar.setVisibility(View.VISIBLE);
 
             mSelectedSortConfig = selectedOption;
+            isDataDownloading = true;
             mController.getAllReviewsForProduct(mProductId, mCurrentPageNo, PER_PAGE_ITEMS_COUNT
                     , mSelectedSortConfig, getAllReviewDataCallBack());
 
@@ -237,6 +244,14 @@ public class ReviewsAndRatingsFragment extends Fragment {
         setSortBehaviour();
         setWriteReviewBehaviour();
 
+        if (mTotalItemCount == -1 && !isDataDownloading) {
+            isDataDownloading = true;
+            mAddDataToExistingList = false;
+            mProgressBar.setVisibility(View.VISIBLE);
+            mController.getAllReviewsForProduct(mProductId, mCurrentPageNo, PER_PAGE_ITEMS_COUNT,
+                    mSelectedSortConfig, getAllReviewDataCallBack());
+        }
+
         if (mController.isLoggedIn()) {
             handleWriteMenuForLogin();
         } else {
@@ -267,12 +282,14 @@ public class ReviewsAndRatingsFragment extends Fragment {
     }
 
     private ICallback<RatingAndReviewDetail, String> getAllReviewDataCallBack() {
+        final int requestNo = ++mRequestCount;
         return new ICallback<RatingAndReviewDetail, String>() {
             @Override
             public void success(final RatingAndReviewDetail result) {
                 mHomeActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (requestNo != mRequestCount) return;
                         // The page number advances only on success, so after a failure the same
                         // page is requested again.
                         mCurrentPageNo++;
@@ -303,6 +320,8 @@ public class ReviewsAndRatingsFragment extends Fragment {
                 mHomeActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (requestNo != mRequestCount) return;
+                        isDataDownloading = false;
                         mProgressBar.setVisibility(View.GONE);
                         onReviewsFetchFailure();
                     }
@@ -336,8 +355,8 @@ public class ReviewsAndRatingsFragment extends Fragment {
 
         List<ReviewDetails> mReviewsList;
         /**
-         * One callback instance is shared by every row. Its checkbox field holds only the most
-         * recently toggled box.
+         * Holds the callback for the most recent toggle. Each toggle gets its own instance with
+         * its box and review.
          */
         RateReviewCallback callback = new RateReviewCallback();
         Map<ReviewDetails, ReviewFlags> reviewFlagsMap = new HashMap<>();
@@ -487,7 +506,9 @@ public class ReviewsAndRatingsFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // assign checkbox instance to callback
+                callback = new RateReviewCallback();
                 callback.checkbox = (CheckBox) compoundButton;
+                callback.item = (ReviewDetails) compoundButton.getTag();
                 ReviewDetails item = (ReviewDetails) compoundButton.getTag();
                 ReviewFlags reviewFlags = reviewFlagsMap.get(item);
                 // An entry is created on the first toggle so the handlers below can read the flags
@@ -568,15 +589,20 @@ public class ReviewsAndRatingsFragment extends Fragment {
 
         class RateReviewCallback implements ICallback<Boolean, String> {
             CheckBox checkbox;
+            ReviewDetails item;
 
             @Override
             public void success(Boolean success) {
                 mHomeActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // On success the box is locked as checked. On a false result, unchecking
-                        // fires the row listener, which sets the stored liked or unliked flag back
-                        // to false so the user can try again. A reported flag stays set.
+                        if (!success) {
+                            clearStoredFlag();
+                        }
+                        if (checkbox.getTag() != item) return;
+                        // On success the box is locked as checked. On a false result the stored
+                        // flag was cleared above and the box is unchecked, so the user can try
+                        // again.
                         if (success) {
                             UiHelper.showToastMessage(mHomeActivity, mHomeActivity.getString(R.string.thanks_for_your_feedback));
                             checkbox.setChecked(true);
@@ -592,7 +618,26 @@ public class ReviewsAndRatingsFragment extends Fragment {
 
             @Override
             public void failure(String error) {
+                mHomeActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        UiHelper.showToastMessage(mHomeActivity, mHomeActivity.getString(R.string.something_wrong_happened));
+                        clearStoredFlag();
+                        if (checkbox.getTag() != item) return;
+                        checkbox.setChecked(false);
+                    }
+                });
+            }
 
+            private void clearStoredFlag() {
+                ReviewFlags rf = reviewFlagsMap.get(item);
+                if (checkbox.getId() == R.id.cb_review_row_flag) {
+                    rf.reported = false;
+                } else if (checkbox.getId() == R.id.cb_review_row_thumbs_up) {
+                    rf.liked = false;
+                } else {
+                    rf.unliked = false;
+                }
             }
         }
 
@@ -690,7 +735,7 @@ public class ReviewsAndRatingsFragment extends Fragment {
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.home_activity_container, WriteReviewFragment.newInstance(mProductId, mProductTitle))
                 .addToBackStack(null)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
 

@@ -194,7 +194,7 @@ public class SearchBrowseFragment extends Fragment implements AdapterView.OnItem
 		// Forwards straight to the first category only for a top-level fragment (no page title)
 		// that has a search key and was not opened by deep linking.
 		if (!getArguments().containsKey(PAGE_TITLE) && mSearchValue.length() > 0 && !homeDataInstance.getHomeDataFlags().isFromDeepLinking()) {
-			specialHandlingForSingleCategory(mBrowseItemList);
+			view.post(() -> specialHandlingForSingleCategory(mBrowseItemList));
 		}
 
 		return view;
@@ -386,7 +386,7 @@ public class SearchBrowseFragment extends Fragment implements AdapterView.OnItem
 						ArrayList<Category> subCategoryList = new ArrayList<Category>();
 						subCategoryList.add(category);
 						HomeItems categoryDetails = new HomeItems(subCategoryList, new ArrayList<Promotion>());
-						for (int i = 1; i < categoryDetails.getCategoryList().size(); i++) {
+						for (int i = 0; i < categoryDetails.getCategoryList().size(); i++) {
 							SearchConfig searchConfig;
 							searchConfig = new SearchConfig(search.getAppliedOptions().getSortConfig(), search.getAppliedOptions().getFilters());
 							if (i == 0) { // Pass these only with the first root category

@@ -552,7 +552,7 @@ public class SignInFragment extends Fragment
         homeIntent.putExtra("home_start_view_name", key);
         homeIntent.putExtra("home_start_view_value", value);
         // setFlags replaces every flag set earlier on homeIntent rather than adding to them.
-        homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         setDeepLinkingData(homeIntent);
     }
 

@@ -168,6 +168,8 @@ public class ViewAllStoreFragment extends Fragment {
         } else {
             mBrowseItemStack.pop();
             BrowseListObject previousListObject = mBrowseItemStack.peek();
+            mBrowseItemList = new HomeItems(previousListObject.getSubCategoryDetails().getSubCategoryList(), new ArrayList<>());
+            mPrevBrowseItemList = previousListObject.prevBrowseItemList;
             // These fields are restored before updateSubCategories runs, because it reads
             // mParentCategory and mCategoryDefaultIcon rather than taking them as arguments.
             mParentCategory = previousListObject.getParentCategory();
@@ -184,6 +186,7 @@ public class ViewAllStoreFragment extends Fragment {
         private BrowseAdapterDataObject parentCategory;
         private List<ImageIconProperty> defaultCategoryImage;
         private CategoryDetails subCategoryDetails;
+        private HomeItems prevBrowseItemList;
 
         public BrowseAdapterDataObject getParentCategory() {
             return parentCategory;
@@ -281,6 +284,13 @@ public class ViewAllStoreFragment extends Fragment {
                         public void run() {
                             mView.findViewById(R.id.error_alert_view).setVisibility(View.GONE);
                             mView.findViewById(R.id.progress_bar_animated).setVisibility(View.GONE);
+                            if (categoryDetails.getSubCategoryList().size() == 1) {
+                                // A single subcategory is opened at once and never drawn, so the
+                                // lists and the stack stay on the level shown.
+                                specialHandlingForSingleCategory(new HomeItems(categoryDetails.getSubCategoryList(), new ArrayList<>()));
+                                mBrowseListView.setVisibility(View.VISIBLE);
+                                return;
+                            }
                             // The current list is saved as the previous one before it is replaced.
                             // The child-row shortcut hands that saved list to HomeActivity.
                             mPrevBrowseItemList = mBrowseItemList;
@@ -339,6 +349,7 @@ public class ViewAllStoreFragment extends Fragment {
         listObject.setDefaultCategoryImage(mCategoryDefaultIcon);
         listObject.setParentCategory(mParentCategory);
         listObject.setSubCategoryDetails(categoryDetails);
+        listObject.prevBrowseItemList = mPrevBrowseItemList;
         ViewAllStoreFragment.mBrowseItemStack.add(listObject);
     }
 

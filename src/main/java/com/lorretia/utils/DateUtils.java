@@ -1,7 +1,5 @@
 package com.lorretia.utils;
 
-import android.text.format.DateFormat;
-
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -112,7 +110,7 @@ public class DateUtils {
 
         String result = "";
 
-        if (diffMinutest <= 0) {
+        if (diffMinutest <= 0 || getDiffTime(time) < 0) {
             result = "Sale expired";
         } else {
             if (diffHours < FLASH_SALE_HOUR_TIME_LIMIT) {
@@ -142,7 +140,7 @@ public class DateUtils {
 
         String result = "";
 
-        if (diffMinutest <= 0) {
+        if (diffMinutest <= 0 || getDiffTime(time) < 0) {
             result = "Sale started";
         } else {
             if (diffHours < FLASH_SALE_HOUR_TIME_LIMIT) {
@@ -244,7 +242,7 @@ public class DateUtils {
     }
 
     public static boolean IsTimeExpired(long time) {
-        return getRemainingMinutes(time) <= 0;
+        return getRemainingMinutes(time) <= 0 || getDiffTime(time) < 0;
     }
 
     /**
@@ -359,6 +357,6 @@ public class DateUtils {
         // Locale.ENGLISH keeps the month abbreviation in English whatever the device language.
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         calendar.setTimeInMillis(dateMillis);
-        return DateFormat.format(FORMAT_DATE_MONTH_YEAR, calendar).toString();
+        return new SimpleDateFormat(FORMAT_DATE_MONTH_YEAR, Locale.ENGLISH).format(calendar.getTime());
     }
 }

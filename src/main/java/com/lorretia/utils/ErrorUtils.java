@@ -85,13 +85,16 @@ public class ErrorUtils {
     }
 
     /**
-     * Every colon-separated piece is tried as an item id. The message needs at least one colon, or
-     * reading index 1 throws.
+     * Every colon-separated piece is tried as an item id. A message without a colon is returned
+     * unchanged.
      */
     public static ResponseError updateCartError(ResponseError responseError, List<CartItem> items) {
         String errorMsg = responseError.getErrorMessage();
 
         String[] itemArray = errorMsg.split(":");
+        if (itemArray.length < 2) {
+            return responseError;
+        }
         String concatMessage = "";
 
         CartItem item = new CartItem();

@@ -48,12 +48,6 @@ public class ExceptionLogUtil {
 
     public void log(Throwable tr) {
             StringBuffer buffer = new StringBuffer();
-            // A report left over from a failed send is put first, so one request carries both the
-            // old and the new exception.
-            if (mKeyValueTable.get(DatabaseKeyValueKeys.EXCEPTION_LOG.name()).length() > 0) {
-                buffer.append(mKeyValueTable.get(DatabaseKeyValueKeys.EXCEPTION_LOG.name()));
-                buffer.append("\n");
-            }
             buffer.append(deviceInfo)
                     .append("\nDate : ")
                     .append(new Date())
@@ -64,6 +58,12 @@ public class ExceptionLogUtil {
           new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (ExceptionLogUtil.class) {
+                // A report left over from a failed send is put first, so one request carries both the
+                // old and the new exception.
+                if (mKeyValueTable.get(DatabaseKeyValueKeys.EXCEPTION_LOG.name()).length() > 0) {
+                    buffer.insert(0, mKeyValueTable.get(DatabaseKeyValueKeys.EXCEPTION_LOG.name()) + "\n");
+                }
                 try {
                     // On OKAY the stored backlog is cleared. Any other status keeps the whole
                     // combined text, so it grows until a send succeeds.
@@ -75,6 +75,7 @@ public class ExceptionLogUtil {
                 } catch (Exception e1) {
                     // Failures inside the thread are only printed and never reach the caller.
                     e1.printStackTrace();
+                }
                 }
             }
         }).start();

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lorretia.activity.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -33,7 +34,9 @@ public class SSLUtils {
 
     private static TrustManagerFactory initialiseTrustStoreWithCertificate(Context context,char[] certificatePassword) throws KeyStoreException, IOException, NoSuchAlgorithmException, CertificateException {
         KeyStore trustKeyStore = KeyStore.getInstance("BKS");
-        trustKeyStore.load(context.getResources().openRawResource(R.raw.trusted_ca), certificatePassword);
+        try (InputStream certificateStream = context.getResources().openRawResource(R.raw.trusted_ca)) {
+            trustKeyStore.load(certificateStream, certificatePassword);
+        }
         TrustManagerFactory trustManager = TrustManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         trustManager.init(trustKeyStore);
         return trustManager;

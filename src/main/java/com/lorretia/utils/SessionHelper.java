@@ -12,6 +12,7 @@ public class SessionHelper {
     static boolean sessionExpired;
 
     public static boolean validateSession(Context context, String errorCode) {
+        sessionExpired = false;
         // Callers hand on the error's message; the parser gives session errors this one.
         if (errorCode.equals(BaseEntity.Status.INVALID_USER.name())
                 || errorCode.equals(ResponseError.ERROR_SESSION_EXPIRED_MESSAGE)) {

@@ -45,7 +45,7 @@ public class StringUtils {
                         sb.append(line);
                     }
                 } catch (IOException e) {
-                    eof = true;
+                    throw new RuntimeException(e);
                 }
             }
         } finally {

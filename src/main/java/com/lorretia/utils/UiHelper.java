@@ -153,10 +153,10 @@ public class UiHelper {
         // "R" is drawn as the rupee symbol by the rupee font
         SpannableStringBuilder ssb = new SpannableStringBuilder(textView).insert(index, "R ");
         ssb.setSpan(mRuppeSpan, index, index + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        view.setText(ssb);
         if (boldEnabled) {
-            ssb.setSpan(new StyleSpan(Typeface.BOLD), 1, view.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            ssb.setSpan(new StyleSpan(Typeface.BOLD), index + 1, ssb.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         }
+        view.setText(ssb);
     }
 
     public void revertRupeeFont(TextView textview) {
@@ -187,7 +187,7 @@ public class UiHelper {
             totalHeight += listItem.getMeasuredHeight() + myListView.getDividerHeight();
         }
         ViewGroup.LayoutParams params = myListView.getLayoutParams();
-        params.height = totalHeight / myListAdapter.getCount() + totalHeight + myListView.getDividerHeight();
+        params.height = (myListAdapter.getCount() > 0 ? totalHeight / myListAdapter.getCount() : 0) + totalHeight + myListView.getDividerHeight();
         myListView.setLayoutParams(params);
         LogUtil.getInstance().logI("height of listItem:", String.valueOf(totalHeight));
     }

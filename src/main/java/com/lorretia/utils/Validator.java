@@ -15,13 +15,13 @@ public class Validator {
     }
 
     public static boolean isEmailValid(String emailAddress) {
-        String emailFragments[] = emailAddress.split("@");
+        String emailFragments[] = emailAddress.split("@", -1);
         return emailFragments.length == 2 && isUserNameValid(emailFragments[0]) && isDomainValid(emailFragments[1]);
     }
 
     public static boolean isMobileValid(String emailAddress) {
 
-        return emailAddress.length() == 10;
+        return emailAddress.length() == 10 && emailAddress.matches("[0-9]+");
     }
 
     public static boolean isIdentityNumeric(String text) {

@@ -27,7 +27,7 @@ public class TvOnAirFragment extends Fragment {
     private TabLayout mTabs;
     /**
      * Static, so setPagingEnabled and changeTvToNormalState act on the most recently created
-     * pager.
+     * pager. It is cleared when its fragment is destroyed.
      */
     private static CustomViewPager mViewPager;
     private ArrayList<String> mChannelList;
@@ -117,6 +117,10 @@ public class TvOnAirFragment extends Fragment {
     }
 
     public void changeTvToNormalState() {
+        if(mViewPager == null)
+        {
+            return;
+        }
         ViewPagerAdapter adapter = (ViewPagerAdapter) mViewPager.getAdapter();
         Fragment fragment = adapter.getFragment(selectedPosition);
         if(fragment != null && fragment instanceof TvFragment)
@@ -132,6 +136,16 @@ public class TvOnAirFragment extends Fragment {
         if(mViewPager != null)
         {
             mViewPager.setPagingEnabled(pagingEnabled);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the shared pager only if it still belongs to this fragment's view.
+        if(mView != null && mViewPager == mView.findViewById(R.id.on_air_viewPager))
+        {
+            mViewPager = null;
         }
     }
 }

@@ -102,7 +102,7 @@ public class CustomAlertDialog extends Dialog {
     }
 
     /**
-     * This also hides the button row; hideProgressBar does not bring it back.
+     * This also hides the button row; hideProgressBar shows it again.
      */
     public void showProgressBar(){
         mProgressBarView.setVisibility(View.VISIBLE);
@@ -113,6 +113,7 @@ public class CustomAlertDialog extends Dialog {
     public void hideProgressBar(){
         mProgressBarView.setVisibility(View.GONE);
         mDialogMessage.setVisibility(View.VISIBLE);
+        mDialogAlertView.findViewById(R.id.merge_dialog_alert_button_layout).setVisibility(View.VISIBLE);
     }
 
     public void setPositiveButtonListener(View.OnClickListener positiveListener) {

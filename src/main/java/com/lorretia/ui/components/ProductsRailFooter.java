@@ -179,7 +179,7 @@ public class ProductsRailFooter implements AdapterView.OnItemClickListener {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                intent.setData(Uri.parse("tel: " + StartupFeature.getInstance().getSupportDisplayCallNo()));
+                intent.setData(Uri.parse("tel:" + StartupFeature.getInstance().getSupportDisplayCallNo()));
                 // The dial screen opens only if some app handles it. With no dialer installed, the
                 // tap does nothing and does not crash.
                 if (intent.resolveActivity(mActivity.getPackageManager()) != null) {

@@ -216,9 +216,11 @@ public class TSOViewProvider extends RecyclerView.ViewHolder {
                 if (product.getStatus().equals(BaseEntity.Status.OKAY)) {
                     callback.success(product);
                 } else if (product.getStatus().equals(BaseEntity.Status.SERVER_ERROR)) {
-                    // Only the first server error is reported. An empty error list would throw on
-                    // this background thread.
-                    ResponseError error = product.getErrors().get(0);
+                    // Only the first server error is reported, or "Server Error" when there is
+                    // none.
+                    ResponseError error = product.getErrors().size() > 0
+                            ? product.getErrors().get(0)
+                            : new ResponseError("", "Server Error");
                     callback.failure(error);
                 } else {
                     // Statuses other than OKAY and SERVER_ERROR become an error with an empty code

@@ -182,13 +182,15 @@ public class RecentlyViewedFragment extends Fragment {
             public void run() {
                 Product product = CategoryFeature.getInstance().getProductOnAddToCart(productId);
 
-                // OKAY passes the product on. SERVER_ERROR passes the first response error, so at
-                // least one must exist. Any other status becomes an error with an empty first
-                // field and the status name.
+                // OKAY passes the product on. SERVER_ERROR passes the first response error, or
+                // "Server Error" when there is none. Any other status becomes an error with an
+                // empty first field and the status name.
                 if (product.getStatus().equals(BaseEntity.Status.OKAY)) {
                     productDetailCallback.success((Product) product);
                 } else if (product.getStatus().equals(BaseEntity.Status.SERVER_ERROR)) {
-                    productDetailCallback.failure((product.getErrors().get(0)));
+                    productDetailCallback.failure(product.getErrors().size() > 0
+                            ? product.getErrors().get(0)
+                            : new ResponseError("", "Server Error"));
                 } else {
                     productDetailCallback.failure(new ResponseError("", product.getStatus().name()));
                 }

@@ -346,7 +346,7 @@ public class SignUpFragment extends Fragment {
       intent.putExtra("home_start_view_name", name);
       intent.putExtra("home_start_view_value", value);
       // setFlags replaces any flags already on the intent rather than adding to them.
-      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       setDeepLinkingData(intent);
 
    }

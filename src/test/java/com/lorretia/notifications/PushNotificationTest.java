@@ -118,9 +118,6 @@ public class PushNotificationTest {
         assertEquals(StartupActivity.class.getName(), intent.getComponent().getClassName());
         AppRunner.start(StartupActivity.class, intent);
         Intent home = AppRunner.nextStartedActivity("the home screen");
-        while (shadowOf(app()).getNextStartedActivity() != null) {
-            // the app's first launch starts the home screen twice
-        }
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         return home;
     }

@@ -120,9 +120,6 @@ public class LiveTvTest {
                 .putExtra(MoEngageNotificationUtils.EXTRA_FROM_PUSH_PLATFORM, true);
         AppRunner.start(StartupActivity.class, push);
         Intent started = AppRunner.nextStartedActivity("the home screen");
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the first launch starts it twice
-        }
         assertEquals("live_on_tv_view", started.getStringExtra("home_start_view_name"));
         controller.newIntent(started);
         AppRunner.waitFor("live TV", () -> AppRunner.topFragment(home) instanceof TVMainFragment
@@ -300,9 +297,6 @@ public class LiveTvTest {
         Intent tap = AppRunner.nextStartedActivity("the start screen");
         AppRunner.start(StartupActivity.class, tap);
         Intent started = AppRunner.nextStartedActivity("the home screen");
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the first launch starts it twice
-        }
         controller.newIntent(started);
         AppRunner.waitFor("live TV", () -> AppRunner.topFragment(home) instanceof TVMainFragment
                 && onAir.equals(listTitles(home, R.id.tv_onairProduct_listView)));

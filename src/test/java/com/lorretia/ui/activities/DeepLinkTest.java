@@ -2,7 +2,6 @@ package com.lorretia.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -53,10 +52,6 @@ public class DeepLinkTest {
     private static Intent throughStartup(String url) {
         AppRunner.start(StartupActivity.class, tap(url, StartupActivity.class));
         Intent home = AppRunner.nextStartedActivity("the home screen for " + url);
-        // On the app's first launch the splash starts the home screen twice; one is enough here.
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drop
-        }
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(url, home.getStringExtra("home_start_view_value"));
         return home;

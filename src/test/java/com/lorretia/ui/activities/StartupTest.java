@@ -1,7 +1,9 @@
 package com.lorretia.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -35,6 +37,7 @@ public class StartupTest {
         AppRunner.start(StartupActivity.class, launcher);
         Intent home = AppRunner.nextStartedActivity("the home screen");
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertNull("the home screen started once", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         HomeActivity activity = AppRunner.start(HomeActivity.class, home);
         AppRunner.waitFor("the home feed", () -> AppRunner.topFragment(activity) instanceof HomeFragment

@@ -165,7 +165,7 @@ public class SignUpAndPasswordTest {
         Intent loginIntent = AppRunner.nextStartedActivity("the login screen");
         assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
         assertEquals("9876500222", loginIntent.getStringExtra("MOBILE_NUMBER"));
-        assertTrue(mobile.isFinishing());
+        AppRunner.waitFor("the mobile login screen closing", mobile::isFinishing);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -21,6 +22,9 @@ import android.widget.TextView;
 
 import com.lorretia.AppRunner;
 import com.lorretia.activity.R;
+import com.lorretia.cart.CartFragment;
+import com.lorretia.checkout.CheckoutActivity;
+import com.lorretia.entities.Address;
 import com.lorretia.entities.City;
 import com.lorretia.entities.ResponseError;
 import com.lorretia.ui.activities.HomeActivity;
@@ -45,7 +49,7 @@ import backend.BackendStandIn;
 /**
  * The address book [J1-J3] from the profile: the address list with its picked row and its
  * contextual delete mode, the add form with its pincode, state and city lookups and its checks,
- * and the editor with its delete. The checkout variants run in the checkout tests.
+ * and the editor with its delete. The other checkout variants run in the checkout tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -72,6 +76,26 @@ public class AddressTest {
         AppRunner.click(startProfile().findViewById(R.id.shipping_edit_image_icon));
         Intent intent = AppRunner.nextStartedActivity("the address list");
         assertFalse(intent.getBooleanExtra("checkout", false));
+        AddressListActivity list = AppRunner.start(AddressListActivity.class, intent);
+        ListView rows = list.findViewById(R.id.address_list);
+        AppRunner.waitFor("the addresses", () -> rows.getChildCount() > 0);
+        return list;
+    }
+
+    /** The checkout's shipping-address edit, from the cart's checkout, opens the list in its checkout mode. */
+    private static AddressListActivity startCheckoutAddressList() {
+        AppRunner.login(ASHA, "Secret@123");
+        HomeActivity home = AppRunner.startHome();
+        shadowOf(home).clickMenuItem(R.id.menu_cart_icon);
+        AppRunner.waitFor("the cart", () -> AppRunner.topFragment(home) instanceof CartFragment
+                && home.findViewById(R.id.cart_checkout_button) != null && home.findViewById(R.id.cart_checkout_button).isShown());
+        AppRunner.click(home.findViewById(R.id.cart_checkout_button));
+        CheckoutActivity checkout = AppRunner.start(CheckoutActivity.class, AppRunner.nextStartedActivity("checkout"));
+        RecyclerView summary = checkout.findViewById(R.id.rv_checkout_content);
+        AppRunner.waitFor("the order summary", () -> checkout.getOrder() != null && texts(checkout).contains("Amount Payable"));
+        AppRunner.click(summary.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.address_edit_icon));
+        Intent intent = AppRunner.nextStartedActivity("the address list");
+        assertTrue(intent.getBooleanExtra("checkout", false));
         AddressListActivity list = AppRunner.start(AddressListActivity.class, intent);
         ListView rows = list.findViewById(R.id.address_list);
         AppRunner.waitFor("the addresses", () -> rows.getChildCount() > 0);
@@ -240,7 +264,8 @@ public class AddressTest {
     public void theFormChecksItsFieldsAndAPickedStateListsItsCities() {
         AddressListActivity list = startAddressList();
         AppRunner.click(list.findViewById(R.id.add_new_address));
-        AddAddressActivity form = AppRunner.start(AddAddressActivity.class, AppRunner.nextStartedActivity("the add form"));
+        Intent addIntent = AppRunner.nextStartedActivity("the add form");
+        AddAddressActivity form = AppRunner.start(AddAddressActivity.class, addIntent);
         AppRunner.waitFor("the states", () -> "[Select State]".equals(selected(form, R.id.address_state_name_s)));
         int before = sBackend.addresses(ASHA).size();
 
@@ -273,8 +298,43 @@ public class AddressTest {
         type(form, R.id.address_email_view, "asha.rao@");
         AppRunner.click(form.findViewById(R.id.done_button));
         assertEquals("Please enter a valid email address.", ShadowToast.getTextOfLatestToast());
+
+        // Another state after the city: its cities start at the placeholder, and the form asks
+        // for a city instead of sending the first state's one.
+        type(form, R.id.address_email_view, ASHA);
+        states.setSelection(2);
+        AppRunner.waitFor("the cities of Delhi", () -> cities.getAdapter().getCount() == 2
+                && "[Select City]".equals(selected(form, R.id.address_city_name_s)));
+        AppRunner.click(form.findViewById(R.id.done_button));
+        AppRunner.waitFor("the form", () -> form.findViewById(R.id.done_button).isEnabled());
+        assertEquals("Please select a city.", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         assertEquals(before, sBackend.addresses(ASHA).size());
+
+        // Backing out of the form leaves the list of addresses open.
+        form.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(form).getResultCode());
+        shadowOf(list).receiveResult(addIntent, Activity.RESULT_CANCELED, null);
+        assertFalse("the address list closed", list.isFinishing());
+        assertTrue(texts(list).contains("12 Marine Drive, Churchgate"));
+    }
+
+    @Test
+    public void inCheckoutThePickedAddressIsSentAfterARowAboveItIsSwipedAway() {
+        saveAddress("9 Janpath");
+        AddressListActivity list = startCheckoutAddressList();
+        ListView rows = list.findViewById(R.id.address_list);
+        AppRunner.waitFor("three rows", () -> rows.getChildCount() >= 3);
+        pickRow(rows, 1);
+        Address picked = (Address) rows.getAdapter().getItem(1);
+        Address above = (Address) rows.getAdapter().getItem(0);
+        swipe(rows, 0);
+        assertFalse(texts(list).contains(above.getAddressLine1()));
+        AppRunner.click(list.findViewById(R.id.select_address));
+        AppRunner.waitFor("the chosen address", list::isFinishing);
+        assertEquals(12, shadowOf(list).getResultCode());
+        String shipTo = sBackend.openOrder(ASHA).get("shipTo");
+        assertTrue("shipped to " + shipTo, shipTo.startsWith(picked.getAddressLine1() + ", "));
     }
 
     @Test

@@ -135,6 +135,24 @@ public class CatalogueSequencesTest {
     }
 
     @Test
+    public void aStockCheckAfterTheLastPiecesAreSoldShowsTheProductSoldOut() {
+        Product page = CategoryFeature.getInstance().getProduct("1023", "");
+        assertEquals(Status.OKAY, page.getStatus());
+        assertTrue(page.isInStock());
+
+        // The last pieces are sold elsewhere while the page is open; the pincode check says so.
+        sBackend.setStock("102301", 0);
+        try {
+            Product checked = ProductFeature.getInstance().getStockInfoForPincode("1023", "400001");
+            assertEquals(Status.OKAY, checked.getStatus());
+            assertEquals(0, checked.getItems().get(0).getStockQuantity());
+            assertFalse("the product is sold out after the stock check", checked.isInStock());
+        } finally {
+            sBackend.setStock("102301", 11);
+        }
+    }
+
+    @Test
     public void reviewCreateListLikeAndMyReviews() {
         AppRunner.login("vikram.s@mail.example", "Vikram@123");
         ReviewFeature reviews = ReviewFeature.getInstance();

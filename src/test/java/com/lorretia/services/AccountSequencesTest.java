@@ -81,6 +81,9 @@ public class AccountSequencesTest {
         assertEquals("Neha", detail.getUserProfileDetails().getFirstName());
         assertEquals("Kapoor", detail.getUserProfileDetails().getLastName());
         assertEquals(phone, detail.getUserProfileDetails().getPhoneNumber());
+        // An edit without a first name is refused, and the name kept on the device stays as it was.
+        assertEquals(Status.SERVER_ERROR, profile.updateUser("2", "", "Khanna", "false").getStatus());
+        assertEquals("Neha Kapoor", profile.getUserName());
 
         assertTrue(profile.logoutUser());
         assertFalse(profile.isUserLoggedIn());

@@ -3,6 +3,7 @@ package com.lorretia.checkout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,6 +221,33 @@ public class CheckoutTest {
         AppRunner.waitFor("the revert", () -> String.valueOf(before).equals(footer(checkout)));
         assertEquals("", sBackend.openOrder(ASHA).get("coupon"));
         assertEquals("Apply", text(section(checkout, 1), R.id.buttoncheckout_discount_button));
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void onAShortScreenACouponAppliesBeforeTheShippingAddressIsScrolledTo() {
+        CheckoutActivity checkout = startCheckout();
+        // The shipping address is still below the fold when the coupon is applied.
+        RecyclerView rv = checkout.findViewById(R.id.rv_checkout_content);
+        assertNull(rv.findViewHolderForAdapterPosition(2));
+        AppRunner.waitFor("the offers", () -> texts(checkout).contains("FLAT200"));
+        int before = Integer.parseInt(payable());
+        ViewGroup offers = section(checkout, 1).findViewById(R.id.linOffers);
+        for (int i = 0; i < offers.getChildCount(); i++) {
+            if ("FLAT200".equals(text(offers.getChildAt(i), R.id.txtCoupon))) {
+                AppRunner.click(offers.getChildAt(i));
+            }
+        }
+        AppRunner.waitFor("the discount", () -> String.valueOf(before - 200).equals(footer(checkout)));
+        assertEquals("FLAT200", sBackend.openOrder(ASHA).get("coupon"));
+
+        // Once scrolled into view, the shipping address's edit passes the coupon on to the address list.
+        rv.scrollToPosition(2);
+        AppRunner.waitFor("the shipping address", () -> rv.findViewHolderForAdapterPosition(2) != null);
+        AppRunner.click(section(checkout, 2).findViewById(R.id.address_edit_icon));
+        assertEquals("FLAT200", AppRunner.nextStartedActivity("the address list").getStringExtra("discount_code"));
+        AppRunner.click(section(checkout, 1).findViewById(R.id.buttoncheckout_discount_button));
+        AppRunner.waitFor("the revert", () -> String.valueOf(before).equals(footer(checkout)));
     }
 
     @Test

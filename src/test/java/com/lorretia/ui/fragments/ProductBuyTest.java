@@ -3,6 +3,7 @@ package com.lorretia.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.lorretia.checkout.CheckoutActivity;
 import com.lorretia.ui.activities.HomeActivity;
 import com.lorretia.ui.activities.LoginActivity;
 import com.lorretia.ui.callbacks.ICallback;
+import com.lorretia.ui.components.EmailNotifyDialog;
 import com.lorretia.ui.components.SelectOptionDialog;
 import com.lorretia.ui.controllers.ProfileActivityController;
 
@@ -123,6 +125,23 @@ public class ProductBuyTest {
         assertEquals("You have already asked to be notified when this product is available.",
                 ShadowToast.getTextOfLatestToast());
         assertEquals(1, AppRunner.backend().notifyMeEmails("1005").size());
+    }
+
+    @Test
+    public void buyNowOnASoldOutOptionAsksToNotifyInsteadOfBuying() {
+        AppRunner.login(ASHA, "Secret@123");
+        HomeActivity home = AppRunner.openProductPage("1002");
+        AppRunner.click(home.findViewById(R.id.button_pdp_buy_now));
+        // Gold is sold out: picking it turns the page to notify mode, and the tap asks for the
+        // e-mail to notify rather than starting a purchase.
+        pickOption(home, 1);
+        assertEquals("Notify Me", ((TextView) home.findViewById(R.id.button_pdp_buy_now)).getText().toString());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no notify-me dialog", dialog instanceof EmailNotifyDialog && dialog.isShowing());
+        assertEquals(ASHA, ((EditText) dialog.findViewById(R.id.email_invoice_edit_box)).getText().toString());
+        AppRunner.click(dialog.findViewById(R.id.positiveActionButton));
+        AppRunner.waitFor("the notify-me request", () -> AppRunner.backend().notifyMeEmails("1002").contains(ASHA));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

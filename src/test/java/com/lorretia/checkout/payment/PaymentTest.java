@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.lorretia.AppRunner;
@@ -18,12 +19,14 @@ import com.lorretia.activity.R;
 import com.lorretia.application.AppConfig;
 import com.lorretia.cart.CartFeature;
 import com.lorretia.cart.CartFragment;
+import com.lorretia.cart.ShopTestSupport;
 import com.lorretia.checkout.CheckoutActivity;
 import com.lorretia.entities.ResponseError;
 import com.lorretia.ui.activities.HomeActivity;
 import com.lorretia.ui.callbacks.ICallback;
 import com.lorretia.ui.activities.OrderCompleteActivity;
 import com.lorretia.ui.activities.OrdersActivity;
+import com.lorretia.ui.activities.WebViewForSelfServiceActivity;
 import com.lorretia.ui.components.CustomAlertDialog;
 
 import org.junit.After;
@@ -40,6 +43,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -149,6 +153,16 @@ public class PaymentTest {
         return pay;
     }
 
+    /** The shown button with the label. */
+    private static Button button(Activity activity, String label) {
+        for (Button button : ShopTestSupport.find(activity.getWindow().getDecorView(), Button.class, new ArrayList<>())) {
+            if (label.equals(button.getText().toString())) {
+                return button;
+            }
+        }
+        throw new AssertionError("no button " + label);
+    }
+
     private static Object pageInterface(PaymentActivity pay, String name) {
         WebView page = pay.findViewById(R.id.payment_detail_web_view);
         return shadowOf(page).getJavascriptInterface(name);
@@ -213,6 +227,12 @@ public class PaymentTest {
         OrderCompleteActivity complete = AppRunner.start(OrderCompleteActivity.class, completeIntent);
         assertTrue(texts(complete).contains("Thank you for your order! Your order number is " + orderId + "."));
         assertTrue(texts(complete).toString(), texts(complete).contains("Beat Mini Bluetooth Speaker"));
+        // The item's track button opens its tracking page from this screen too.
+        AppRunner.click(button(complete, "Track Item"));
+        Intent track = AppRunner.nextStartedActivity("the tracking page");
+        assertEquals(WebViewForSelfServiceActivity.class.getName(), track.getComponent().getClassName());
+        assertEquals(sBackend.getDomain() + "services/misc/selfservice/track/" + orderId + "01", track.getStringExtra("url"));
+        assertEquals("Track Item", track.getStringExtra("title"));
         assertEquals(0, CartFeature.getInstance().getCartCount());
         AppRunner.click(complete.findViewById(R.id.button_continue_shopping));
         Intent home = AppRunner.nextStartedActivity("the home screen");

@@ -513,7 +513,7 @@ public class TrackingFeature {
         for (int i = 0; i < order.getSubOrdersList().size(); i++) {
             // The cast means getSubOrdersList() must hold only SubOrder objects; any other element
             // throws ClassCastException.
-            SubOrder subOrder = (SubOrder) order.getSubOrdersList().get(i);
+            SubOrder subOrder = order.getSubOrdersList().get(i);
             CartItem cartItem = subOrder.getCartItem();
             Bundle productBundle = GtmTracking.getInstance().getBundle();
             productBundle.putString(FirebaseAnalytics.Param.ITEM_ID, cartItem.getProductId());

@@ -262,9 +262,9 @@ public class AddEditCartDialog {
                 // The notify and detail layouts are hidden while the request is pending.
                 // mNotifyMeCallBack hides the progress bar again.
                 mProgressBar.setVisibility(View.VISIBLE);
-                ((View) (mAddToCartLayout.findViewById(R.id.add_to_cart_notify_layout)))
+                mAddToCartLayout.findViewById(R.id.add_to_cart_notify_layout)
                         .setVisibility(View.GONE);
-                ((View) (mAddToCartLayout.findViewById(R.id.add_to_cart_detail_layout)))
+                mAddToCartLayout.findViewById(R.id.add_to_cart_detail_layout)
                         .setVisibility(View.GONE);
             } else {
                 takeToLoginScreen(ProductItem);

@@ -24,12 +24,12 @@ public class DateUtils {
      */
     public static long getDifferenceTimeInHoursFromNow(long time) {
         long diffHours = Calendar.getInstance().getTimeInMillis() - time;
-        return (long) diffHours / (MS_IN_ONE_HOUR);
+        return diffHours / (MS_IN_ONE_HOUR);
     }
 
     public static long getDifferenceTimeInMinFromNow(long time) {
         long diffHours = Calendar.getInstance().getTimeInMillis() - time;
-        return (long) diffHours / (MS_IN_ONE_MIN);
+        return diffHours / (MS_IN_ONE_MIN);
     }
 
     /**

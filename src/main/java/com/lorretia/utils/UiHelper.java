@@ -286,7 +286,7 @@ public class UiHelper {
     public static String convertNumberToRoman(int nbr) {
         String res = String.valueOf(nbr);
         if (nbr > 9999)
-            res = (int) (nbr / 1000) + "K+";
+            res = (nbr / 1000) + "K+";
 
         return res;
     }

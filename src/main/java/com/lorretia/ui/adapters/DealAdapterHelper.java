@@ -81,7 +81,7 @@ class DealAdapterHelper {
             for (Deal deal : allTSODealList) {
                 List<DealVariants> dealVariantsList = deal.getVariants();
                 if (dealVariantsList.size() > 0) {
-                    tempTSOProduct = ((DealVariants) deal.getVariants().get(0)).getProduct();
+                    tempTSOProduct = deal.getVariants().get(0).getProduct();
                     tempTSOProduct.setStatus(BaseEntity.Status.OKAY);
                     if (tempTSOProduct.getId().equals(productId)) {
                         return tempTSOProduct;

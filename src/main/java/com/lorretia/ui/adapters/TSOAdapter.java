@@ -169,12 +169,12 @@ public class TSOAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void setDealProductView(ViewHolder rHome18ViewHolder, PromoConfig promoConfig, Deal deal) {
         int selPrice, mrp;
-        String dealImageUrl = DeviceUtils.getRelevantImage(((DealVariants) deal.getVariants().get(0)).getImages(), mActivity).getUrl();
+        String dealImageUrl = DeviceUtils.getRelevantImage(deal.getVariants().get(0).getImages(), mActivity).getUrl();
         rHome18ViewHolder.mProductNiv.setDefaultImageResId(R.drawable.place_holder);
         queueImageRequest(rHome18ViewHolder.mProductNiv, dealImageUrl, 0, 0);
-        rHome18ViewHolder.mProductTitleTv.setText(((DealVariants) deal.getVariants().get(0)).getProduct().getTitle());
+        rHome18ViewHolder.mProductTitleTv.setText(deal.getVariants().get(0).getProduct().getTitle());
 
-        String productId = ((DealVariants) deal.getVariants().get(0)).getProduct().getId();
+        String productId = deal.getVariants().get(0).getProduct().getId();
         setDealTimerView(rHome18ViewHolder, promoConfig, deal);
         selPrice = setDealSellingPrice(rHome18ViewHolder, deal);
         mrp = setDealMRPView(rHome18ViewHolder, deal);
@@ -195,7 +195,7 @@ public class TSOAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         setDealBuyNowView(rHome18ViewHolder, productId);
         // A quantity of 0 or less marks the deal sold out. The buy button stays visible but is
         // disabled.
-        if (((DealVariants) deal.getVariants().get(0)).getProduct().getAvailableQuantity() < 1) {
+        if (deal.getVariants().get(0).getProduct().getAvailableQuantity() < 1) {
             rHome18ViewHolder.mSoldOutIv.setVisibility(View.VISIBLE);
             rHome18ViewHolder.mBuyTv.setEnabled(false);
         } else {
@@ -210,7 +210,7 @@ public class TSOAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void setDealExpiredOverLay(ViewHolder rHome18ViewHolder, PromoConfig promoConfig, Deal deal) {
         boolean isInStock;
-        String productId = ((DealVariants) deal.getVariants().get(0)).getProduct().getId();
+        String productId = deal.getVariants().get(0).getProduct().getId();
         isInStock = CategoryFeature.getInstance().getProductFromCache(productId).isInStock();
         if (!isInStock) {
             rHome18ViewHolder.mOverlayIv.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.soldout_deal));
@@ -245,7 +245,7 @@ public class TSOAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private int setDealMRPView(ViewHolder rHome18ViewHolder, Deal deal) {
         StrikethroughTextView mrpView = rHome18ViewHolder.mMRP;
-        int mrpValue = ((DealVariants) deal.getVariants().get(0)).getProduct().getMrp();
+        int mrpValue = deal.getVariants().get(0).getProduct().getMrp();
         mrpView.setText(String.valueOf(mrpValue));
         if (mrpValue > 0)
             mrpView.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class TSOAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private int setDealSellingPrice(ViewHolder rHome18ViewHolder, Deal deal) {
         StrikethroughTextView sellingPriceTv = rHome18ViewHolder.mSellingPrice;
-        int sellingPrice = ((DealVariants) deal.getVariants().get(0)).getProduct().getSellingPrice();
+        int sellingPrice = deal.getVariants().get(0).getProduct().getSellingPrice();
         sellingPriceTv.setText(String.valueOf(sellingPrice));
         sellingPriceTv.setVisibility(View.VISIBLE);
         UiHelper.getInstance().applyRupeeFont(sellingPriceTv, true);
@@ -270,7 +270,7 @@ public class TSOAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void setDealDiscountView(ViewHolder rHome18ViewHolder, Deal deal) {
         TextView discountTV = rHome18ViewHolder.mDiscountTv;
         String discountString;
-        int discount = ((DealVariants) deal.getVariants().get(0)).getProduct().getDiscount();
+        int discount = deal.getVariants().get(0).getProduct().getDiscount();
         // A discount of 0 or less hides the label. 25 is formatted through the percent_off string
         // as "25".
         if (discount > 0) {
@@ -351,7 +351,7 @@ public class TSOAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             Offer categoryItem = mGroupOfferItemList.get(position);
             // Only the first deal of the offer is shown in the full-width row.
-            setDealProductView(ViewHolder.this, categoryItem.getPromoConfig(), (Deal) categoryItem.getDeals().get(0));
+            setDealProductView(ViewHolder.this, categoryItem.getPromoConfig(), categoryItem.getDeals().get(0));
             itemView.setOnClickListener(mOnClickListener);
             // A tap reaches onItemClick only when the row's root view id is one of the ids handled
             // in mOnClickListener.

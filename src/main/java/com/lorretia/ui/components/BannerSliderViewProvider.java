@@ -13,12 +13,10 @@ import com.lorretia.common.PromoType;
 import com.lorretia.entities.Category;
 import com.lorretia.entities.CategoryDetails;
 import com.lorretia.entities.HomeItems;
-import com.lorretia.entities.Product;
 import com.lorretia.entities.PromoConfig;
 import com.lorretia.entities.Promotion;
 import com.lorretia.entities.ResponseError;
 import com.lorretia.entities.SearchConfig;
-import com.lorretia.entities.SortConfigs;
 import com.lorretia.images.VolleyLib;
 import com.lorretia.ui.activities.ErrorActivity;
 import com.lorretia.ui.activities.HomeActivity;
@@ -128,7 +126,7 @@ public class BannerSliderViewProvider extends RecyclerView.ViewHolder {
             String searchString = config.getKeyword();
             String categoryId = config.getCategoryId();
 
-            String sort = config.getSearchConfig().getSortConfig().isEmpty() ? "" : ((SortConfigs) config.getSearchConfig().getSortConfig().get(0)).getSortField();
+            String sort = config.getSearchConfig().getSortConfig().isEmpty() ? "" : config.getSearchConfig().getSortConfig().get(0).getSortField();
             ((HomeActivity) mContext).showProgressBar();
             mHomeController.getProductList(categoryId, 0, ITEMS_PER_PAGE, searchString, sort, config.getSearchConfig().getFilters(), onRootCategoryPromotionCallback(searchString, config, config.getType()), config.getSearchConfig().getTypeFilter(), config.getType());
         } else if (config.getType().equals(PromoType.STATIC)) {
@@ -197,7 +195,7 @@ public class BannerSliderViewProvider extends RecyclerView.ViewHolder {
                 // opens.
                 if (categoryDetails.getProductList().size() == 1) {
                     ((HomeActivity) mContext).hideProgressBar();
-                    openPDP(((Product) categoryDetails.getProductList().get(0)).getId());
+                    openPDP(categoryDetails.getProductList().get(0).getId());
                 } else {
                     final List<Category> categoryList = new ArrayList<>();
                     for (Category category : categoryDetails.getRootCategories()) {

@@ -21,7 +21,6 @@ import com.lorretia.entities.PromoConfig;
 import com.lorretia.entities.Promotion;
 import com.lorretia.entities.ResponseError;
 import com.lorretia.entities.SearchConfig;
-import com.lorretia.entities.SortConfigs;
 import com.lorretia.ui.activities.ErrorActivity;
 import com.lorretia.ui.activities.HomeActivity;
 import com.lorretia.ui.adapters.HomeAdapter;
@@ -65,7 +64,7 @@ public class ShopByStoreViewProvider extends RecyclerView.ViewHolder {
         mViewAllButton = (Button) rootView.findViewById(R.id.button_view_all);
         mViewAllButton.setOnClickListener(mViewAllClickListener);
         mDisplayTitle = (TextView) rootView.findViewById(R.id.merchandise_category_title);
-        mHeaderView = (View) rootView.findViewById(R.id.merchandise_view_header);
+        mHeaderView = rootView.findViewById(R.id.merchandise_view_header);
         // The casts here and below require the root view's context to be an Activity, and a
         // HomeActivity for progress and navigation.
         mHomeController = new HomeController((Activity) mContext);
@@ -174,7 +173,7 @@ public class ShopByStoreViewProvider extends RecyclerView.ViewHolder {
             String sort = "";
             // Only the first sort config is used. An empty sort list sends an empty sort string.
             if(!(promoConfig.getSearchConfig().getSortConfig().isEmpty())) {
-                sort = ((SortConfigs) promoConfig.getSearchConfig().getSortConfig().get(0)).getSortField();
+                sort = promoConfig.getSearchConfig().getSortConfig().get(0).getSortField();
             }
             ((HomeActivity) mContext).showProgressBar();
             mHomeController.getProductList(

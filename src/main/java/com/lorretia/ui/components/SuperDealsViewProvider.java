@@ -136,9 +136,9 @@ public class SuperDealsViewProvider extends RecyclerView.ViewHolder implements A
             if (deal.getVariants().isEmpty()) {
                 continue;
             }
-            Product product = ((DealVariants) deal.getVariants().get(0)).getProduct();
+            Product product = deal.getVariants().get(0).getProduct();
             if (!deal.getVariants().isEmpty()) {
-                DealVariants dealVariant = (DealVariants) deal.getVariants().get(0);
+                DealVariants dealVariant = deal.getVariants().get(0);
                 product.setDealProperties(new ProductDealProperties(deal.getStartTime(), deal.getEndTime(),
                         deal.getDealId(), deal.getCouponCode(), dealVariant.getVariantName(), deal.isPriceHidden(),
                         deal.isDealMystery(),

@@ -133,7 +133,7 @@ public class UpdateCartItemsDialog extends Dialog {
     private void initViewComponents() {
         TextView productTitle = (TextView) findViewById(R.id.cart_item_product_title);
         productTitle.setText(mCartItem.getTitle());
-        mProgressBar = (View) findViewById(R.id.progress_bar_animated);
+        mProgressBar = findViewById(R.id.progress_bar_animated);
         mProgressBar.setVisibility(View.GONE);
         ((TextView) findViewById(R.id.negativeActionButton)).setText(R.string.cancel);
         findViewById(R.id.negativeActionButton).setOnClickListener(mCancelClickListener);

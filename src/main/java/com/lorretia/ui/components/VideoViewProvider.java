@@ -109,8 +109,8 @@ public class VideoViewProvider extends RecyclerView.ViewHolder implements ToroPl
                 }
                 // Only the first variant is shown. The deal's fields are copied onto that product
                 // as its deal properties.
-                Product product = ((DealVariants) deal.getVariants().get(0)).getProduct();
-                DealVariants dealVariants = (DealVariants) deal.getVariants().get(0);
+                Product product = deal.getVariants().get(0).getProduct();
+                DealVariants dealVariants = deal.getVariants().get(0);
                 ProductDealProperties productDealProperties = new ProductDealProperties(deal.getStartTime(), deal.getEndTime(), deal.getDealId(), deal.getCouponCode(), dealVariants.getVariantName(),
                         deal.isPriceHidden(), deal.isDealMystery(), deal.isDealTimeBoxed(), deal.getDealPrice(), dealVariants.getDealDesc(), dealVariants.getImages());
                 product.setDealProperties(productDealProperties);

@@ -3,7 +3,6 @@ package com.lorretia.ui.controllers;
 import com.lorretia.common.ListItemViewType;
 import com.lorretia.common.PromoType;
 import com.lorretia.entities.Filter;
-import com.lorretia.entities.FilterValues;
 import com.lorretia.entities.PromoConfig;
 
 public class CategoryItemController {
@@ -42,7 +41,7 @@ public class CategoryItemController {
         String filterCode = filter.getFilterCode();
         String SelectedValue = "";
         if (filter.getFilterValues().size() > 0) {
-            SelectedValue = ((FilterValues) filter.getFilterValues().get(0)).values.toString().toLowerCase();
+            SelectedValue = filter.getFilterValues().get(0).values.toString().toLowerCase();
         }
         if (filterCode.equals("SF_INSTCK") && SelectedValue.equals("true")) {
             return true;

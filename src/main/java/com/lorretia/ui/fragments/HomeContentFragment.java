@@ -35,7 +35,6 @@ import com.lorretia.entities.PromoConfig;
 import com.lorretia.entities.Promotion;
 import com.lorretia.entities.ResponseError;
 import com.lorretia.entities.SearchConfig;
-import com.lorretia.entities.SortConfigs;
 import com.lorretia.entities.StartUpDetails;
 import com.lorretia.features.StartupFeature;
 import com.lorretia.ui.activities.ErrorActivity;
@@ -440,7 +439,7 @@ public class HomeContentFragment extends BaseHomeFragment {
             String sortBy;
             // Only the first sort config is used. With none, the sort field is empty.
             if (!config.getSearchConfig().getSortConfig().isEmpty()) {
-                sortBy = ((SortConfigs) config.getSearchConfig().getSortConfig().get(0)).getSortField();
+                sortBy = config.getSearchConfig().getSortConfig().get(0).getSortField();
             } else {
                 sortBy = "";
             }

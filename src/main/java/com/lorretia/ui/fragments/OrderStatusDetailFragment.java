@@ -67,7 +67,7 @@ public class OrderStatusDetailFragment extends BaseFragment {
         if (mOrder != null && mOrder.getSubOrdersList().size() > 0) {
             // The "POS" argument picks the sub-order and falls back to 0 when absent. An arguments
             // bundle must be set.
-            SubOrder orderSubItem = (SubOrder) mOrder.getSubOrdersList().get(getArguments().getInt("POS",
+            SubOrder orderSubItem = mOrder.getSubOrdersList().get(getArguments().getInt("POS",
                     0));
 
             // For progress dialog ..

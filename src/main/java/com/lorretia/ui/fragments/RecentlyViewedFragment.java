@@ -85,7 +85,7 @@ public class RecentlyViewedFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                 RecentListAdapter adapter = (RecentListAdapter) a.getAdapter();
-                RecentViewed recentViewed = (RecentViewed) adapter.getItemObj(position);
+                RecentViewed recentViewed = adapter.getItemObj(position);
                 IntermediateProduct intermediateProduct = new IntermediateProduct();
                 // No category context for a recent item, so the id is empty. Price and title come
                 // from the stored recent entry.
@@ -186,7 +186,7 @@ public class RecentlyViewedFragment extends Fragment {
                 // "Server Error" when there is none. Any other status becomes an error with an
                 // empty first field and the status name.
                 if (product.getStatus().equals(BaseEntity.Status.OKAY)) {
-                    productDetailCallback.success((Product) product);
+                    productDetailCallback.success(product);
                 } else if (product.getStatus().equals(BaseEntity.Status.SERVER_ERROR)) {
                     productDetailCallback.failure(product.getErrors().size() > 0
                             ? product.getErrors().get(0)

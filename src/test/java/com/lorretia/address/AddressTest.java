@@ -47,7 +47,7 @@ import java.util.List;
 import backend.BackendStandIn;
 
 /**
- * The address book [J1-J3] from the profile: the address list with its picked row and its
+ * The address book from the profile: the address list with its picked row and its
  * contextual delete mode, the add form with its pincode, state and city lookups and its checks,
  * and the editor with its delete. The other checkout variants run in the checkout tests.
  */

@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * What the screens report to the analytics pipelines, the exception reports that reach the
- * server, and the stored configuration type (jobs P1 to P3).
+ * server, and the stored configuration type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsLoggingAndConfigTest {
@@ -55,8 +55,6 @@ public class AnalyticsLoggingAndConfigTest {
     public void freshProcess() {
         AppRunner.freshProcess();
     }
-
-    // ------------------------------------------------------------------ P1
 
     @Test
     public void screensAndSignInFeedTheScreenTrackerAndTheEventSubscribers() {
@@ -113,8 +111,6 @@ public class AnalyticsLoggingAndConfigTest {
         assertEquals("About", GtmTracking.getInstance().getBundle().getString("Screen_Name"));
     }
 
-    // ------------------------------------------------------------------ P2
-
     @Test
     public void anErrorReportReachesTheServerAndOneMadeOfflineGoesWithTheNext() {
         AppRunner.startHome();
@@ -139,8 +135,6 @@ public class AnalyticsLoggingAndConfigTest {
         assertEquals(2, count(report, "Exception : "));
         AppRunner.waitFor("the sent backlog cleared", () -> HS18Application.getKeyValueTable().get("EXCEPTION_LOG").isEmpty());
     }
-
-    // ------------------------------------------------------------------ P3
 
     @Test
     public void aStoredConfigurationTypeWaitsForAReloadAndProductionKeepsItsOwn() {

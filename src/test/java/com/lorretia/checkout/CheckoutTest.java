@@ -49,8 +49,8 @@ import java.util.List;
 import backend.BackendStandIn;
 
 /**
- * Checkout from the cart [K1-K5]: the summary with its offers, coupons, quantities and removal,
- * the shipping address chosen from the list [J1], the billing address, and the payment options
+ * Checkout from the cart: the summary with its offers, coupons, quantities and removal,
+ * the shipping address chosen from the list, the billing address, and the payment options
  * with the terms pages.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,9 +37,9 @@ import java.util.List;
 import backend.BackendStandIn;
 
 /**
- * Quick buy through the home screen [K8] and checkout for a user with no saved address: the
- * address list from the product page and the cart [J1], the checkout variants of the add form
- * [J2] and the billing address added at checkout [K4].
+ * Quick buy through the home screen and checkout for a user with no saved address: the
+ * address list from the product page and the cart, the checkout variants of the add form
+ * and the billing address added at checkout.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")

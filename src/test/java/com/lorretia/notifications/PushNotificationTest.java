@@ -50,7 +50,7 @@ import java.util.Base64;
 import java.util.List;
 
 /**
- * Push notifications [N1-N4]: the push token reaches the server and the push service; a push
+ * Push notifications: the push token reaches the server and the push service; a push
  * message shows a notification that opens the screen its type names; the offer notification's
  * button goes through NotificationBroadcastReceiver; the toolbar's bell lists the pushes.
  */

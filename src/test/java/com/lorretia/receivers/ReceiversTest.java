@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's receivers and its worker [N5-N8]: the install referrer, the Optimise follow-up
+ * The app's receivers and its worker: the install referrer, the Optimise follow-up
  * worker, network changes and the startup-update alarm.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -65,7 +65,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Live TV [M1 to M5]: the screen from the drawer, the home tile, the toolbar and a push, its on-air
+ * Live TV: the screen from the drawer, the home tile, the toolbar and a push, its on-air
  * and recently aired tabs, the player, buying from TV, the past days and the show reminders.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,8 +76,6 @@ public class LiveTvTest {
     public static void startBackend() {
         AppRunner.backend();
     }
-
-    // ------------------------------------------------------------------ M1
 
     @Test
     public void liveTvShowsWhatIsOnAirAndWhatAiredAndReportsTheViewing() throws Exception {
@@ -125,8 +123,6 @@ public class LiveTvTest {
         AppRunner.waitFor("live TV", () -> AppRunner.topFragment(home) instanceof TVMainFragment
                 && onAir.equals(listTitles(home, R.id.tv_onairProduct_listView)));
     }
-
-    // ------------------------------------------------------------------ M2
 
     @Test
     public void thePlayerPlaysTheServersStreamAndGoesFullScreenAndBack() throws Exception {
@@ -184,8 +180,6 @@ public class LiveTvTest {
         assertEquals("video/mp4", AppRunner.nextStartedActivity("the device player").getType());
     }
 
-    // ------------------------------------------------------------------ M3
-
     @Test
     public void aProductOnAirGoesToTheCartOrIsOrderedByPhone() throws Exception {
         String shopper = ShopTestSupport.newShopper();
@@ -217,8 +211,6 @@ public class LiveTvTest {
         assertEquals("tel:18000001800", dial.getDataString());
     }
 
-    // ------------------------------------------------------------------ M4
-
     @Test
     public void theRecentlyAiredTabShowsTheProductsOfTheDayPicked() throws Exception {
         HomeActivity home = AppRunner.startHome();
@@ -244,8 +236,6 @@ public class LiveTvTest {
         AppRunner.waitFor("the products aired that day", () -> aired.equals(listTitles(home, R.id.tv_pastProduct_gridView)));
         assertEquals(label.format(day.getTime()), date.getText().toString());
     }
-
-    // ------------------------------------------------------------------ M5
 
     @Test
     public void aReminderForAComingShowNotifiesAndOpensLiveTv() throws Exception {

@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
 import backend.BackendStandIn;
 
 /**
- * Paying [K6-K7]: the payment screen posts the order's payment request to the processor, a
+ * Paying: the payment screen posts the order's payment request to the processor, a
  * billing stand-in. Robolectric's WebView runs no page script, so each test plays the page: it
  * posts what the WebView posts and hands the page's answer to the JavaScript interface the page
  * calls. Unpaid, the app takes its failure or cancel path; set paid from test code, the order is

@@ -28,9 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Deep links [D3]: a link to the shop's web pages opens the app, which asks the server's
+ * Deep links: a link to the shop's web pages opens the app, which asks the server's
  * /seo/uri what it stands for and opens that; an account link signs in first. The audio
- * recogniser's local broadcast [D4] opens a product page.
+ * recogniser's local broadcast opens a product page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {

@@ -45,9 +45,9 @@ import java.util.List;
 import backend.BackendStandIn;
 
 /**
- * What a user does with an order from the list: its details [L2], an item's tracking [L3],
- * cancelling an item with a reason [L4], e-mailing an item's invoice [L5] and the other
- * self-service pages in the web view [L6], against the backend stand-in.
+ * What a user does with an order from the list: its details, an item's tracking,
+ * cancelling an item with a reason, e-mailing an item's invoice and the other
+ * self-service pages in the web view, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderActionsTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * My orders [L1]: opened from the drawer and after a login (the order push runs in
+ * My orders: opened from the drawer and after a login (the order push runs in
  * PushNotificationTest); the list pages in as it scrolls, a search by order id opens that order,
  * and an order id handed to the screen opens it on its own.
  */

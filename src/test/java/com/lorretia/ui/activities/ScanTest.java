@@ -44,7 +44,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * Scan and buy [D2]: the scanner opened from the drawer or the toolbar, a buy code's item picker
+ * Scan and buy: the scanner opened from the drawer or the toolbar, a buy code's item picker
  * and quick buy with the scan-buy header, and a detail code's product page. The camera is a
  * device: the tests hand the scanner a decoded code the way its decoder thread does.
  */

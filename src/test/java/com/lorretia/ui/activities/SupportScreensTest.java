@@ -46,7 +46,7 @@ import java.util.List;
 
 /**
  * About, customer support, the older settings screen, the help pages, saved cards and gold
- * membership (jobs O1 to O3, the help pages of O4, O5 and O6).
+ * membership.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupportScreensTest {
@@ -61,8 +61,6 @@ public class SupportScreensTest {
     public void freshProcess() {
         AppRunner.freshProcess();
     }
-
-    // ------------------------------------------------------------------ O1
 
     @Test
     public void aboutShowsTheVersionAndOpensTheFourLegalPagesOfTheServer() {
@@ -91,8 +89,6 @@ public class SupportScreensTest {
             assertEquals(View.GONE, page.getVisibility());
         }
     }
-
-    // ------------------------------------------------------------------ O2
 
     @Test
     public void customerSupportDialsTheServersNumberTheTrackingLineAndWritesAMail() {
@@ -133,8 +129,6 @@ public class SupportScreensTest {
         AppRunner.click(support.findViewById(R.id.hs18SupportEmail));
         assertEquals(List.of(support.getString(R.string.support_email_not_configured)), dialogMessages());
     }
-
-    // ------------------------------------------------------------------ O3
 
     @Test
     public void settingsStoreTheOfferToggleWhichTheOfferPushesObey() {
@@ -182,8 +176,6 @@ public class SupportScreensTest {
         assertTrue(AppRunner.visibleTexts(pager).contains(pages.getString(R.string.help_pdp_tile)));
     }
 
-    // ------------------------------------------------------------------ O5
-
     @Test
     public void savedCardsOpenTheManageCardsPageOfTheStartupDataAlsoAfterASignIn() {
         AppRunner.login(ASHA, "Secret@123");
@@ -210,8 +202,6 @@ public class SupportScreensTest {
         assertEquals("https://secure.shop.example/account/saved-cards",
                 shadowOf((WebView) again.findViewById(R.id.web_page_view)).getLastLoadedUrl());
     }
-
-    // ------------------------------------------------------------------ O6
 
     @Test
     public void goldMembershipOpensFromTheDrawerAndFromAProductThatGoldDeliversFree() {

@@ -57,7 +57,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * The insta coupon [M6]: shaking the phone on a screen that listens for it fetches the coupon of
+ * The insta coupon: shaking the phone on a screen that listens for it fetches the coupon of
  * the show on air, which opens on live TV; the coupon dialog redeems it with a quick buy or is
  * cancelled.
  */

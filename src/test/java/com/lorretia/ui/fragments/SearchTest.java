@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Search [D1]: suggestions from the server while typing, the results listing, a suggestion's
+ * Search: suggestions from the server while typing, the results listing, a suggestion's
  * category, and the search history.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ import java.util.List;
 
 /**
  * The navigation drawer with its category tree, the toolbar icons, sign out, back, and browsing
- * categories from search (jobs B1 to B4, C1 and C3).
+ * categories from search.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -74,8 +74,6 @@ public class DrawerAndToolbarTest {
     public void freshProcess() {
         AppRunner.freshProcess();
     }
-
-    // ------------------------------------------------------------------ B1
 
     @Test
     public void drawerEntriesOpenTheirScreensWhenSignedOut() {
@@ -132,8 +130,6 @@ public class DrawerAndToolbarTest {
         assertEquals("WishList", toolbar(activity).getTitle().toString());
     }
 
-    // ------------------------------------------------------------------ B3
-
     @Test
     public void signingOutFromDrawerOrProfileEndsTheSessionAndResetsTheBadges() {
         AppRunner.login("asha.rao@mail.example", "Secret@123");
@@ -174,8 +170,6 @@ public class DrawerAndToolbarTest {
         controller.resume();
         AppRunner.waitFor("the badge reset", () -> "Cart".equals(menuTitle(activity, R.id.menu_cart_icon)));
     }
-
-    // ------------------------------------------------------------------ B2
 
     @Test
     public void toolbarIconsFollowTheScreenAndDoTheirActions() {
@@ -219,8 +213,6 @@ public class DrawerAndToolbarTest {
         assertEquals(View.GONE, toolbar(activity).getVisibility());
     }
 
-    // ------------------------------------------------------------------ B4
-
     @Test
     public void backWalksTheStackRestoringEachToolbarAndLeavesFromHome() {
         HomeActivity activity = AppRunner.startHome();
@@ -254,8 +246,6 @@ public class DrawerAndToolbarTest {
         assertTrue("back from home leaves the app", activity.isFinishing());
     }
 
-    // ------------------------------------------------------------------ C1
-
     @Test
     public void drawerCategoryTreeFetchesSubLevelsAndOpensALeafListing() {
         HomeActivity activity = AppRunner.startHome();
@@ -281,8 +271,6 @@ public class DrawerAndToolbarTest {
         AppRunner.waitFor("the Footwear listing", () -> AppRunner.listingTitles(activity).equals(Arrays.asList(
                 "Stride Running Shoes", "Stride Leather Sandals")));
     }
-
-    // ------------------------------------------------------------------ C3
 
     @Test
     public void categoriesCanBeBrowsedFromSearchAndFromTheSearchBrowseScreen() {

@@ -40,7 +40,7 @@ import java.util.stream.Collectors;
 
 /**
  * The help overlays of a first visit, the app-version check of a start and the error screen
- * (jobs O4 and O7).
+ *.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstVisitAndUpdateTest {
@@ -62,8 +62,6 @@ public class FirstVisitAndUpdateTest {
     public void currentVersion() {
         AppRunner.backend().setAppVersions("1.0", "1.0");
     }
-
-    // ------------------------------------------------------------------ O4
 
     @Test
     public void homeSearchAndProductPageShowTheirHelpOnTheFirstVisitOnly() {
@@ -94,8 +92,6 @@ public class FirstVisitAndUpdateTest {
         openProduct(home, "1002", "Zeta Neo 4G Mobile 32 GB");
         assertEquals(3, helpDialogs().size());
     }
-
-    // ------------------------------------------------------------------ O7
 
     @Test
     public void anOldVersionIsOfferedTheUpdateAndAnUnsupportedOneGetsNoFurther() {

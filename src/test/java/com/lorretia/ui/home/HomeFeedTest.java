@@ -49,7 +49,7 @@ import java.util.List;
 
 /**
  * The home feed as the stand-in's startup data fills it: its refresh, its tiles and what each
- * tile opens (jobs A2 to A9 and A12).
+ * tile opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h8000dp")
@@ -66,8 +66,6 @@ public class HomeFeedTest {
     public void freshProcess() {
         AppRunner.freshProcess();
     }
-
-    // ------------------------------------------------------------------ A2
 
     @Test
     public void startupDataIsCachedRefreshedWhenDueAndOnResume() {
@@ -98,8 +96,6 @@ public class HomeFeedTest {
         AppRunner.waitFor("the promotions back on resume", () -> tileTypes(activity).contains(viewTileType.MOBILE_SLIDER));
         assertEquals(16, StartupFeature.getInstance().getCacheData().getPromotions().size());
     }
-
-    // ------------------------------------------------------------------ A3
 
     @Test
     public void feedShowsEveryTileInOrderAndTheCartBadge() {
@@ -134,8 +130,6 @@ public class HomeFeedTest {
                 String.valueOf(menuTitle(activity, R.id.menu_cart_icon))));
     }
 
-    // ------------------------------------------------------------------ A4, A12
-
     @Test
     public void sliderAndBannersOpenTheirPromotions() {
         HomeActivity activity = AppRunner.startHome();
@@ -168,8 +162,6 @@ public class HomeFeedTest {
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
-    // ------------------------------------------------------------------ A5
-
     @Test
     public void dealOfTheDayTileOpensItsProductsCartPopupAndListing() {
         HomeActivity activity = AppRunner.startHome();
@@ -187,8 +179,6 @@ public class HomeFeedTest {
                 "Saanvi Silk Saree", "Tara Kundan Pearl Necklace Set", "Tara Silver Anklets Pair")));
     }
 
-    // ------------------------------------------------------------------ A6
-
     @Test
     public void superDealsTileOpensItsProductsCartPopupAndListing() {
         HomeActivity activity = AppRunner.startHome();
@@ -203,8 +193,6 @@ public class HomeFeedTest {
         assertEquals(7, ((android.widget.GridView) activity.findViewById(R.id.category_product_grid_view))
                 .getAdapter().getCount());
     }
-
-    // ------------------------------------------------------------------ A8
 
     @Test
     public void merchandiseTileOpensItsProductsCartPopupAndListing() {
@@ -224,8 +212,6 @@ public class HomeFeedTest {
         AppRunner.waitFor("the Home and Kitchen listing", () -> listingTexts(activity).containsAll(Arrays.asList(
                 "Kitchen King Mixer Grinder 750W", "Lumina Wall Clock Vintage")));
     }
-
-    // ------------------------------------------------------------------ A9
 
     @Test
     public void liveTvTilePlaysTheStandInStreamAndOpensTvAndProducts() {

@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Product listings reached from the shop-by-category tile and its store tree: paging, product
- * pages, sort and filter (jobs A7, A10, A11 and C2).
+ * pages, sort and filter.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
@@ -51,8 +51,6 @@ public class ListingTest {
     public void freshProcess() {
         AppRunner.freshProcess();
     }
-
-    // ------------------------------------------------------------------ A7, C2
 
     @Test
     public void storeOpensItsListingAndViewAllOpensTheStoreTree() {
@@ -85,8 +83,6 @@ public class ListingTest {
         assertEquals("Televisions", text(activity, R.id.category_title));
     }
 
-    // ------------------------------------------------------------------ A10
-
     @Test
     public void listingLoadsItsNextPageOnScrollAndOpensAProduct() {
         HomeActivity activity = AppRunner.startHome();
@@ -112,8 +108,6 @@ public class ListingTest {
         AppRunner.waitFor("its product page", () -> AppRunner.topFragment(activity) instanceof ProductDetailFragment
                 && texts(activity).contains("Product code: " + last.getId()));
     }
-
-    // ------------------------------------------------------------------ A11, A10 one result
 
     @Test
     public void sortAndFiltersReachTheStandInAndOneResultOpensTheProduct() {

@@ -262,7 +262,7 @@ public class AddAddressActivity extends FragmentsActivityWithToolBar {
                     public void run() {
                         // Error code "20002" opens ErrorActivity with the server message. Every
                         // other code shows a toast.
-                        if (result.getErrorCode().equals("20002")) {
+                        if (result.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                             ErrorActivity.startErrorActivity(mContext, result.getErrorMessage());
                         } else {
                             showToastMessage(UiHelper.convertEntityStatusCodeToMsg(result.getErrorMessage()));
@@ -295,7 +295,7 @@ public class AddAddressActivity extends FragmentsActivityWithToolBar {
             @Override
             public void failure(final ResponseError result) {
                 runOnUiThread(() -> {
-                    if (result.getErrorCode().equals("20002")) {
+                    if (result.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                         ErrorActivity.startErrorActivity(mContext, result.getErrorMessage());
                     } else {
                         showToastMessage(UiHelper.convertEntityStatusCodeToMsg(result.getErrorMessage()));
@@ -351,7 +351,7 @@ public class AddAddressActivity extends FragmentsActivityWithToolBar {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (result.getErrorCode().equals("20002")) {
+                        if (result.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                             ErrorActivity.startErrorActivity(mContext, result.getErrorMessage());
                         } else {
                             showToastMessage(UiHelper.convertEntityStatusCodeToMsg(result.getErrorMessage()));
@@ -425,7 +425,7 @@ public class AddAddressActivity extends FragmentsActivityWithToolBar {
 
                 runOnUiThread(() -> {
                     dismissProgressDialog();
-                    if (result.getErrorCode().equals("20002")) {
+                    if (result.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                         ErrorActivity.startErrorActivity(mContext, result.getErrorMessage());
                     } else {
                         showToastMessage(UiHelper.convertEntityStatusCodeToMsg(result.getErrorMessage()));
@@ -487,9 +487,9 @@ public class AddAddressActivity extends FragmentsActivityWithToolBar {
     private void handleResponseErrors(String errorCode) {
         // These three error codes clear the address, pin, state and city so the user re-enters
         // them. Other codes only show the toast.
-        if (errorCode.equalsIgnoreCase("60010".trim()) ||
-                errorCode.equalsIgnoreCase("60011".trim()) ||
-                errorCode.equalsIgnoreCase("60006".trim())) {
+        if (errorCode.equalsIgnoreCase(ResponseError.ERROR_NOT_DELIVERABLE_SHIPPING.trim()) ||
+                errorCode.equalsIgnoreCase(ResponseError.ERROR_OUT_OF_STOCK_SHIPPING.trim()) ||
+                errorCode.equalsIgnoreCase(ResponseError.ERROR_OUT_OF_STOCK.trim())) {
             resetAddressFields();
         }
     }

@@ -335,7 +335,7 @@ public class AddressListActivity extends FragmentsActivityWithToolBar {
 			                    
 								// Error code "20002" goes to the full-screen error activity. Any
 								// other code gets a dialog.
-								if (result.getErrorCode().equals("20002")) {
+								if (result.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
 									ErrorActivity.startErrorActivity(mContext, result.getErrorMessage());
 								} else {
 									mAlertDialog.setDialogMessage(UiHelper.convertEntityStatusCodeToMsg(result.getErrorMessage()));
@@ -398,7 +398,7 @@ public class AddressListActivity extends FragmentsActivityWithToolBar {
 							mProgressDialog.dismiss();
 							mAddressListView.setVisibility(View.VISIBLE);
 							mProgressBarAnimated.setVisibility(View.GONE);
-							if (!error.getErrorCode().equals("20002")) {
+							if (!error.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
 								mAlertDialog.setDialogMessage(UiHelper.convertEntityStatusCodeToMsg(error.getErrorMessage()));
 								mAlertDialog.setPositiveButtonListener(mAlertDialog.mDefaultListener);
 								mAlertDialog.showDialog();
@@ -451,7 +451,7 @@ public class AddressListActivity extends FragmentsActivityWithToolBar {
 				if (mContext != null) {
 					runOnUiThread(() -> {
 						mProgressBarAnimated.setVisibility(View.GONE);
-						if (error.getErrorCode().equals("20002")) {
+						if (error.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
 							ErrorActivity.startErrorActivity(mContext, error.getErrorMessage());
 						} else {
 							mAlertDialog.setDialogMessage(UiHelper.convertEntityStatusCodeToMsg(error.getErrorMessage()));

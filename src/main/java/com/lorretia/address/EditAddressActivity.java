@@ -323,7 +323,7 @@ public class EditAddressActivity  extends FragmentsActivityWithToolBar {
                             mPin.setText("");
                             // Error code "20002" opens ErrorActivity; any other error becomes a
                             // toast.
-                            if (response.getErrorCode().equals("20002")) {
+                            if (response.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                                 ErrorActivity.startErrorActivity(mContext,response.getErrorMessage());
                             } else {
                                 showToastMessage(UiHelper.convertEntityStatusCodeToMsg(response.getErrorMessage()));
@@ -360,7 +360,7 @@ public class EditAddressActivity  extends FragmentsActivityWithToolBar {
             @Override
             public void failure(final ResponseError response) {
                     runOnUiThread(() -> {
-                        if (response.getErrorCode().equals("20002")) {
+                        if (response.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                             ErrorActivity.startErrorActivity(mContext,response.getErrorMessage());
                         } else {
                             showToastMessage(UiHelper.convertEntityStatusCodeToMsg(response.getErrorMessage()));
@@ -436,7 +436,7 @@ public class EditAddressActivity  extends FragmentsActivityWithToolBar {
             @Override
             public void failure(ResponseError response) {
                     runOnUiThread(() -> {
-                        if (response.getErrorCode().equals("20002")) {
+                        if (response.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                             ErrorActivity.startErrorActivity(mContext,response.getErrorMessage());
                         } else {
                             showToastMessage(UiHelper.convertEntityStatusCodeToMsg(response.getErrorMessage()));
@@ -535,7 +535,7 @@ public class EditAddressActivity  extends FragmentsActivityWithToolBar {
             public void failure(ResponseError response) {
                     runOnUiThread(() -> {
                         dismissProgressDialog();
-                        if (response.getErrorCode().equals("20002")) {
+                        if (response.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                             ErrorActivity.startErrorActivity(mContext,response.getErrorMessage());
                         } else {
                             showToastMessage(UiHelper.convertEntityStatusCodeToMsg(response.getErrorMessage()));
@@ -674,7 +674,7 @@ public class EditAddressActivity  extends FragmentsActivityWithToolBar {
                     @Override
                     public void run() {
                         dismissProgressDialog();
-                        if (result.getErrorCode().equals("20002")) {
+                        if (result.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                             ErrorActivity.startErrorActivity(mContext,result.getErrorMessage());
                         } else {
                             showToastMessage(UiHelper.convertEntityStatusCodeToMsg(result.getErrorMessage()));
@@ -731,7 +731,7 @@ public class EditAddressActivity  extends FragmentsActivityWithToolBar {
             public void failure(ResponseError responseError) {
                     runOnUiThread(() -> {
                         mAlertDialog.dismiss();
-                        if (responseError.getErrorCode().equals("20002")) {
+                        if (responseError.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                             ErrorActivity.startErrorActivity(mContext,responseError.getErrorMessage());
                         } else {
                             showToastMessage(UiHelper.convertEntityStatusCodeToMsg(responseError.getErrorMessage()));

@@ -125,7 +125,7 @@ public class AddEditCartDialog {
 
                 // Error code "20002" opens the full-screen error activity. Other failures only
                 // show their message as the field hint.
-                if (responseError.getErrorCode().equals("20002")) {
+                if (responseError.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                     ErrorActivity.startErrorActivity(mActivity, responseError.getErrorMessage());
                 }
             });
@@ -370,7 +370,7 @@ public class AddEditCartDialog {
                 mProgressBar.setVisibility(View.GONE);
                 // "20002" leaves the dialog for the error activity, and any other failure shows a
                 // toast. In both cases the dialog is then dismissed.
-                if (responseError.getErrorCode().equals("20002")) {
+                if (responseError.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                     ErrorActivity.startErrorActivity(mActivity, responseError.getErrorMessage());
                 } else {
                     Utils.showErrorToast(mActivity, responseError.getErrorMessage());
@@ -530,7 +530,7 @@ public class AddEditCartDialog {
         mProgressBar.setVisibility(View.GONE);
         mErrorView.setVisibility(View.VISIBLE);
 
-        if (responseError.getErrorCode().equals("20002")) {
+        if (responseError.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
             ErrorActivity.startErrorActivity(mActivity, responseError.getErrorMessage());
         } else {
             String message = UiHelper.convertEntityStatusCodeToMsg(responseError.getErrorMessage());
@@ -812,7 +812,7 @@ public class AddEditCartDialog {
     private void takeFailureAction(List<ResponseError> responseErrors) {
         // Only the first error is checked, so the list must not be empty. "60008" swaps this
         // dialog for a single-button dialog that offers the cart.
-        if (responseErrors.get(0).getErrorCode().equalsIgnoreCase("60008")) {
+        if (responseErrors.get(0).getErrorCode().equalsIgnoreCase(CartErrorConstants.ERROR_ALREADY_ADDED)) {
             mAddCartDialog.dismiss();
             // A new error dialog is built for each such failure, and the listeners dismiss
             // whichever one is in this field.

@@ -130,7 +130,7 @@ public class CartFeature {
 			for (ResponseError error : mCartResponse.getErrors()) {
 				// Any of these codes still counts as success, with the returned items. Only the
 				// first match fires the callback.
-				if (error.getErrorCode().equals(CartErrorConstants.ERROR_OUT_OF_STOCK) || error.getErrorCode().equals("60007") || error.getErrorCode().equals("60012")) {
+				if (error.getErrorCode().equals(CartErrorConstants.ERROR_OUT_OF_STOCK) || error.getErrorCode().equals(ResponseError.ERROR_CART_UPDATE) || error.getErrorCode().equals(ResponseError.ERROR_CART_EXCEED_MAX_LIMIT)) {
 					success = true;
 					mCartCount = mCartResponse.getCart().getItems().size();
 					callback.success(mCartResponse);
@@ -166,7 +166,7 @@ public class CartFeature {
 		} else if (!mCartResponse.getErrors().isEmpty()) {
 			boolean success = false;
 			for (ResponseError error : mCartResponse.getErrors()) {
-				if (error.getErrorCode().equals(CartErrorConstants.ERROR_OUT_OF_STOCK) || error.getErrorCode().equals("60007")) {
+				if (error.getErrorCode().equals(CartErrorConstants.ERROR_OUT_OF_STOCK) || error.getErrorCode().equals(ResponseError.ERROR_CART_UPDATE)) {
 					success = true;
 					mCartCount = mCartResponse.getCart().getItems().size();
 					callback.success(mCartResponse);
@@ -195,7 +195,7 @@ public class CartFeature {
 		} else if (!mCartResponse.getErrors().isEmpty()) {
 			boolean success = false;
 			for (ResponseError error : mCartResponse.getErrors()) {
-				if (error.getErrorCode().equals(CartErrorConstants.ERROR_OUT_OF_STOCK) || error.getErrorCode().equals("60007")) {
+				if (error.getErrorCode().equals(CartErrorConstants.ERROR_OUT_OF_STOCK) || error.getErrorCode().equals(ResponseError.ERROR_CART_UPDATE)) {
 					success = true;
 					mCartCount = mCartResponse.getCart().getItems().size();
 					callback.success(mCartResponse);
@@ -325,7 +325,7 @@ public class CartFeature {
         } else if (!mCartResponse.getErrors().isEmpty()) {
             boolean success = false;
             for (ResponseError error : mCartResponse.getErrors()) {
-                if (error.getErrorCode().equals(CartErrorConstants.ERROR_OUT_OF_STOCK) || error.getErrorCode().equals("60007")) {
+                if (error.getErrorCode().equals(CartErrorConstants.ERROR_OUT_OF_STOCK) || error.getErrorCode().equals(ResponseError.ERROR_CART_UPDATE)) {
                     success = true;
                     mCartCount = mCartResponse.getCart().getItems().size();
                     callback.success(mCartResponse);

@@ -191,7 +191,7 @@ public class CartFragment extends BaseHomeFragment {
             if (getActivity() != null && isVisible()) {
                 mHomeActivity.runOnUiThread(() -> {
                     mPromoCode = "";
-                    if (error.getErrorCode().equals("20002")) {
+                    if (error.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                         ErrorActivity.startErrorActivity(mHomeActivity, error.getErrorMessage());
                     }
                 });
@@ -543,18 +543,18 @@ public class CartFragment extends BaseHomeFragment {
         final ListIterator<ResponseError> iterator = order.getErrors().listIterator();
         while (iterator.hasNext()) {
             ResponseError error = iterator.next();
-            if (error.getErrorCode().equalsIgnoreCase("60010".trim()) ||
-                    error.getErrorCode().equalsIgnoreCase("60011".trim()) ||
-                    error.getErrorCode().equalsIgnoreCase("60006".trim())) {
+            if (error.getErrorCode().equalsIgnoreCase(CartErrorConstants.ERROR_NOT_DELIVERABLE_SHIPPING.trim()) ||
+                    error.getErrorCode().equalsIgnoreCase(CartErrorConstants.ERROR_OUT_OF_STOCK_SHIPPING.trim()) ||
+                    error.getErrorCode().equalsIgnoreCase(CartErrorConstants.ERROR_OUT_OF_STOCK.trim())) {
                 iterator.set(ErrorUtils.updateOutOfStockError(error, mCart.getItems(), oosProducts, mOosIds, mOosCartItems));
             }
             // An out-of-stock order error makes the dialog non-cancelable, so the user has to
             // choose one of its buttons.
-            if (error.getErrorCode().equalsIgnoreCase("60006".trim())) {
+            if (error.getErrorCode().equalsIgnoreCase(CartErrorConstants.ERROR_OUT_OF_STOCK.trim())) {
                 alertDialog.setCancelable(false);
                 alertDialog.setCanceledOnTouchOutside(false);
             }
-            if (error.getErrorCode().trim().equalsIgnoreCase("60007".trim())) {
+            if (error.getErrorCode().trim().equalsIgnoreCase(ResponseError.ERROR_CART_UPDATE.trim())) {
                 iterator.set(ErrorUtils.updateCartError(error, mCart.getItems()));
             }
         }
@@ -623,7 +623,7 @@ public class CartFragment extends BaseHomeFragment {
         mView.removeAllViews();
         mView.addView(mErrorView);
         mProgressDialog.dismiss();
-        if (error.getErrorCode().equals("20002")) {
+        if (error.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
             ErrorActivity.startErrorActivity(mHomeActivity, error.getErrorMessage());
         } else {
             mErrorTv.setText(UiHelper.convertEntityStatusCodeToMsg(error.getErrorMessage()));
@@ -700,7 +700,7 @@ public class CartFragment extends BaseHomeFragment {
         if (updateErrors.size() > 0) {
             List<ResponseError> oosUpdatedErrors = new ArrayList<>();
             for (ResponseError responseError : updateErrors) {
-                if (!responseError.getErrorCode().equals("60007")) {
+                if (!responseError.getErrorCode().equals(ResponseError.ERROR_CART_UPDATE)) {
                     oosUpdatedErrors.add(responseError);
                 }
             }
@@ -737,13 +737,13 @@ public class CartFragment extends BaseHomeFragment {
         final ListIterator<ResponseError> iterator = cartErrors.listIterator();
         while (iterator.hasNext()) {
             ResponseError error = iterator.next();
-            if (error.getErrorCode().trim().equalsIgnoreCase("60006".trim())) {
+            if (error.getErrorCode().trim().equalsIgnoreCase(CartErrorConstants.ERROR_OUT_OF_STOCK.trim())) {
                 ResponseError tempError = ErrorUtils.updateOutOfStockError(error, mCart.getItems(), oosProductNames, outOfStockIds, oosItems);
                 if (tempError.getErrorMessage().length() > 0) {
                     iterator.set(tempError);
                 }
             }
-            if (error.getErrorCode().trim().equalsIgnoreCase("60007".trim())) {
+            if (error.getErrorCode().trim().equalsIgnoreCase(ResponseError.ERROR_CART_UPDATE.trim())) {
                 ResponseError tempError = ErrorUtils.updateCartError(error, mCart.getItems());
                 if (tempError.getErrorMessage().length() > 0) {
                     iterator.set(tempError);

@@ -296,7 +296,7 @@ public class CheckoutActivity extends AppCompatActivity {
         }
 
         // This error code opens ErrorActivity instead of a dialog.
-        if (error.getErrorCode().equals("20002")) {
+        if (error.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
             ErrorActivity.startErrorActivity(CheckoutActivity.this, error.getErrorMessage());
         } else {
             // A new dialog is used, separate from mAlertDialog, so the order-error dialog's

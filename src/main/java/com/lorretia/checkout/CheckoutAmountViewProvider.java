@@ -458,7 +458,7 @@ public class CheckoutAmountViewProvider extends RecyclerView.ViewHolder implemen
         mProgressDialog.dismiss();
         // getErrorCode() must be non-null. Code "20002" opens ErrorActivity, and every other code
         // shows an alert.
-        if (error.getErrorCode().equals("20002")) {
+        if (error.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
             ErrorActivity.startErrorActivity(mActivity, error.getErrorMessage());
         } else {
             showAlert(error.getErrorMessage());

@@ -92,11 +92,11 @@ public class CheckoutFeature {
 					// Any of these codes is reported through success with the order carrying its
 					// errors, so the caller must check the errors itself. Any other code fails
 					// with the first error only.
-					if(mError.getErrorCode().equals("60011")
-							|| mError.getErrorCode().equals("60006")
-							|| mError.getErrorCode().equals("60010")
+					if(mError.getErrorCode().equals(ResponseError.ERROR_OUT_OF_STOCK_SHIPPING)
+							|| mError.getErrorCode().equals(ResponseError.ERROR_OUT_OF_STOCK)
+							|| mError.getErrorCode().equals(ResponseError.ERROR_NOT_DELIVERABLE_SHIPPING)
 							|| mError.getErrorCode().equals("INVALID_ITEM_QUANTITY")
-							|| mError.getErrorCode().equals("50015")) {
+							|| mError.getErrorCode().equals(ResponseError.ERROR_FORTHCOMING_PRODUCTS)) {
 						isOutOfStock = true;
 						iCallback.success(mOrderItem);
 						break;
@@ -235,8 +235,8 @@ public class CheckoutFeature {
 			boolean isOutOfStock = false;
 			if(!orderItem.getErrors().isEmpty()) {
 				for(ResponseError mError : orderItem.getErrors()) {
-					if(mError.getErrorCode().equals("60011")
-							|| mError.getErrorCode().equals("60010")) {
+					if(mError.getErrorCode().equals(ResponseError.ERROR_OUT_OF_STOCK_SHIPPING)
+							|| mError.getErrorCode().equals(ResponseError.ERROR_NOT_DELIVERABLE_SHIPPING)) {
 						isOutOfStock = true;
 						iCallback.success(orderItem);
 						break;
@@ -281,8 +281,8 @@ public class CheckoutFeature {
 
 			if(!orderItem.getErrors().isEmpty()) {
 				for(ResponseError mError : orderItem.getErrors()) {
-					if(mError.getErrorCode().equals("60011")
-							|| mError.getErrorCode().equals("60010")) {
+					if(mError.getErrorCode().equals(ResponseError.ERROR_OUT_OF_STOCK_SHIPPING)
+							|| mError.getErrorCode().equals(ResponseError.ERROR_NOT_DELIVERABLE_SHIPPING)) {
 						isOutOfStock = true;
 						iCallback.success(orderItem);
 						break;
@@ -428,7 +428,7 @@ public class CheckoutFeature {
 			ResponseError mError = new ResponseError();
 			mError.setErrorMessage(mOrder.getStatus().name());
 			// No errors were returned, so code "0" marks an error built from the status name.
-			mError.setErrorCode("0");
+			mError.setErrorCode(ResponseError.CUSTOM_ERROR_CODE);
 			iCallback.failure(mError);
 		}
 	}
@@ -455,13 +455,13 @@ public class CheckoutFeature {
 				for(ResponseError mError : orderItem.getErrors()) {
 					// Edit and delete also deliver these shipping-address and stock codes through
 					// success.
-					if(mError.getErrorCode().equals("60011")
-							|| mError.getErrorCode().equals("60006")
-							|| mError.getErrorCode().equals("60010")
+					if(mError.getErrorCode().equals(ResponseError.ERROR_OUT_OF_STOCK_SHIPPING)
+							|| mError.getErrorCode().equals(ResponseError.ERROR_OUT_OF_STOCK)
+							|| mError.getErrorCode().equals(ResponseError.ERROR_NOT_DELIVERABLE_SHIPPING)
 							|| mError.getErrorCode().equals("INVALID_SHIPPING_ADDRESS")
 							|| mError.getErrorCode().equals("INVALID_ITEM_QUANTITY")
-							|| mError.getErrorCode().equals("60007")
-							|| mError.getErrorCode().equals("50015")) {
+							|| mError.getErrorCode().equals(ResponseError.ERROR_CART_UPDATE)
+							|| mError.getErrorCode().equals(ResponseError.ERROR_FORTHCOMING_PRODUCTS)) {
 						isOutOfStock = true;
 						iCallback.success(orderItem);
 						break;
@@ -501,13 +501,13 @@ public class CheckoutFeature {
 			boolean isOutOfStock = false;
 			if(!mOrderItem.getErrors().isEmpty()) {
 				for(ResponseError mError : mOrderItem.getErrors()) {
-					if(mError.getErrorCode().equals("60011")
-							|| mError.getErrorCode().equals("60006")
-							|| mError.getErrorCode().equals("60010")
+					if(mError.getErrorCode().equals(ResponseError.ERROR_OUT_OF_STOCK_SHIPPING)
+							|| mError.getErrorCode().equals(ResponseError.ERROR_OUT_OF_STOCK)
+							|| mError.getErrorCode().equals(ResponseError.ERROR_NOT_DELIVERABLE_SHIPPING)
 							|| mError.getErrorCode().equals("INVALID_ITEM_QUANTITY")
 							|| mError.getErrorCode().equals("INVALID_SHIPPING_ADDRESS")
-							|| mError.getErrorCode().equals("60007")
-							|| mError.getErrorCode().equals("50015")) {
+							|| mError.getErrorCode().equals(ResponseError.ERROR_CART_UPDATE)
+							|| mError.getErrorCode().equals(ResponseError.ERROR_FORTHCOMING_PRODUCTS)) {
 						isOutOfStock = true;
 						iCallback.success(mOrderItem);
 						break;
@@ -573,12 +573,12 @@ public class CheckoutFeature {
 
 		while(mIterator.hasNext()) {
 			ResponseError mError = mIterator.next();
-			if (mError.getErrorCode().equalsIgnoreCase("60010".trim()) || mError.getErrorCode().equalsIgnoreCase("60011".trim())
-					|| mError.getErrorCode().equalsIgnoreCase("60006".trim())) {
+			if (mError.getErrorCode().equalsIgnoreCase(ResponseError.ERROR_NOT_DELIVERABLE_SHIPPING.trim()) || mError.getErrorCode().equalsIgnoreCase(ResponseError.ERROR_OUT_OF_STOCK_SHIPPING.trim())
+					|| mError.getErrorCode().equalsIgnoreCase(ResponseError.ERROR_OUT_OF_STOCK.trim())) {
 				mIterator.set(setOutOfStockError(mError, mCartItemList));
 			}
 
-			if (mError.getErrorCode().trim().equalsIgnoreCase("60007".trim())) {
+			if (mError.getErrorCode().trim().equalsIgnoreCase(ResponseError.ERROR_CART_UPDATE.trim())) {
 				mIterator.set(setUpdateCartError(mError, mCartItemList));
 			}
 		}

@@ -166,7 +166,7 @@ public class CheckoutItemsActivity extends FragmentsActivityWithToolBar {
     final void onFailure(ResponseError error) {
         // Error code "20002" opens ErrorActivity with the message. Every other error gets a new
         // alert dialog, separate from mAlertDialog.
-        if (error.getErrorCode().equals("20002"))
+        if (error.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE))
             ErrorActivity.startErrorActivity(this, error.getErrorMessage());
         else {
             CustomAlertDialog mAlertDialog = new CustomAlertDialog(this);

@@ -281,7 +281,7 @@ public class ProfileFeature {
             if (mAddress.getErrors().isEmpty()) {
                 ResponseError error = new ResponseError();
                 error.setErrorMessage(mAddress.getStatus().name());
-                error.setErrorCode("0");
+                error.setErrorCode(ResponseError.CUSTOM_ERROR_CODE);
                 listener.failure(error);
             } else {
                 ResponseError error = new ResponseError();

@@ -134,7 +134,7 @@ public class TVScheduleFragment extends Fragment {
                     mEmptyView.setVisibility(View.GONE);
                     mProgressBarAnimated.setVisibility(View.GONE);
                     // Error code "20002" opens ErrorActivity; every other code shows a snackbar.
-                    if(errorCode.getErrorCode().equals("20002")) {
+                    if(errorCode.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                         ErrorActivity.startErrorActivity(mActivity,errorCode.getErrorMessage());
                     }else {
                         Utils.showSnackBar(mMainView, UiHelper.convertEntityStatusCodeToMsg(errorCode.getErrorMessage()));

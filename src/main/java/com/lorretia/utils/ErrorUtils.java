@@ -126,9 +126,9 @@ public class ErrorUtils {
             if (errorCode != null) {
                 errorCode = errorCode.trim();
             }
-            if ("60010".equalsIgnoreCase(errorCode)
-                    || "60011".equalsIgnoreCase(errorCode)
-                    || "60006".equalsIgnoreCase(errorCode)) {
+            if (ResponseError.ERROR_NOT_DELIVERABLE_SHIPPING.equalsIgnoreCase(errorCode)
+                    || ResponseError.ERROR_OUT_OF_STOCK_SHIPPING.equalsIgnoreCase(errorCode)
+                    || ResponseError.ERROR_OUT_OF_STOCK.equalsIgnoreCase(errorCode)) {
 
                 iter.set(updateOutOfStockError(responseError, items));
 
@@ -136,7 +136,7 @@ public class ErrorUtils {
 
             }
 
-            if ("60007".equalsIgnoreCase(errorCode)) {
+            if (ResponseError.ERROR_CART_UPDATE.equalsIgnoreCase(errorCode)) {
                 iter.set(updateCartError(responseError, items));
             }
         }

@@ -92,7 +92,7 @@ class JSIPayDetailErrors {
 			for(ListIterator<ResponseError> error=errorList.getErrors().listIterator();error.hasNext();){
 				ResponseError re=error.next();
 				LogUtil.getInstance().logD("TAG_CURRENT_ERROR", " :: current error is :: "+re.getErrorMessage()+" :: error code ::"+re.getErrorCode());
-				if(re.getErrorCode().equals("60006") || re.getErrorCode().equals("60011")){
+				if(re.getErrorCode().equals(ResponseError.ERROR_OUT_OF_STOCK) || re.getErrorCode().equals(ResponseError.ERROR_OUT_OF_STOCK_SHIPPING)){
 					// Message is "<text>:<id>,<id>,..."; replace the cart item ids with their titles
 					String [] str=re.getErrorMessage().split(":")[1].split(",");
 					// Example: "Out of stock:11,12" gives str = ["11","12"] and str1 = ["Out of

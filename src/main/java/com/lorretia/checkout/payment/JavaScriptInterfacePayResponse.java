@@ -119,7 +119,7 @@ class JavaScriptInterfacePayResponse {
 	private void HandlingSuccessErrors(Order order){
 		for(ListIterator<ResponseError> errors =order.getErrors().listIterator();errors.hasNext();){
 			ResponseError reError= errors.next();
-			if(reError.getErrorCode().equals("60006") || reError.getErrorCode().equals("60011")){
+			if(reError.getErrorCode().equals(ResponseError.ERROR_OUT_OF_STOCK) || reError.getErrorCode().equals(ResponseError.ERROR_OUT_OF_STOCK_SHIPPING)){
 				// Clears the cart-changed flag that PaymentActivity set on entry.
 				mController.setCartChanged(false);
 				// Message is "<text>:<id>,<id>,..."; replace the cart item ids with their titles
@@ -153,7 +153,7 @@ class JavaScriptInterfacePayResponse {
 			ResponseError reError=errors.next();
 			// This path also rewrites 60010, and codes are compared ignoring case, unlike
 			// HandlingSuccessErrors.
-			if(reError.getErrorCode().equalsIgnoreCase("60010") || reError.getErrorCode().equalsIgnoreCase("60011") || reError.getErrorCode().equalsIgnoreCase("60006")){
+			if(reError.getErrorCode().equalsIgnoreCase(ResponseError.ERROR_NOT_DELIVERABLE_SHIPPING) || reError.getErrorCode().equalsIgnoreCase(ResponseError.ERROR_OUT_OF_STOCK_SHIPPING) || reError.getErrorCode().equalsIgnoreCase(ResponseError.ERROR_OUT_OF_STOCK)){
 				errors.set(setOutOfStockError(reError));
 			}
 		}

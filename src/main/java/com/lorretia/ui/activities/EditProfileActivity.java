@@ -378,7 +378,7 @@ public class EditProfileActivity extends AppCompatActivity {
     final void onFailure(ResponseError error) {
         // Error code "20002" opens the full error screen, while every other code shows a toast
         // with the mapped message.
-        if (error.getErrorCode().equals("20002")) {
+        if (error.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
             ErrorActivity.startErrorActivity(mContext, error.getErrorMessage());
         } else {
             showToastMessage(UiHelper.convertEntityStatusCodeToMsg(error.getErrorMessage()));

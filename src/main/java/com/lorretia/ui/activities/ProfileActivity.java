@@ -474,7 +474,7 @@ public class ProfileActivity extends AppCompatActivity {
         mProgressBarAnimated.setVisibility(View.GONE);
         // Error code "20002" opens the full error screen. Other errors show a snackbar with the
         // message mapped from the status code. The session is validated first in both cases.
-        if (result.getErrorCode().equals("20002")) {
+        if (result.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
             ErrorActivity.startErrorActivity(mContext, result.getErrorMessage());
         } else {
             Utils.showSnackBar(mView, UiHelper

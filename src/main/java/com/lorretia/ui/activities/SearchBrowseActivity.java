@@ -131,7 +131,7 @@ public class SearchBrowseActivity extends AppCompatActivity implements
 							View.GONE);
 					// Error code "20002" leads to ErrorActivity; every other error shows a
 					// snackbar over the empty state.
-					if(response.getErrorCode().equals("20002")){
+					if(response.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)){
 						ErrorActivity.startErrorActivity(SearchBrowseActivity.this, response.getErrorMessage());
 					}else{
 						Utils.showSnackBar(emptyStateView, UiHelper.convertEntityStatusCodeToMsg(response.getErrorMessage()));

@@ -242,7 +242,7 @@ public class UpdatePhoneEmailActivity extends AppCompatActivity {
             runOnUiThread(() -> {
                 dismissProgressDialog();
                 // Error code "20002" opens ErrorActivity. Every other code is shown as a toast.
-                if(responseError.getErrorCode().equals("20002")) {
+                if(responseError.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                     ErrorActivity.startErrorActivity(mContext, responseError.getErrorMessage());
                 } else {
                     Utils.showErrorToast(mContext, responseError.getErrorMessage());

@@ -233,7 +233,7 @@ public class BannerSliderViewProvider extends RecyclerView.ViewHolder {
                     demoHomeActivity.hideProgressBar();
                     // Error code "20002" opens the error screen; any other error only shows a
                     // toast.
-                    if (responseError.getErrorCode().equals("20002")) {
+                    if (responseError.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                         ErrorActivity.startErrorActivity(mContext, responseError.getErrorMessage());
                     } else {
                         UiHelper.showToastMessage(mContext, responseError.getErrorMessage());

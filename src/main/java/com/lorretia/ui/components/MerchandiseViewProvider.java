@@ -314,7 +314,7 @@ public class MerchandiseViewProvider extends RecyclerView.ViewHolder implements 
                 ((Activity) mContext).runOnUiThread(() -> {
                     // Code "20002" opens the error screen; every other failure shows a toast. The
                     // progress dialog is dismissed in both cases.
-                    if (e.getErrorCode().equals("20002")) {
+                    if (e.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                         ErrorActivity.startErrorActivity(mContext, e.getErrorMessage());
                     } else {
                         UiHelper.showToastMessage(mContext, e.getErrorMessage());

@@ -348,7 +348,7 @@ public class MobileSliderViewProvider extends RecyclerView.ViewHolder {
                     ((HomeActivity) mContext).hideProgressBar();
                     // This error code opens the full error screen. Any other error only shows a
                     // toast.
-                    if (error.getErrorCode().equals("20002")) {
+                    if (error.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                         ErrorActivity.startErrorActivity(mContext, error.getErrorMessage());
                     } else {
                         UiHelper.showToastMessage(mContext, error.getErrorMessage());

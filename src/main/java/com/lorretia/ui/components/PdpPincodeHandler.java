@@ -159,7 +159,7 @@ public class PdpPincodeHandler implements View.OnClickListener {
     final void onPincodeCheckFailure(ResponseError error) {
 
         // Code "20002" hands off to ErrorActivity instead of a snackbar.
-        if (error.getErrorCode().equals("20002")) {
+        if (error.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
             mView.progressBar.setVisibility(View.GONE);
             ErrorActivity.startErrorActivity(mActivity,error.getErrorMessage());
         } else {

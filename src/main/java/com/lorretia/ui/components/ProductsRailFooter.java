@@ -398,7 +398,7 @@ public class ProductsRailFooter implements AdapterView.OnItemClickListener {
     final void onProductListUpdateFailure(ResponseError error) {
         // Only error code "20002" opens the error screen. Other failures leave the rail as it is.
         // getErrorCode() must not be null.
-        if (error.getErrorCode().equals("20002")) {
+        if (error.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
             ErrorActivity.startErrorActivity(mActivity, error.getErrorMessage());
         }
     }

@@ -250,7 +250,7 @@ public class ShopByStoreViewProvider extends RecyclerView.ViewHolder {
             @Override
             public void failure(final ResponseError error) {
                 ((Activity) mContext).runOnUiThread(() -> {
-                    if (!(error.getErrorCode().equals("20002"))) {
+                    if (!(error.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE))) {
                         UiHelper.showToastMessage(mContext, error.getErrorMessage());
                     } else {
                         ErrorActivity.startErrorActivity(mContext, error.getErrorMessage());

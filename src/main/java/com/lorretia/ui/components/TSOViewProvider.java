@@ -367,7 +367,7 @@ public class TSOViewProvider extends RecyclerView.ViewHolder {
                 ((Activity) mContext).runOnUiThread(() -> {
                     // Error code "20002" opens the full-screen error activity; any other code is
                     // shown as a toast.
-                    if (responseError.getErrorCode().equals("20002")) {
+                    if (responseError.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                         ErrorActivity.startErrorActivity(mContext, responseError.getErrorMessage());
                     } else {
                         UiHelper.showToastMessage(mContext, responseError.getErrorMessage());

@@ -147,7 +147,7 @@ public class InstaCouponController {
                 isOfferFetching = false;
                 // Only error code 20002 opens the error screen. Every other error shows a toast,
                 // including the local fallback with an empty code.
-                if (e.getErrorCode().equals("20002")) {
+                if (e.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                     ErrorActivity.startErrorActivity(mActivity, e.getErrorMessage());
                 } else
                     Utils.showErrorToast(mActivity, e.getErrorMessage());

@@ -231,8 +231,8 @@ public class WishListController {
                 return;
             }
 
-            if (error.getErrorCode().equals("20002")) {
-                WishlistObserver.notifyFailure(new ResponseError("20002", error
+            if (error.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
+                WishlistObserver.notifyFailure(new ResponseError(ResponseError.ERROR_CALL_PAGE, error
                         .getErrorMessage()));
                 return;
             }

@@ -750,7 +750,7 @@ public class CategoryItemFragment extends BaseFragment {
                 isDownloadData = false;
                 // Error code "20002" opens the full-screen error activity. Any other error shows
                 // its message in the empty view.
-                if (errorResponse.getErrorCode().equals("20002")) {
+                if (errorResponse.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                     ErrorActivity.startErrorActivity(mActivity, errorResponse.getErrorMessage());
                 } else {
                     mListEmptyText.setText(errorResponse.getErrorMessage());
@@ -845,7 +845,7 @@ public class CategoryItemFragment extends BaseFragment {
             @Override
             public void failure(final ResponseError errorResponse) {
                 mActivity.runOnUiThread(() -> {
-                    if (errorResponse.getErrorCode().equals("20002")) {
+                    if (errorResponse.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                         ErrorActivity.startErrorActivity(mActivity, errorResponse.getErrorMessage());
                     } else {
                         Utils.showErrorToast(mActivity, errorResponse.getErrorMessage());

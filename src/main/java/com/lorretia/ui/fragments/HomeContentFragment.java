@@ -405,7 +405,7 @@ public class HomeContentFragment extends BaseHomeFragment {
                 // dismiss all touch views. Error code "20002" opens the error screen, and any
                 // other code shows a toast.
                 mActivity.runOnUiThread(() -> {
-                    if (error.getErrorCode().equals("20002")) {
+                    if (error.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                         ErrorActivity.startErrorActivity(mActivity, error.getErrorMessage());
                     } else {
                         UiHelper.showToastMessage(mActivity, error.getErrorMessage());

@@ -327,7 +327,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                     mHomeActivity.runOnUiThread(() -> {
                             // Only this error code opens the full-screen ErrorActivity. All other
                             // errors show a snackbar and leave the drawer in place.
-                            if (itemError.getErrorCode().equals("20002")) {
+                            if (itemError.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                                 ErrorActivity.startErrorActivity(mContext, itemError.getErrorMessage());
                             } else {
                                 Utils.showSnackBar(mView, UiHelper.convertEntityStatusCodeToMsg(itemError.getErrorMessage()));

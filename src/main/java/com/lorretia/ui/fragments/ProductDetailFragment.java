@@ -276,7 +276,7 @@ public class ProductDetailFragment extends Fragment {
 				public void failure(final ResponseError e) {
 					if(isVisible()) {
 						getActivity().runOnUiThread(() -> {
-							if (e.getErrorCode().equals("20002")) {
+							if (e.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
 								ErrorActivity.startErrorActivity(mActivity, e.getErrorMessage());
 							} else {
 								if(e.getErrorMessage().equals("No delivery information available")){
@@ -1031,7 +1031,7 @@ public class ProductDetailFragment extends Fragment {
 		mActivity.getHomeMenuHelper().pdpSocialShareDisplayMode(false);
 		mPdpProgressBar.setVisibility(View.GONE);
 		mEmptyView.setVisibility(View.VISIBLE);
-		if(mError.getErrorCode().equals("20002")){
+		if(mError.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)){
 			ErrorActivity.startErrorActivity(mActivity,mError.getErrorMessage());
 		}else {
 			Utils.showSnackBar(mEmptyView, mError.getErrorMessage());
@@ -1169,7 +1169,7 @@ public class ProductDetailFragment extends Fragment {
 	private void takeFailureAction(List<ResponseError> result) {
 		// Only the first error in the list decides the action. One error code rebuilds the dialog
 		// offering to open the cart; INVALID_USER also logs the user out before the toast.
-		if(result.get(0).getErrorCode().equalsIgnoreCase("60008")){
+		if(result.get(0).getErrorCode().equalsIgnoreCase(ResponseError.ERROR_CART_ITEM_ALREADY_EXIST)){
 			mErrorAddToCartDialog = new SingleButtonCustomDialog(mActivity);
 			errorAddtoCart(result.get(0).getErrorMessage());
 		} else {
@@ -1520,7 +1520,7 @@ public class ProductDetailFragment extends Fragment {
 	private void showToastMessage(ResponseError error) {
 		if(mActivity != null) {
 			mActivity.runOnUiThread(() -> {
-				if (error.getErrorCode().equals("20002")) {
+				if (error.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
 					ErrorActivity.startErrorActivity(mActivity, error.getErrorMessage());
 				} else {
 					UiHelper.showToastMessage(mActivity, error.getErrorMessage());

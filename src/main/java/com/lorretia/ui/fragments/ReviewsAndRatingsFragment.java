@@ -770,7 +770,7 @@ public class ReviewsAndRatingsFragment extends Fragment {
                     // Error code "20002" opens the error screen, and any other error shows a
                     // toast. mReviewStatus is not changed, so the next attempt queries the status
                     // again.
-                    if(error.getErrorCode().equals("20002")) {
+                    if(error.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                         ErrorActivity.startErrorActivity(mHomeActivity, error.getErrorMessage());
                     }else {
                         UiHelper.showToastMessage(mHomeActivity, error.getErrorMessage());

@@ -694,7 +694,7 @@ public class SearchBrowseFragment extends Fragment implements AdapterView.OnItem
 							mActivity.findViewById(R.id.search_browse_activity_id).setVisibility(View.VISIBLE);
 							mActivity.findViewById(R.id.progress_bar_animated).setVisibility(View.GONE);
 
-							if (error.getErrorCode().equals("20002")) {
+							if (error.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
 								// no sub categories
 								ErrorActivity.startErrorActivity(mActivity, error.getErrorMessage());
 							} else {

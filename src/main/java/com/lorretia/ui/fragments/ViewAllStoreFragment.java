@@ -138,7 +138,7 @@ public class ViewAllStoreFragment extends Fragment {
                     getActivity().runOnUiThread(() -> {
                             // Only this error code opens ErrorActivity. Every other error shows a
                             // snackbar and the empty-state view.
-                            if (e.getErrorCode().equals("20002")) {
+                            if (e.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
                                 ErrorActivity.startErrorActivity(mContext, e.getErrorMessage());
                             }else {
                                 Utils.showSnackBar(mView, UiHelper.convertEntityStatusCodeToMsg(e.getErrorMessage()));

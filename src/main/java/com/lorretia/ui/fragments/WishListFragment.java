@@ -403,7 +403,7 @@ public class WishListFragment extends Fragment {
                     WishListFragment.this.mProgressDialog.dismiss();
                     // Only the first error's code is checked here. 60008 opens a dialog whose
                     // button leads to the cart, and all other codes go through onFailure.
-                    if (result.get(0).getErrorCode().equals("60008")) {
+                    if (result.get(0).getErrorCode().equals(ResponseError.ERROR_CART_ITEM_ALREADY_EXIST)) {
                         // A new dialog is created for each such error. errorAddtoCart and
                         // positiveListener read this field, so it must be assigned first.
                         WishListFragment.this.mErrorAddToCartDialog = new SingleButtonCustomDialog(mActivity);
@@ -426,10 +426,10 @@ public class WishListFragment extends Fragment {
     final ResponseError getErrorMessage(WishListItem item, List<ResponseError> responseErrorList) {
         if (responseErrorList.size() > 0) {
             for (ResponseError responseError : responseErrorList) {
-                if (responseError.getErrorCode().trim().equalsIgnoreCase("20002")) {
+                if (responseError.getErrorCode().trim().equalsIgnoreCase(ResponseError.ERROR_CALL_PAGE)) {
                     return new ResponseError("", responseError.getErrorMessage());
                 }
-                if (responseError.getErrorCode().trim().equalsIgnoreCase("60006")) {
+                if (responseError.getErrorCode().trim().equalsIgnoreCase(ResponseError.ERROR_OUT_OF_STOCK)) {
                     return new ResponseError("", "Following product is sold out, can not be added to cart: " + item.getTitle());
                 }
             }
@@ -501,7 +501,7 @@ public class WishListFragment extends Fragment {
         mProgressBar.setVisibility(View.GONE);
         mProgressDialog.dismiss();
         // Code 20002 opens a full-screen error activity instead of a snackbar.
-        if (error.getErrorCode().equals("20002")) {
+        if (error.getErrorCode().equals(ResponseError.ERROR_CALL_PAGE)) {
             ErrorActivity.startErrorActivity(mActivity, error.getErrorMessage());
         } else {
             if (TextUtils.isEmpty(error.getErrorMessage())) {

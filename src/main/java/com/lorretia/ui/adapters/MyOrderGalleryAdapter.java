@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.lorretia.activity.R;
 import com.lorretia.cart.CartItem;
+import com.lorretia.common.ApiConstants;
 import com.lorretia.entities.Order;
 import com.lorretia.entities.SelfServiceOptions;
 import com.lorretia.entities.SelfServiceSubOrderOptions;
@@ -141,13 +142,13 @@ public class MyOrderGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             } else {
                 // Colour and label use contains, so any status id holding these digits matches.
                 // The delivery check below needs an exact match.
-                if ((suborder.getStatusId().contains("2100") || (suborder.getStatusId().contains("2140")))) {
+                if ((suborder.getStatusId().contains(ApiConstants.UNDER_PROCESS) || (suborder.getStatusId().contains(ApiConstants.UNDER_PROCESS_COD)))) {
                     status.setText(context.getResources().getString(R.string.under_process));
                     status.setBackgroundColor(context.getResources().getColor(R.color.grey));
-                } else if ((suborder.getStatusId().contains("2154"))) {
+                } else if ((suborder.getStatusId().contains(ApiConstants.DELIVERED))) {
                     status.setText(suborder.getOrderStatus().getName());
                     status.setBackgroundColor(context.getResources().getColor(R.color.green));
-                } else if (suborder.getStatusId().contains("2108")) {
+                } else if (suborder.getStatusId().contains(ApiConstants.CANCELLED)) {
                     status.setText(suborder.getOrderStatus().getName());
                     status.setBackgroundColor(context.getResources().getColor(R.color.hs18_red));
                 } else {
@@ -156,9 +157,9 @@ public class MyOrderGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
                 // This local String shadows the status TextView for the rest of the block.
                 String status = suborder.getStatusId();
-                if (status.equals("2130") || status.equals("2141") || status.equals("2109")
-                        || status.equals("2101") || status.equals("2107") || status.equals("2169")
-                        || status.equals("2100") || status.equals("2140")) {
+                if (status.equals(ApiConstants.ORDER_SHIPPED) || status.equals(ApiConstants.CARGO_READY) || status.equals(ApiConstants.VERIFIED)
+                        || status.equals(ApiConstants.PAYMENT_RECEIVED) || status.equals(ApiConstants.TO_BE_VERIFIED) || status.equals(ApiConstants.GATE_PASSED)
+                        || status.equals(ApiConstants.UNDER_PROCESS) || status.equals(ApiConstants.UNDER_PROCESS_COD)) {
                     txtDelivery.setVisibility(View.VISIBLE);
                     try {
                         // The expected delivery date is read as epoch milliseconds. If parsing

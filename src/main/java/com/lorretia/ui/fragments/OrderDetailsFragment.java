@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.lorretia.activity.R;
 import com.lorretia.analytics.GtmTracking;
+import com.lorretia.common.ApiConstants;
 import com.lorretia.entities.GiftCoupon;
 import com.lorretia.entities.Order;
 import com.lorretia.entities.SubOrder;
@@ -234,14 +235,14 @@ public class OrderDetailsFragment extends BaseFragment {
 
                 // Only sub-orders whose status id equals one of these values show the expected
                 // delivery line. Any other id clears and hides it.
-                if(statusId.equals("2130")||
-                        statusId.equals("2141")||
-                        statusId.equals("2109")||
-                        statusId.equals("2101")||
-                        statusId.equals("2107")||
-                        statusId.equals("2169")||
-                        statusId.equals("2100")||
-                        statusId.equals("2140")
+                if(statusId.equals(ApiConstants.ORDER_SHIPPED)||
+                        statusId.equals(ApiConstants.CARGO_READY)||
+                        statusId.equals(ApiConstants.VERIFIED)||
+                        statusId.equals(ApiConstants.PAYMENT_RECEIVED)||
+                        statusId.equals(ApiConstants.TO_BE_VERIFIED)||
+                        statusId.equals(ApiConstants.GATE_PASSED)||
+                        statusId.equals(ApiConstants.UNDER_PROCESS)||
+                        statusId.equals(ApiConstants.UNDER_PROCESS_COD)
                         )
                 {
 
@@ -487,13 +488,13 @@ public class OrderDetailsFragment extends BaseFragment {
         // Ids are matched by substring here, while the delivery block below compares whole ids
         // with equals, so an id that merely contains one of these digit runs still takes that
         // branch.
-        if (mOrder.getSubOrdersList().get(i).getStatusId().contains("2100")||mOrder.getSubOrdersList().get(i).getStatusId().contains("2140")) {
+        if (mOrder.getSubOrdersList().get(i).getStatusId().contains(ApiConstants.UNDER_PROCESS)||mOrder.getSubOrdersList().get(i).getStatusId().contains(ApiConstants.UNDER_PROCESS_COD)) {
             mItemImageStatusTv.setText(mActivity.getResources().getString(R.string.under_process));
             mItemImageStatusTv.setBackgroundColor(getActivity().getResources().getColor(R.color.grey));
-        }else if(mOrder.getSubOrdersList().get(i).getStatusId().contains("2154")){
+        }else if(mOrder.getSubOrdersList().get(i).getStatusId().contains(ApiConstants.DELIVERED)){
             mItemImageStatusTv.setText(mOrder.getSubOrdersList().get(i).getOrderStatus().getName());
             mItemImageStatusTv.setBackgroundColor(getActivity().getResources().getColor(R.color.green));
-        }else if(mOrder.getSubOrdersList().get(i).getStatusId().contains("2108")){
+        }else if(mOrder.getSubOrdersList().get(i).getStatusId().contains(ApiConstants.CANCELLED)){
             mItemImageStatusTv.setText(mOrder.getSubOrdersList().get(i).getOrderStatus().getName());
             mItemImageStatusTv.setBackgroundColor(getActivity().getResources().getColor(R.color.hs18_red));
         } else {

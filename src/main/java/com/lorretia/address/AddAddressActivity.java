@@ -463,7 +463,7 @@ public class AddAddressActivity extends FragmentsActivityWithToolBar {
                         mDoneButton.setEnabled(true);
                         mErrorView.setVisibility(View.GONE);
                         // Result code 13 tells the calling activity that an address was added.
-                        setResult(13);
+                        setResult(RESULT_ADDRESS_ADDED);
                         finish();
                     }
                 });

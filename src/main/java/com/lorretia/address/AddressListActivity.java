@@ -111,7 +111,7 @@ public class AddressListActivity extends FragmentsActivityWithToolBar {
 				Intent intent = new Intent(AddressListActivity.this, AddAddressActivity.class);
 				intent.putExtra("checkout", mFromCheckout);
 				// request code 3: add a new address
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, REQUEST_CODE_ADD_ADDRESS);
 			}
 		});
 		mSelectAddressBttn.setOnClickListener(new View.OnClickListener() {
@@ -251,7 +251,7 @@ public class AddressListActivity extends FragmentsActivityWithToolBar {
 			GtmTracking.getInstance().logEvent("addNewAddress");
 			Intent intent = new Intent(this, AddAddressActivity.class);
 			intent.putExtra("checkout", mFromCheckout);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, REQUEST_CODE_ADD_ADDRESS);
 			return true;
 		case android.R.id.home:
 			finish();
@@ -358,7 +358,7 @@ public class AddressListActivity extends FragmentsActivityWithToolBar {
 		if (addressSize == 0) {
 			Intent intent = new Intent(this, AddAddressActivity.class);
 			intent.putExtra("checkout", mFromCheckout);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, REQUEST_CODE_ADD_ADDRESS);
 		} else {
              findViewById(R.id.address_list).setVisibility(View.VISIBLE);
              findViewById(R.id.empty_address_list).setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class AddressListActivity extends FragmentsActivityWithToolBar {
 								// The screen closes only when the select button started the
 								// request and no long press has happened.
 								if (isOnClickItem && !mItemLongClicked) {
-									setResult(12);
+									setResult(RESULT_SHIPPING_ADDRESS_DIRTY);
 									finish();
 								}
 							}
@@ -523,10 +523,10 @@ public class AddressListActivity extends FragmentsActivityWithToolBar {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Request code 3 is the add-address screen. Its result 13 means an address was added, and
 		// this is passed up as 12.
-		if (requestCode == 3) {
-			if (resultCode == 13) {
+		if (requestCode == REQUEST_CODE_ADD_ADDRESS) {
+			if (resultCode == RESULT_ADDRESS_ADDED) {
 				Toast.makeText(this, getString(R.string.new_address_is_added), Toast.LENGTH_SHORT).show();
-				setResult(12);
+				setResult(RESULT_SHIPPING_ADDRESS_DIRTY);
 				finish();
 			} else if (resultCode == RESULT_CANCELED && mAddressAdapter.getCount() == 0) {
 				setResult(RESULT_CANCELED);

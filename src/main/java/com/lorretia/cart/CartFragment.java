@@ -32,6 +32,7 @@ import com.lorretia.ui.activities.LoginActivity;
 import com.lorretia.ui.adapters.CategoryItemAdapter;
 import com.lorretia.ui.callbacks.ICallback;
 import com.lorretia.ui.callbacks.IUpdateViewCallback;
+import com.lorretia.ui.compatibility.FragmentsActivityWithToolBar;
 import com.lorretia.ui.components.OOSDialog;
 import com.lorretia.ui.components.ProgressDialog;
 import com.lorretia.ui.controllers.HomeHelper;
@@ -585,7 +586,7 @@ public class CartFragment extends BaseHomeFragment {
                 Intent intent = new Intent(mActivity, AddressListActivity.class);
                 intent.putExtra("billing_address", false);
                 intent.putExtra("checkout", true);
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, FragmentsActivityWithToolBar.REQUEST_CODE_ADDRESS);
             } else {
                 goToCheckoutActivity();
             }
@@ -671,8 +672,8 @@ public class CartFragment extends BaseHomeFragment {
                     mRefreshCartView = true;
                 }
                 break;
-            case 4:
-                if (resultCode == 12) {
+            case FragmentsActivityWithToolBar.REQUEST_CODE_ADDRESS:
+                if (resultCode == FragmentsActivityWithToolBar.RESULT_SHIPPING_ADDRESS_DIRTY) {
                     goToCheckoutActivity();
                 }
         }

@@ -14,6 +14,7 @@ import com.lorretia.address.AddAddressActivity;
 import com.lorretia.address.EditAddressActivity;
 import com.lorretia.analytics.GtmTracking;
 import com.lorretia.entities.Order;
+import com.lorretia.ui.compatibility.FragmentsActivityWithToolBar;
 
 /**
  * Checkout row for the billing address. Without a billing address it shows a checked "same as
@@ -127,7 +128,7 @@ public class BillingAddressViewProvider extends RecyclerView.ViewHolder implemen
         editAddressIntent.putExtra(CheckoutActivity.KEY_CHECKOUT, isFromCheckoutScreen);
         // Edit and add are started for a result with request code 6, so CheckoutActivity reloads
         // the order on return.
-        mActivity.startActivityForResult(editAddressIntent, 6);
+        mActivity.startActivityForResult(editAddressIntent, FragmentsActivityWithToolBar.REQUEST_CODE_BILLING_ADDRESS);
     }
 
     private void startAddAddressActivity(boolean isBillingAddress, boolean isFromCheckoutScreen) {
@@ -135,6 +136,6 @@ public class BillingAddressViewProvider extends RecyclerView.ViewHolder implemen
         addAddressIntent = new Intent(mActivity, AddAddressActivity.class);
         addAddressIntent.putExtra(CheckoutActivity.KEY_BILLING_ADDRESS, isBillingAddress);
         addAddressIntent.putExtra(CheckoutActivity.KEY_CHECKOUT, isFromCheckoutScreen);
-        mActivity.startActivityForResult(addAddressIntent, 6);
+        mActivity.startActivityForResult(addAddressIntent, FragmentsActivityWithToolBar.REQUEST_CODE_BILLING_ADDRESS);
     }
 }

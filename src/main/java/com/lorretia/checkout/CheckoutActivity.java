@@ -20,6 +20,7 @@ import com.lorretia.entities.ResponseError;
 import com.lorretia.features.StartupFeature;
 import com.lorretia.ui.activities.ErrorActivity;
 import com.lorretia.ui.callbacks.ICallback;
+import com.lorretia.ui.compatibility.FragmentsActivityWithToolBar;
 import com.lorretia.ui.components.CustomAlertDialog;
 import com.lorretia.ui.components.ProgressDialog;
 import com.lorretia.ui.fragments.CheckoutFragment;
@@ -185,7 +186,7 @@ public class CheckoutActivity extends AppCompatActivity {
         intent.putExtra(CheckoutActivity.KEY_SHIPPING_ADDRESS_ID,
                 mOrder.getShippingAddress().getAddressId());
         intent.putExtra(KEY_IS_QUICK_BUY, isQuickBuy);
-        startActivityForResult(intent, 5);
+        startActivityForResult(intent, FragmentsActivityWithToolBar.REQUEST_CODE_ORDER_ITEMS);
         overridePendingTransition(R.anim.slide_in_right,
                 R.anim.slide_out_left);
 

@@ -117,7 +117,7 @@ public class CheckoutItemsActivity extends FragmentsActivityWithToolBar {
                         } else {
                             // An order with no sub-orders closes the screen with the same result
                             // code finish() uses for a changed order.
-                            setResult(11);
+                            setResult(RESULT_ORDER_DIRTY);
                             CheckoutItemsActivity.this.finish();
                         }
                     }
@@ -225,7 +225,7 @@ public class CheckoutItemsActivity extends FragmentsActivityWithToolBar {
     public void finish() {
         // Either path that changed the order reports result code 11 to the caller.
         if (mOrderChanged) {
-            setResult(11);
+            setResult(RESULT_ORDER_DIRTY);
         }
         super.finish();
     }

@@ -11,6 +11,7 @@ import com.lorretia.activity.R;
 import com.lorretia.address.AddressListActivity;
 import com.lorretia.analytics.GtmTracking;
 import com.lorretia.entities.Order;
+import com.lorretia.ui.compatibility.FragmentsActivityWithToolBar;
 import com.lorretia.utils.ImageUtils;
 
 public class ShippingAddressViewProvider extends RecyclerView.ViewHolder implements CheckoutActivity.ViewProvider {
@@ -72,7 +73,7 @@ public class ShippingAddressViewProvider extends RecyclerView.ViewHolder impleme
         i.putExtra("billing_address", isBilling);
         i.putExtra("checkout", checkoutCall);
         i.putExtra("discount_code", discountCode);
-        mActivity.startActivityForResult(i, 4);
+        mActivity.startActivityForResult(i, FragmentsActivityWithToolBar.REQUEST_CODE_ADDRESS);
     }
 
     public void askForShippingAddress() {

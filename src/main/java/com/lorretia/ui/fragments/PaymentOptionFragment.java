@@ -432,7 +432,7 @@ public class PaymentOptionFragment extends Fragment {
             intent.putExtra("selected_payment_code", request.mCode);
             intent.putExtra("payment_request_json_string", json);
             // The result for request code 1011 arrives in the host activity's onActivityResult.
-            mActivity.startActivityForResult(intent, 1011);
+            mActivity.startActivityForResult(intent, CheckoutActivity.REQUEST_CODE_PAYMENT);
         }
     }
 

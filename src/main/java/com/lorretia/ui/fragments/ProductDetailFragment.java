@@ -65,6 +65,7 @@ import com.lorretia.ui.adapters.PDPContentAdapter;
 import com.lorretia.ui.adapters.RecentListAdapter;
 import com.lorretia.ui.callbacks.ICallback;
 import com.lorretia.ui.callbacks.ICustomViewClick;
+import com.lorretia.ui.compatibility.FragmentsActivityWithToolBar;
 import com.lorretia.ui.components.ClickToCallDialog;
 import com.lorretia.ui.components.EmailNotifyDialog;
 import com.lorretia.ui.components.FreebieHandler;
@@ -1545,8 +1546,8 @@ public class ProductDetailFragment extends Fragment {
 					quickBuy();
 				}
 				break;
-			case 4:
-				if (resultCode == 12) {
+			case FragmentsActivityWithToolBar.REQUEST_CODE_ADDRESS:
+				if (resultCode == FragmentsActivityWithToolBar.RESULT_SHIPPING_ADDRESS_DIRTY) {
 					goToCheckoutActivity();
 				}
 				break;
@@ -1598,7 +1599,7 @@ public class ProductDetailFragment extends Fragment {
 				Intent intent = new Intent(mActivity, AddressListActivity.class);
 				intent.putExtra("billing_address", false);
 				intent.putExtra("checkout", true);
-				startActivityForResult(intent, 4);
+				startActivityForResult(intent, FragmentsActivityWithToolBar.REQUEST_CODE_ADDRESS);
 			}
 		}
 	}

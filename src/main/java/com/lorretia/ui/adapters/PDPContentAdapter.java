@@ -129,7 +129,7 @@ public class PDPContentAdapter extends BaseExpandableListAdapter {
      * updateWriteReviewStatus acts on that one.
      */
     private View prepareRatingGraphView(ViewGroup parent) {
-        mRatingGraph = new RatingGraph(mContext, parent, mReviewsAndRatings, mProductId, mProductTitle, 2, true);
+        mRatingGraph = new RatingGraph(mContext, parent, mReviewsAndRatings, mProductId, mProductTitle, RatingGraph.PARENT_PDP, true);
         mRatingGraph.updateView();
         mRatingGraph.setWriteReviewAction(mWriteReviewCallback );
         return mRatingGraph.getView();

@@ -231,7 +231,7 @@ public class ReviewsAndRatingsFragment extends Fragment {
     private void setupGraphHeader() {
         // The graph first shows the detail passed in the arguments. The first successful page
         // replaces it.
-        mRatingGraph = new RatingGraph(mHomeActivity, mReviewsLv, mRatingAndReviewDetail, mProductId, mProductTitle, 1, false);
+        mRatingGraph = new RatingGraph(mHomeActivity, mReviewsLv, mRatingAndReviewDetail, mProductId, mProductTitle, RatingGraph.PARENT_ALL_REVIEWS, false);
         mRatingGraph.updateView();
         mReviewsLv.addHeaderView(mRatingGraph.getView());
     }

@@ -10,6 +10,7 @@ import com.lorretia.entities.DealVariants;
 import com.lorretia.entities.FancyBanner;
 import com.lorretia.entities.MerchandiseCategory;
 import com.lorretia.entities.Product;
+import com.lorretia.entities.PromoConfig;
 import com.lorretia.entities.Promotion;
 import com.lorretia.entities.RefreshedData;
 import com.lorretia.entities.ResponseError;
@@ -339,7 +340,7 @@ public class StartupFeature
             for(Promotion promotion : getCacheData().getPromotions()){
                 int refreshIntervalTime = promotion.getConfig().getRefreshIntervalMins();
                 // An interval of -1 opts a promotion out of scheduled refresh.
-                if(refreshIntervalTime==-1)
+                if(refreshIntervalTime==PromoConfig.REFRESH_INTERVAL_NA)
                 {
                     continue;
                 }

@@ -72,7 +72,7 @@ public class StartupUpdateHandler {
 		Intent receiverIntent = new Intent(
 				"com.hs18.application.HS18Application.ACTION_STARTUP");
 		PendingIntent sender = PendingIntent
-				.getBroadcast(context, 1222, receiverIntent, 0);
+				.getBroadcast(context, REQUEST_CODE_ALARM_BROADCAST, receiverIntent, 0);
 		long firstTime = SystemClock.elapsedRealtime();
 		firstTime += sUpdateInterval;
 

@@ -139,7 +139,7 @@ public class PdpPincodeHandler implements View.OnClickListener {
         final String pincode = mView.inputEt.getText().toString().trim();
         // Only the trimmed length is checked: fewer than six characters is rejected, and longer
         // text is accepted.
-        if (pincode.length() < 6) {
+        if (pincode.length() < PINCODE_VALID_LENGTH) {
             UiHelper.showToastMessage(mActivity, mActivity.getString(R.string.a_6_digit_pincode_is_required));
         }else{
             GtmTracking.getInstance().logEvent("pinCodeSubmit");

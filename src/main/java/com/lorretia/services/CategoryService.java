@@ -15,6 +15,7 @@ import com.lorretia.entities.SortConfigs;
 import com.lorretia.services.http.HttpResponse;
 import com.lorretia.services.http.HttpService;
 import com.lorretia.services.parser.ParserService;
+import com.lorretia.storage.filesystem.CacheManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -46,8 +47,8 @@ public class CategoryService {
 	
 	private CategoryService() {
 		mCategoryParentMap = new HashMap<String, String>();
-		mCategoryDetailsCacheMap = new LruCache<String, CategoryDetails>(50);
-		mCategoryAppliedOptionsCacheMap = new LruCache<String, AdvancedOptions>(50);
+		mCategoryDetailsCacheMap = new LruCache<String, CategoryDetails>(CacheManager.CACHE_MAX_SIZE_CATEGORIES);
+		mCategoryAppliedOptionsCacheMap = new LruCache<String, AdvancedOptions>(CacheManager.CACHE_MAX_SIZE_CATEGORIES);
 	}
 	
 	/**

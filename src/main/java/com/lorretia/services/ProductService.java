@@ -13,6 +13,7 @@ import com.lorretia.entities.RecentViewed;
 import com.lorretia.services.http.HttpResponse;
 import com.lorretia.services.http.HttpService;
 import com.lorretia.services.parser.ParserService;
+import com.lorretia.storage.filesystem.CacheManager;
 
 import java.util.List;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class ProductService {
 		mConfiguration = AppConfig.getCurrentConfiguration();
 		mHttpService = HttpService.getInstance();
 		mParserService = ParserService.getInstance();
-		mCache = new LruCache<String, Product>(100);
+		mCache = new LruCache<String, Product>(CacheManager.CACHE_MAX_SIZE_PRODUCTS);
 	}
 
 	/**

@@ -11,6 +11,7 @@ import com.lorretia.entities.Promotion;
 import com.lorretia.services.http.HttpResponse;
 import com.lorretia.services.http.HttpService;
 import com.lorretia.services.parser.ParserService;
+import com.lorretia.storage.filesystem.CacheManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,7 @@ public class PromotionService {
      * LruCache with the default sizeOf counts entries, so this holds at most 100 DealDetail pages
      * before the least recently used one is evicted.
      */
-    private LruCache<String , DealDetail> mCache = new LruCache<>(100);
+    private LruCache<String , DealDetail> mCache = new LruCache<>(CacheManager.CACHE_MAX_SIZE_PROMOTIONS);
 
     public static PromotionService getInstance(){
         if(sInstance == null){

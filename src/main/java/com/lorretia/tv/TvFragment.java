@@ -146,7 +146,7 @@ public class TvFragment extends BaseFragment {
             @Override
             public void run() {
                 // refresh only while the player is in its normal state
-                if (mRefreshProductList && ( VideoViewPlayer.mTvState == 0 ) ) {
+                if (mRefreshProductList && ( VideoViewPlayer.mTvState == VideoViewPlayer.STATE_NORMAL_PORTRAIT ) ) {
                     mController.getTvOnAirProducts(getTvProductsCallback(),channelName);
                 }
             }

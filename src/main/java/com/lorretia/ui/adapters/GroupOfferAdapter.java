@@ -609,10 +609,10 @@ public class GroupOfferAdapter extends BaseAdapter {
 			Offer tempOffer = mGroupOfferItemList.get(i);
 			switch (tempOffer.getType()) {
 				case TITLE:
-					tempOffer.mViewSpan = 2;
+					tempOffer.mViewSpan = FULL_SCREEN_MODE;
 					break;
 				case CATEGORY:
-					tempOffer.mViewSpan = 1;
+					tempOffer.mViewSpan = HALF_SCREEN_MODE;
 					break;
 				case BANNER:
 				case DEAL:
@@ -620,17 +620,17 @@ public class GroupOfferAdapter extends BaseAdapter {
 					if (nextOffer != null
 							&& isRelevantImageSquareType(getRelaventImage(nextOffer))
 							&& isRelevantImageSquareType(getRelaventImage(tempOffer))) {
-						tempOffer.mViewSpan = 1;
-						nextOffer.mViewSpan = 1;
+						tempOffer.mViewSpan = HALF_SCREEN_MODE;
+						nextOffer.mViewSpan = HALF_SCREEN_MODE;
 						// Skips the partner just given span 1, so it is not paired again with the
 						// item after it.
 						i++;
 					} else {
-						tempOffer.mViewSpan = 2;
+						tempOffer.mViewSpan = FULL_SCREEN_MODE;
 					}
 					break;
 				default:
-					tempOffer.mViewSpan = 1;
+					tempOffer.mViewSpan = HALF_SCREEN_MODE;
 					break;
 			}
 		}

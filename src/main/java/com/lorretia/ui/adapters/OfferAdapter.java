@@ -578,7 +578,7 @@ public class OfferAdapter extends BaseAdapter {
 				currenItem.mViewSpan = FULL_SCREEN_MODE;
 				break;
 			case CATEGORY:
-				currenItem.mViewSpan = 1;
+				currenItem.mViewSpan = HALF_SCREEN_MODE;
 				break;
 			case BANNER:
 			case DEAL:
@@ -587,8 +587,8 @@ public class OfferAdapter extends BaseAdapter {
 				if (nextItem != null
 						&& isRelevantImageSquareType(getRelaventImage(nextItem))
 						&& isRelevantImageSquareType(getRelaventImage(currenItem))) {
-					currenItem.mViewSpan = 1;
-					nextItem.mViewSpan = 1;
+					currenItem.mViewSpan = HALF_SCREEN_MODE;
+					nextItem.mViewSpan = HALF_SCREEN_MODE;
 					// Skips the partner, whose span is already set, so a pair is never reused:
 					// three square banners in a row give spans 1, 1, then the third is judged
 					// against the item after it.
@@ -598,7 +598,7 @@ public class OfferAdapter extends BaseAdapter {
 				}
 				break;
 			default:
-				currenItem.mViewSpan = 1;
+				currenItem.mViewSpan = HALF_SCREEN_MODE;
 				break;
 			}
 

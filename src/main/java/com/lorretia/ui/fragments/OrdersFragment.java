@@ -352,7 +352,7 @@ public class OrdersFragment extends Fragment {
                     mView.addView(mFooterPb);
                     mIsLoading = true;
                     // load the next page of orders
-                    mOffset = mOffset + 10;
+                    mOffset = mOffset + OrderController.RESULT_COUNT;
                     mOrderController.getMyOrders(getMyOrdersCallback(), mOffset);
                 }
             }

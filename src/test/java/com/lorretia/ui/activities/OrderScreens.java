@@ -63,6 +63,8 @@ final class OrderScreens {
     /** The list's row of a loaded order, scrolled into view. */
     static View row(OrdersActivity orders, String orderId) {
         RecyclerView list = orders.findViewById(R.id.recyclerView);
+        // The cache that start() waits for fills on the request's thread before the list gets the orders.
+        AppRunner.waitFor("the listed orders", () -> list.getAdapter().getItemCount() > 0);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             AppRunner.waitFor("the list to settle", () -> true);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.lorretia.AppRunner;
 import com.lorretia.activity.R;
-import com.lorretia.cart.CartFragment;
+import com.lorretia.cart.ShopTestSupport;
 import com.lorretia.checkout.CheckoutActivity;
 import com.lorretia.entities.Address;
 import com.lorretia.entities.City;
@@ -76,26 +76,21 @@ public class AddressTest {
         AppRunner.click(startProfile().findViewById(R.id.shipping_edit_image_icon));
         Intent intent = AppRunner.nextStartedActivity("the address list");
         assertFalse(intent.getBooleanExtra("checkout", false));
-        AddressListActivity list = AppRunner.start(AddressListActivity.class, intent);
-        ListView rows = list.findViewById(R.id.address_list);
-        AppRunner.waitFor("the addresses", () -> rows.getChildCount() > 0);
-        return list;
+        return openList(intent);
     }
 
     /** The checkout's shipping-address edit, from the cart's checkout, opens the list in its checkout mode. */
     private static AddressListActivity startCheckoutAddressList() {
         AppRunner.login(ASHA, "Secret@123");
-        HomeActivity home = AppRunner.startHome();
-        shadowOf(home).clickMenuItem(R.id.menu_cart_icon);
-        AppRunner.waitFor("the cart", () -> AppRunner.topFragment(home) instanceof CartFragment
-                && home.findViewById(R.id.cart_checkout_button) != null && home.findViewById(R.id.cart_checkout_button).isShown());
-        AppRunner.click(home.findViewById(R.id.cart_checkout_button));
-        CheckoutActivity checkout = AppRunner.start(CheckoutActivity.class, AppRunner.nextStartedActivity("checkout"));
+        CheckoutActivity checkout = ShopTestSupport.checkoutFromCart(AppRunner.startHome());
         RecyclerView summary = checkout.findViewById(R.id.rv_checkout_content);
-        AppRunner.waitFor("the order summary", () -> checkout.getOrder() != null && texts(checkout).contains("Amount Payable"));
         AppRunner.click(summary.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.address_edit_icon));
         Intent intent = AppRunner.nextStartedActivity("the address list");
         assertTrue(intent.getBooleanExtra("checkout", false));
+        return openList(intent);
+    }
+
+    private static AddressListActivity openList(Intent intent) {
         AddressListActivity list = AppRunner.start(AddressListActivity.class, intent);
         ListView rows = list.findViewById(R.id.address_list);
         AppRunner.waitFor("the addresses", () -> rows.getChildCount() > 0);

@@ -1,8 +1,10 @@
 package com.lorretia.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,10 @@ import android.widget.ListView;
 
 import com.google.gson.JsonParser;
 import com.lorretia.AppRunner;
+import com.lorretia.activity.R;
+import com.lorretia.checkout.CheckoutActivity;
 import com.lorretia.entities.ResponseError;
+import com.lorretia.ui.activities.HomeActivity;
 import com.lorretia.ui.callbacks.ICallback;
 import com.lorretia.ui.controllers.LoginActivityController;
 
@@ -26,9 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the cart and wishlist tests share: new shoppers, an item put in the cart, a popup-menu tap, a second device
- * of the same user that works on the stand-in directly, and a logout for tests that start as a
- * guest.
+ * What the shop tests share: new shoppers, an item put in the cart, the way from the cart to
+ * checkout, a popup-menu tap, a second device of the same user that works on the stand-in
+ * directly, and a logout for tests that start as a guest.
  */
 public final class ShopTestSupport {
     /** The password of the shoppers that newShopper signs up. */
@@ -68,6 +73,20 @@ public final class ShopTestSupport {
         }, "PDP", "");
         AppRunner.waitFor("the add to cart", () -> result[0] != null);
         assertEquals("", result[0]);
+    }
+
+    /** The cart's checkout button from the home screen; returns checkout once its summary has loaded. */
+    public static CheckoutActivity checkoutFromCart(HomeActivity home) {
+        shadowOf(home).clickMenuItem(R.id.menu_cart_icon);
+        AppRunner.waitFor("the cart", () -> AppRunner.topFragment(home) instanceof CartFragment
+                && home.findViewById(R.id.cart_checkout_button) != null && home.findViewById(R.id.cart_checkout_button).isShown());
+        AppRunner.click(home.findViewById(R.id.cart_checkout_button));
+        Intent intent = AppRunner.nextStartedActivity("checkout");
+        assertEquals(CheckoutActivity.class.getName(), intent.getComponent().getClassName());
+        CheckoutActivity checkout = AppRunner.start(CheckoutActivity.class, intent);
+        AppRunner.waitFor("the order summary", () -> checkout.getOrder() != null
+                && AppRunner.visibleTexts(checkout.getWindow().getDecorView()).contains("Amount Payable"));
+        return checkout;
     }
 
     /**

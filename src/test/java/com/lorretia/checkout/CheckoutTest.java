@@ -29,9 +29,8 @@ import com.lorretia.activity.R;
 import com.lorretia.address.AddressListActivity;
 import com.lorretia.address.EditAddressActivity;
 import com.lorretia.cart.CartFeature;
-import com.lorretia.cart.CartFragment;
+import com.lorretia.cart.ShopTestSupport;
 import com.lorretia.entities.ResponseError;
-import com.lorretia.ui.activities.HomeActivity;
 import com.lorretia.ui.callbacks.ICallback;
 import com.lorretia.ui.components.CustomAlertDialog;
 import com.lorretia.ui.fragments.PaymentOptionFragment;
@@ -68,23 +67,7 @@ public class CheckoutTest {
     /** The seeded user taps the cart's checkout button. */
     private static CheckoutActivity startCheckout() {
         AppRunner.login(ASHA, "Secret@123");
-        return checkoutFromCart(AppRunner.startHome());
-    }
-
-    private static CheckoutActivity checkoutFromCart(HomeActivity home) {
-        shadowOf(home).clickMenuItem(R.id.menu_cart_icon);
-        AppRunner.waitFor("the cart", () -> AppRunner.topFragment(home) instanceof CartFragment
-                && home.findViewById(R.id.cart_checkout_button) != null && home.findViewById(R.id.cart_checkout_button).isShown());
-        AppRunner.click(home.findViewById(R.id.cart_checkout_button));
-        Intent intent = AppRunner.nextStartedActivity("checkout");
-        assertEquals(CheckoutActivity.class.getName(), intent.getComponent().getClassName());
-        return open(intent);
-    }
-
-    private static CheckoutActivity open(Intent intent) {
-        CheckoutActivity checkout = AppRunner.start(CheckoutActivity.class, intent);
-        AppRunner.waitFor("the order summary", () -> checkout.getOrder() != null && texts(checkout).contains("Amount Payable"));
-        return checkout;
+        return ShopTestSupport.checkoutFromCart(AppRunner.startHome());
     }
 
     /** Puts an item in the user's cart as the product page's add-to-cart does (once is enough). */
@@ -254,7 +237,7 @@ public class CheckoutTest {
     public void anItemsQuantityIsChangedAndAnItemRemovedAtCheckoutAndOnTheItemsScreen() {
         AppRunner.login(ASHA, "Secret@123");
         addToCart("101901", 3299);
-        CheckoutActivity checkout = checkoutFromCart(AppRunner.startHome());
+        CheckoutActivity checkout = ShopTestSupport.checkoutFromCart(AppRunner.startHome());
         AppRunner.click(row(checkout, MIXER));
         EditCheckoutItemDailog edit = dialog(EditCheckoutItemDailog.class);
         assertTrue(texts(edit).contains(MIXER));
@@ -324,7 +307,7 @@ public class CheckoutTest {
     public void thePaymentStepOffersTheOrdersOptionsWithTheirBanksAndPlansAndTheTermsPages() {
         AppRunner.login(ASHA, "Secret@123");
         addToCart("101901", 3299);
-        CheckoutActivity checkout = checkoutFromCart(AppRunner.startHome());
+        CheckoutActivity checkout = ShopTestSupport.checkoutFromCart(AppRunner.startHome());
         AppRunner.click(checkout.findViewById(R.id.button_checkout_confirm_order));
         AppRunner.waitFor("the payment options", () -> texts(checkout).contains("Net Banking"));
         assertTrue(checkout.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof PaymentOptionFragment);

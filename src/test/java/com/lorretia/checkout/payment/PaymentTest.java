@@ -18,7 +18,6 @@ import com.lorretia.AppRunner;
 import com.lorretia.activity.R;
 import com.lorretia.application.AppConfig;
 import com.lorretia.cart.CartFeature;
-import com.lorretia.cart.CartFragment;
 import com.lorretia.cart.ShopTestSupport;
 import com.lorretia.checkout.CheckoutActivity;
 import com.lorretia.entities.ResponseError;
@@ -92,13 +91,7 @@ public class PaymentTest {
                 }
             }, "PDP", "");
         }
-        HomeActivity home = AppRunner.startHome();
-        shadowOf(home).clickMenuItem(R.id.menu_cart_icon);
-        AppRunner.waitFor("the cart", () -> AppRunner.topFragment(home) instanceof CartFragment
-                && home.findViewById(R.id.cart_checkout_button) != null && home.findViewById(R.id.cart_checkout_button).isShown());
-        AppRunner.click(home.findViewById(R.id.cart_checkout_button));
-        CheckoutActivity checkout = AppRunner.start(CheckoutActivity.class, AppRunner.nextStartedActivity("checkout"));
-        AppRunner.waitFor("the order summary", () -> checkout.getOrder() != null && texts(checkout).contains("Amount Payable"));
+        CheckoutActivity checkout = ShopTestSupport.checkoutFromCart(AppRunner.startHome());
         AppRunner.click(checkout.findViewById(R.id.button_checkout_confirm_order));
         AppRunner.waitFor("the payment options", () -> texts(checkout).contains("Net Banking"));
         ViewGroup options = checkout.findViewById(R.id.ll_payment_option_container);

@@ -40,13 +40,19 @@ class JSIPayCancel {
 		if(mProgressDialog!=null && mProgressDialog.isShowing() ){
 			mProgressDialog.dismiss();
 		}
-		mAlert = new CustomAlertDialog(mContext, "Are you sure you want to cancel the transaction ");
-		mAlert.setTitle("Confirm");
-		mAlert.setPositiveButtonListener(positiveListner);
-		mAlert.setNegativeButtonListener(negativeListner);
-		mAlert.setPositiveButtonText("Yes");
-		mAlert.setNegativeButtonText("No");
-		mAlert.showDialog();
+		// Page script calls in on the WebView's bridge thread; the dialog is built on the UI thread.
+		((Activity)mContext).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mAlert = new CustomAlertDialog(mContext, "Are you sure you want to cancel the transaction ");
+				mAlert.setTitle("Confirm");
+				mAlert.setPositiveButtonListener(positiveListner);
+				mAlert.setNegativeButtonListener(negativeListner);
+				mAlert.setPositiveButtonText("Yes");
+				mAlert.setNegativeButtonText("No");
+				mAlert.showDialog();
+			}
+		});
 
 	}
 

@@ -46,35 +46,41 @@ class JSIPayDetailErrors {
 
 
 	@JavascriptInterface
-	public void onPaymentDetailsError(String errors) {
+	public void onPaymentDetailsError(final String errors) {
+		// Page script calls in on the WebView's bridge thread; dialogs and the WebView are used on the UI thread.
+		((Activity)context).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 
-		if(mTimer!=null){
-			mTimer.cancel();
-		}
-		// Any failure while parsing or handling the errors falls back to the generic payment_error
-		// message. This includes malformed JSON, missing fields, or a 60006/60011 message without
-		// ':'.
-		try{
-			LogUtil.getInstance().logI("TAG_ERROR_LIST", errors.toString());
-			JSONObject jsonObject = new JSONObject(errors);
-			handleResponseErrors(jsonObject.toString());
-		}
-		catch(Exception e){
-			e.printStackTrace();
-			mAlert = new CustomAlertDialog(context);
-			mAlert.setDialogMessage(context.getResources().getString(R.string.payment_error));
-			mAlert.setTitle("Error !");
-			mAlert.setPositiveButtonListener(positiveListner);
-			mAlert.showDialog();
-		}
+				if(mTimer!=null){
+					mTimer.cancel();
+				}
+				// Any failure while parsing or handling the errors falls back to the generic payment_error
+				// message. This includes malformed JSON, missing fields, or a 60006/60011 message without
+				// ':'.
+				try{
+					LogUtil.getInstance().logI("TAG_ERROR_LIST", errors.toString());
+					JSONObject jsonObject = new JSONObject(errors);
+					handleResponseErrors(jsonObject.toString());
+				}
+				catch(Exception e){
+					e.printStackTrace();
+					mAlert = new CustomAlertDialog(context);
+					mAlert.setDialogMessage(context.getResources().getString(R.string.payment_error));
+					mAlert.setTitle("Error !");
+					mAlert.setPositiveButtonListener(positiveListner);
+					mAlert.showDialog();
+				}
 
-		// This runs after either branch, so the progress dialog is closed whether or not parsing
-		// succeeded. mProgressDialog must be non-null here, unlike the timer.
-		if(mProgressDialog.isShowing()){
-			mProgressDialog.dismiss();
-		}
-		mWebView.clearCache(true);
+				// This runs after either branch, so the progress dialog is closed whether or not parsing
+				// succeeded. mProgressDialog must be non-null here, unlike the timer.
+				if(mProgressDialog.isShowing()){
+					mProgressDialog.dismiss();
+				}
+				mWebView.clearCache(true);
 
+			}
+		});
 	}
 
 	private View.OnClickListener positiveListner = new View.OnClickListener() {

@@ -50,46 +50,52 @@ class JavaScriptInterfacePayResponse {
 	}
 
 	@JavascriptInterface
-	public void paymentResponse(String payResponse) {
-		if(mTimer!=null){
-			mTimer.cancel();
-		}
-		try{
-			LogUtil.getInstance().logI("TAG_RESPONE", payResponse.toString());
-			JSONObject jsonObject = new JSONObject(payResponse);
-			Gson gson=new Gson();
-			Order orderInstance=new Order();
-			// isNull is also true when "responseData" is absent. In that case the order sits under
-			// "order"; otherwise the whole object is parsed as the order.
-			if(jsonObject.isNull("responseData")){
-				orderInstance=gson.fromJson(jsonObject.getJSONObject("order").toString(), Order.class);
-			}else{
-				orderInstance=gson.fromJson(jsonObject.toString(), Order.class);
-			}
-			// getErrors() must be non-null. Failure tracking reads the order inside
-			// "responseData", and its exceptions are swallowed so the error display still happens.
-			if(orderInstance.getErrors().size()>0){
-				if(jsonObject.has("responseData")){
-					Order tempOrder=gson.fromJson(jsonObject.get("responseData").toString(), Order.class);
-					try{
-						GtmTracking.getInstance().trackTransactionFailure(tempOrder.getPricing().getPayablePrice()+"", tempOrder.getPaymentMode(), tempOrder.getTempOrderId());
-					}
-					catch (Exception e) {
-					}
+	public void paymentResponse(final String payResponse) {
+		// Page script calls in on the WebView's bridge thread; dialogs are shown from the UI thread.
+		((Activity)mContext).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if(mTimer!=null){
+					mTimer.cancel();
 				}
-			}	
-			HandlePaymentResponse(orderInstance);
-		}
-		catch(Exception e){
-			e.printStackTrace();
-			// Anything thrown above, including inside HandlePaymentResponse, sends the raw string
-			// to be parsed as an ErrorList instead.
-			HandleFailureErrors(payResponse);
-		}
-		// Reached after both paths, unless HandleFailureErrors itself throws.
-		if(mProgressDialog.isShowing()){
-			mProgressDialog.dismiss();
-		}
+				try{
+					LogUtil.getInstance().logI("TAG_RESPONE", payResponse.toString());
+					JSONObject jsonObject = new JSONObject(payResponse);
+					Gson gson=new Gson();
+					Order orderInstance=new Order();
+					// isNull is also true when "responseData" is absent. In that case the order sits under
+					// "order"; otherwise the whole object is parsed as the order.
+					if(jsonObject.isNull("responseData")){
+						orderInstance=gson.fromJson(jsonObject.getJSONObject("order").toString(), Order.class);
+					}else{
+						orderInstance=gson.fromJson(jsonObject.toString(), Order.class);
+					}
+					// getErrors() must be non-null. Failure tracking reads the order inside
+					// "responseData", and its exceptions are swallowed so the error display still happens.
+					if(orderInstance.getErrors().size()>0){
+						if(jsonObject.has("responseData")){
+							Order tempOrder=gson.fromJson(jsonObject.get("responseData").toString(), Order.class);
+							try{
+								GtmTracking.getInstance().trackTransactionFailure(tempOrder.getPricing().getPayablePrice()+"", tempOrder.getPaymentMode(), tempOrder.getTempOrderId());
+							}
+							catch (Exception e) {
+							}
+						}
+					}	
+					HandlePaymentResponse(orderInstance);
+				}
+				catch(Exception e){
+					e.printStackTrace();
+					// Anything thrown above, including inside HandlePaymentResponse, sends the raw string
+					// to be parsed as an ErrorList instead.
+					HandleFailureErrors(payResponse);
+				}
+				// Reached after both paths, unless HandleFailureErrors itself throws.
+				if(mProgressDialog.isShowing()){
+					mProgressDialog.dismiss();
+				}
+			}
+		});
 	}
 
 	private void HandlePaymentResponse(Order order){

@@ -161,6 +161,13 @@ public class PaymentTest {
         return shadowOf(page).getJavascriptInterface(name);
     }
 
+    /** The page's script calls the app on the WebView's bridge thread, not on the main thread. */
+    private static void fromPage(Runnable call) throws InterruptedException {
+        Thread bridge = new Thread(call);
+        bridge.start();
+        bridge.join();
+    }
+
     @Test
     public void theProcessorAnswersUnpaidAndTheAppTakesItsFailurePath() throws Exception {
         CheckoutActivity checkout = checkoutAndPay();
@@ -171,7 +178,8 @@ public class PaymentTest {
         assertTrue(request, request.contains("\"bank.code\":\"SHB\""));
         PaymentActivity pay = startPayment(payIntent);
         String answer = processorAnswer(request);
-        ((JSIPayDetailErrors) pageInterface(pay, "errorCallback")).onPaymentDetailsError(answer);
+        JSIPayDetailErrors errors = (JSIPayDetailErrors) pageInterface(pay, "errorCallback");
+        fromPage(() -> errors.onPaymentDetailsError(answer));
         CustomAlertDialog error = alert();
         assertTrue(texts(error).toString().contains("Error !, The payment was not completed and no money was taken."));
         AppRunner.click(error.findViewById(R.id.positiveActionButton));
@@ -186,12 +194,13 @@ public class PaymentTest {
         Intent again = AppRunner.nextStartedActivity("the payment screen");
         PaymentActivity second = startPayment(again);
         JSIPayCancel cancel = (JSIPayCancel) pageInterface(second, "cancelCallback");
-        cancel.onPaymentInputCancel(processorAnswer(again.getStringExtra("payment_request_json_string")));
+        String cancelled = processorAnswer(again.getStringExtra("payment_request_json_string"));
+        fromPage(() -> cancel.onPaymentInputCancel(cancelled));
         CustomAlertDialog confirm = alert();
         assertTrue(texts(confirm).contains("Are you sure you want to cancel the transaction "));
         AppRunner.click(confirm.findViewById(R.id.negativeActionButton));
         assertFalse(second.isFinishing());
-        cancel.onPaymentInputCancel("");
+        fromPage(() -> cancel.onPaymentInputCancel(""));
         AppRunner.click(alert().findViewById(R.id.positiveActionButton));
         assertTrue(second.isFinishing());
         shadowOf(checkout).receiveResult(again, shadowOf(second).getResultCode(), null);
@@ -207,7 +216,8 @@ public class PaymentTest {
         Intent payIntent = AppRunner.nextStartedActivity("the payment screen");
         PaymentActivity pay = startPayment(payIntent);
         String answer = processorAnswer(payIntent.getStringExtra("payment_request_json_string"));
-        ((JavaScriptInterfacePayResponse) pageInterface(pay, "callback")).paymentResponse(answer);
+        JavaScriptInterfacePayResponse response = (JavaScriptInterfacePayResponse) pageInterface(pay, "callback");
+        fromPage(() -> response.paymentResponse(answer));
         Intent completeIntent = AppRunner.nextStartedActivity("the order placed screen");
         assertEquals(OrderCompleteActivity.class.getName(), completeIntent.getComponent().getClassName());
         assertTrue(pay.isFinishing());

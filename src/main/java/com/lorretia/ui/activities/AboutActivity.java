@@ -1,5 +1,7 @@
 package com.lorretia.ui.activities;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -117,7 +119,7 @@ public class AboutActivity extends AppCompatActivity {
 		initWebViews(termsCondition, mUrlController.getTermsUrl());
 	}
 
-	private void initWebViews(WebView view, String url){
+	private void initWebViews(WebView view, final String url){
 		view.getSettings().setJavaScriptEnabled(true);
 		view.getSettings().setDomStorageEnabled(true);
 		// Cache (including disk files), form data and history are cleared before loading, so each
@@ -130,12 +132,16 @@ public class AboutActivity extends AppCompatActivity {
 		view.addJavascriptInterface(new JavaScriptInterfaceForYouTube(this), "callback");
 		// Every request for a policy page carries the application headers from StartupFeature.
 		view.loadUrl(url, StartupFeature.getInstance().getApplicationHeaders());
-		// Returning false keeps links tapped inside a policy page loading in the same WebView
-		// rather than opening another app.
+		// Links to the policy page's own host keep loading in the same WebView; links to any other
+		// site open in the browser, so no outside page reaches the script interface above.
 		view.setWebViewClient(new WebViewClient() {
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return false;
+			public boolean shouldOverrideUrlLoading(WebView view, String link) {
+				if (Uri.parse(url).getHost().equalsIgnoreCase(Uri.parse(link).getHost())) {
+					return false;
+				}
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+				return true;
 			}
 		});
 	}

@@ -20,6 +20,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,6 +89,16 @@ public class SupportScreensTest {
             AppRunner.click(about.findViewById(sections[i][0]));
             assertEquals(View.GONE, page.getVisibility());
         }
+
+        // A link on a policy page to the server's own pages loads in place; one to another site
+        // opens in the browser, away from the page's script interface.
+        WebView terms = about.findViewById(R.id.terms_conditions_policy_webview);
+        WebViewClient client = shadowOf(terms).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(terms, AppRunner.backend().getDomain() + "services/misc/hs18/legal?param=privacy"));
+        assertTrue(client.shouldOverrideUrlLoading(terms, "https://elsewhere.example/offer"));
+        Intent browser = AppRunner.nextStartedActivity("the browser");
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.example/offer", browser.getDataString());
     }
 
     @Test

@@ -196,6 +196,10 @@ public class CategoryItemAdapter extends BaseAdapter {
             initLiveTvCallAndVideoIcon(viewHolder.phoneIcon, viewHolder.videoIcon, viewHolder.callIcon, details);
         }
 
+        // Prices are bound before the per-type branches below, so the price views that those
+        // branches hide (forthcoming products, upcoming and expired flash-sale deals) stay hidden.
+        setAllPriceViews(viewHolder, details);
+
         if(isTvViewOnAir(mCategoryType)) {
             setPromotionDetails(view, details);
         } else {
@@ -220,16 +224,11 @@ public class CategoryItemAdapter extends BaseAdapter {
             }
         }
 
-        // Rating and price views are bound after the per-type branches above, so the visibility
-        // they set for the rating, MRP, selling price and discount views takes precedence over the
-        // hiding done in those branches. Only the sidebar branch below hides prices again.
         setRatingView(details,viewHolder);
-
-        setAllPriceViews(viewHolder, details);
 
         final boolean isSideBar = (mCategoryType.equals(CategoryType.PDP_LIST_VIEW) || (mCategoryType.equals(CategoryType.FLASH_SALE_PDP_LIST_VIEW)));
         // Runs after setAllPriceViews so the sidebar's hiding of MRP, discount and buy button wins
-        // over the visibility just set.
+        // over the visibility set there.
         if (isSideBar) {
             thisIsSideBar(viewHolder, productLaunchType);
         } else if (isTvView()) {
@@ -384,8 +383,6 @@ public class CategoryItemAdapter extends BaseAdapter {
     private void setFlashSaleUpcomingExpiredView(ViewHolder holder, ProductDealProperties dealProperties) {
 
         holder.buyNowButtonTv.setVisibility(View.GONE);
-        holder.discountPriceTv.setVisibility(View.GONE);
-        holder.sellingPriceStv.setVisibility(View.GONE);
 
         if (dealProperties.getDealLaunchType().equals(DealLaunchType.CURRENT)) {
             holder.dealExpiredOverlayIv.setVisibility(View.GONE);
@@ -393,6 +390,7 @@ public class CategoryItemAdapter extends BaseAdapter {
             holder.dealExpiredOverlayIv.setVisibility(View.GONE);
             holder.buyNowButtonTv.setVisibility(View.GONE);
             holder.discountPriceTv.setVisibility(View.GONE);
+            holder.sellingPriceStv.setVisibility(View.GONE);
             holder.releaseStatusTv.setVisibility(View.VISIBLE);
             holder.releaseStatusTv.setText(" Upcoming ");
         } else {
@@ -400,6 +398,7 @@ public class CategoryItemAdapter extends BaseAdapter {
             holder.dealExpiredOverlayIv.setVisibility(View.VISIBLE);
             holder.buyNowButtonTv.setVisibility(View.GONE);
             holder.discountPriceTv.setVisibility(View.GONE);
+            holder.sellingPriceStv.setVisibility(View.GONE);
         }
 
         if (mCategoryType.equals(CategoryType.FLASH_SALE_TABLET_VIEW)) {

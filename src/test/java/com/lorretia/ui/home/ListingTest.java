@@ -60,6 +60,15 @@ public class ListingTest {
         openStartedHome(activity);
         AppRunner.waitFor("the Electronics listing", () -> gridCount(activity) == 8);
         assertEquals("Electronics", text(activity, R.id.category_title));
+        // The forthcoming soundbar shows its launch label, not its prices.
+        GridView grid = (GridView) activity.findViewById(R.id.category_product_grid_view);
+        grid.setSelection(7);
+        AppRunner.waitFor("the soundbar", () -> visibleRow(grid, "Sonic Soundbar 120W") != null);
+        View soundbar = visibleRow(grid, "Sonic Soundbar 120W");
+        assertEquals(" Forthcoming ", ((TextView) soundbar.findViewById(R.id.product_release_status)).getText().toString());
+        for (int price : new int[] {R.id.product_selling_price, R.id.product_mrp_price, R.id.tv_product_discount_value_view}) {
+            assertEquals(View.INVISIBLE, soundbar.findViewById(price).getVisibility());
+        }
         backToHome(activity);
 
         AppRunner.click(shopTile(activity).findViewById(R.id.button_view_all));

@@ -93,6 +93,12 @@ public final class ShopTestSupport {
      * Taps an entry of the popup menu on screen, as a user does.
      */
     public static void pickPopupItem(Activity activity, String title) {
+        tapPopupItem(activity, title);
+        AppRunner.waitFor("the menu", () -> true);
+    }
+
+    /** Taps an entry of the popup menu on screen without letting the main looper run. */
+    public static void tapPopupItem(Activity activity, String title) {
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
         List<View> views = windows.getViews();
         for (int i = views.size() - 1; i >= 0; i--) {
@@ -102,7 +108,6 @@ public final class ShopTestSupport {
                     Object item = adapter.getItem(p);
                     if (item instanceof MenuItem && title.equals(((MenuItem) item).getTitle().toString())) {
                         list.performItemClick(list.getChildAt(p), p, adapter.getItemId(p));
-                        AppRunner.waitFor("the menu", () -> true);
                         return;
                     }
                 }

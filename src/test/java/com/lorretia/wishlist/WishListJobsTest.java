@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -30,6 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -94,11 +96,21 @@ public class WishListJobsTest {
         assertEquals(1, backend.wishlistSize(ASHA));
         assertEquals(cartBefore + 1, backend.cartItemCount(ASHA));
 
+        // The saree, in two colours too, moved and left before its product arrives: no picker
+        // opens for the list that was left.
         openRowMenu(list, 0);
+        ShopTestSupport.tapPopupItem(home, "Move to cart");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        AppRunner.waitFor("the late product", () -> !loading.isShowing());
+        assertEquals(loading, ShadowDialog.getLatestDialog());
+
+        WishListFragment again = openWishList(home);
+        openRowMenu(rows(again), 0);
         ShopTestSupport.pickPopupItem(home, "Remove");
-        AppRunner.waitFor("the empty wishlist", () -> shown.getView().findViewById(R.id.sv_wishlist_empty_view).isShown());
+        AppRunner.waitFor("the empty wishlist", () -> again.getView().findViewById(R.id.sv_wishlist_empty_view).isShown());
         assertEquals(0, backend.wishlistSize(ASHA));
-        AppRunner.click(shown.getView().findViewById(R.id.tv_wishlist_start_shopping));
+        AppRunner.click(again.getView().findViewById(R.id.tv_wishlist_start_shopping));
         Intent startShopping = AppRunner.nextStartedActivity("start shopping");
         assertEquals("HOME", startShopping.getStringExtra("home_start_view_name"));
     }

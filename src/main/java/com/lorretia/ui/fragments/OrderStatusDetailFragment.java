@@ -136,7 +136,7 @@ public class OrderStatusDetailFragment extends BaseFragment {
     }
 
     private void createRowView(OrderStatusList mstatus) {
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View infoView = inflater.inflate(R.layout.order_status_row, null, false);
         ((TextView) infoView.findViewById(R.id.txtStatus)).setText(mstatus.getToState());
         ((TextView) infoView.findViewById(R.id.txtDate)).setText(getFormatedDate(mstatus.getActualDate()));

@@ -202,13 +202,13 @@ public class SignUpFragment extends Fragment {
    private void fetchResponseOnSuccess(final GeneralRequestResponse response) {
       // The callback is not assumed to arrive on the main thread, so dialog and toast work is
       // posted to the UI thread.
-      getActivity().runOnUiThread(new Runnable() {
+      mActivity.runOnUiThread(new Runnable() {
          @Override
          public void run() {
             dismissProgressDialog();
             // The status must equal "Success" exactly. Any other status only closes the dialog,
-            // with no message and no navigation.
-            if (response.getResponseStatus().equals("Success")) {
+            // with no message and no navigation. A form left before the answer opens nothing.
+            if (response.getResponseStatus().equals("Success") && isAdded()) {
                startVerifyActivity();
             }
          }
@@ -216,11 +216,11 @@ public class SignUpFragment extends Fragment {
    }
 
    private void fetchResponseOnFailure(final String errorMsg) {
-      getActivity().runOnUiThread(new Runnable() {
+      mActivity.runOnUiThread(new Runnable() {
          @Override
          public void run() {
             dismissProgressDialog();
-            Utils.showErrorToast(getActivity(), errorMsg);
+            Utils.showErrorToast(mActivity, errorMsg);
          }
       });
    }

@@ -312,7 +312,10 @@ public class WishListFragment extends Fragment {
                                 mProgressDialog.dismiss();
                                 List<String> itemValuesList = productDetail.getItemTypeValueList();
                                 SelectOptionDialog dialog = SelectOptionDialog.newInstance(itemValuesList, productDetail, productDetail.getItemType(), getProductItemSelectedListener(productDetail), -1);
-                                dialog.show(getChildFragmentManager(), "");
+                                // A wish list left before the product arrives opens no picker.
+                                if (isAdded()) {
+                                    dialog.show(getChildFragmentManager(), "");
+                                }
                             }
                         } else if (operationType.equals(WishListOperationType.SHARE)) {
                             mProgressDialog.dismiss();

@@ -154,9 +154,12 @@ public class WriteReviewFragment extends Fragment {
                 @Override
                 public void run() {
                     mProgressDialog.dismiss();
-                    getView().findViewById(R.id.ll_write_review_layout).setVisibility(View.GONE);
-                    UiHelper.showToastMessage(mHomeActivity, getString(R.string.thank_you_review));
-                    mHomeActivity.onBackPressed();
+                    UiHelper.showToastMessage(mHomeActivity, mHomeActivity.getString(R.string.thank_you_review));
+                    // A form left before the answer has no view and is off screen already.
+                    if (getView() != null) {
+                        getView().findViewById(R.id.ll_write_review_layout).setVisibility(View.GONE);
+                        mHomeActivity.onBackPressed();
+                    }
                 }
             });
         }
@@ -167,7 +170,9 @@ public class WriteReviewFragment extends Fragment {
                 @Override
                 public void run() {
                     mProgressDialog.dismiss();
-                    getView().findViewById(R.id.ll_write_review_layout).setVisibility(View.VISIBLE);
+                    if (getView() != null) {
+                        getView().findViewById(R.id.ll_write_review_layout).setVisibility(View.VISIBLE);
+                    }
                     UiHelper.showToastMessage(mHomeActivity, errorData);
                 }
             });

@@ -92,6 +92,14 @@ public class OrderActionsTest {
         assertEquals(List.of("Order Placed", "Shipped", "Delivered"), List.of(steps.get(0), steps.get(2), steps.get(4)));
         orders.onBackPressed();
         AppRunner.waitFor("the list", () -> top(orders) instanceof OrdersFragment);
+
+        // Tracked again and left before the history arrives: the late answer is taken without a crash.
+        card(row(orders, "7000101"), 0).findViewById(R.id.imgTrack).performClick();
+        orders.getSupportFragmentManager().executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        orders.getSupportFragmentManager().popBackStackImmediate();
+        AppRunner.waitFor("the late history", () -> !loading.isShowing());
+        assertTrue(top(orders) instanceof OrdersFragment);
     }
 
     @Test

@@ -97,6 +97,13 @@ public class SignUpAndPasswordTest {
         AppRunner.waitFor("the refusal", () -> "An account with this mobile number already exists."
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // Sent again and left before the answer: the refusal still shows, with no crash.
+        ShadowToast.reset();
+        login.findViewById(R.id.btnSubmit).performClick();
+        login.getSupportFragmentManager().popBackStackImmediate();
+        AppRunner.waitFor("the late refusal", () -> "An account with this mobile number already exists."
+                .equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

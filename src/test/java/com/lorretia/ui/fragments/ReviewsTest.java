@@ -147,6 +147,23 @@ public class ReviewsTest {
                 graph.findViewById(R.id.tv_rating_graph_already_reviewed).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, graph.findViewById(R.id.button_rating_graph_write_review).getVisibility());
 
+        // A review of another product, its form left before the server answers: the answer is
+        // taken without a crash and closes no other screen.
+        HomeActivity other = AppRunner.openProductPage("1002");
+        AppRunner.click(openRatingGroup(other).findViewById(R.id.button_rating_graph_write_review));
+        AppRunner.waitFor("the second form", () -> AppRunner.topFragment(other) instanceof WriteReviewFragment);
+        View second = AppRunner.topFragment(other).getView();
+        ((RatingBar) second.findViewById(R.id.rb_review_rating)).setRating(5);
+        ((EditText) second.findViewById(R.id.et_review_heading)).setText("Great value");
+        ((EditText) second.findViewById(R.id.et_review_content)).setText("Sturdy build, quick delivery and it does "
+                + "everything the product page promised. I would happily buy it again for the family.");
+        ShadowToast.reset();
+        second.findViewById(R.id.button_review_submit).performClick();
+        other.getSupportFragmentManager().popBackStackImmediate();
+        AppRunner.waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Thank you! Your review has been submitted.", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRunner.topFragment(other) instanceof ProductDetailFragment);
+
         home.startReviewFragment();
         AppRunner.waitFor("my reviews", () -> AppRunner.topFragment(home) instanceof MyReviewsFragment
                 && AppRunner.visibleTexts(container(home)).contains("Solid phone"));

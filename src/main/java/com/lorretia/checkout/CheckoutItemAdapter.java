@@ -78,11 +78,7 @@ class CheckoutItemAdapter extends BaseAdapter{
 		holder.titleTv.setText(cartItem.getTitle());
 		holder.itemQuantityTv.setText("Quantity : "+String.valueOf(cartItem.getQuantity()));
 	
-		// Integer division truncates the unit price, so the shown total is a multiple of the
-		// quantity: total 1001 with quantity 2 shows 1000.
-		int mItemPrice = cartItem.getTotalPrice()/cartItem.getQuantity();
-		int mQuantity = cartItem.getQuantity();
-		String salePrice = String.valueOf((mItemPrice * mQuantity));		  
+		String salePrice = String.valueOf(cartItem.getTotalPrice());
 
 		holder.priceTv.setText(salePrice);	
 		UiHelper.getInstance().applyRupeeFontBoldStyle(holder.priceTv);
@@ -95,9 +91,13 @@ class CheckoutItemAdapter extends BaseAdapter{
     void setItemTypeValue(TextView itemTypeTv, TextView itemValueTv, CartItem cartItem) {
 
         // Both are made visible again because a recycled row may have been hidden for a NOITEM
-        // item.
+        // item, and the value loses the size a colour swatch gave it.
         itemTypeTv.setVisibility(View.VISIBLE);
         itemValueTv.setVisibility(View.VISIBLE);
+        itemValueTv.setMinWidth(0);
+        itemValueTv.setMaxWidth(Integer.MAX_VALUE);
+        itemValueTv.setMinHeight(0);
+        itemValueTv.setMaxHeight(Integer.MAX_VALUE);
         itemTypeTv.setText(cartItem.getType() + " :");
 
         // A colour gets a 30x15 dp swatch only when its value has just letters, digits and spaces

@@ -196,7 +196,7 @@ public class TVController {
         Calendar calendar = Calendar.getInstance();
 
         for (int count = 0; count < upCommingThrashHolds; count++) {
-            calendar.add(Calendar.DATE, -1);
+            calendar.add(Calendar.DATE, 1);
             dates.add(dateFormat.format(calendar.getTime()));
         }
         return dates;
@@ -205,7 +205,8 @@ public class TVController {
 
     /**
      * Always queries with an empty channel name and picks channelName's entry from the result.
-     * Failure carries the first error's message, or the status name when there are no errors.
+     * Failure carries null when the result has no entry for the channel, else the first error's
+     * message, or the status name when there are no errors.
      */
     public void getTVPastProductList(final ICallback<CategoryDetails, String> productListUpdateCallBack, final
     String requestDate, final String channelName) {
@@ -216,7 +217,10 @@ public class TVController {
 
                 TVProduct tvOnAirProducts = mTVFeature.getRecentlyAiredProductList(requestDate, "").get(channelName);
 
-                if (tvOnAirProducts.getStatus().equals(BaseEntity.Status.OKAY)) {
+                if (tvOnAirProducts == null) {
+
+                    productListUpdateCallBack.failure(null);
+                } else if (tvOnAirProducts.getStatus().equals(BaseEntity.Status.OKAY)) {
 
                     CategoryDetails categoryDetails = new CategoryDetails();
                     categoryDetails.setProductList(tvOnAirProducts.getProduct());
@@ -257,7 +261,10 @@ public class TVController {
 
                 TVProduct tvOnAirProducts = mTVFeature.getTvOnAirScheduleProductList(channelName).get(channelName);
 
-                if (tvOnAirProducts.getStatus().equals(BaseEntity.Status.OKAY)) {
+                if (tvOnAirProducts == null) {
+
+                    productListUpdateCallBack.failure(null);
+                } else if (tvOnAirProducts.getStatus().equals(BaseEntity.Status.OKAY)) {
 
                     CategoryDetails categoryDetails = new CategoryDetails();
                     categoryDetails.setProductList(tvOnAirProducts.getProduct());

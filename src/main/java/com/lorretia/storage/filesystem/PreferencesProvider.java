@@ -12,6 +12,7 @@ public class PreferencesProvider {
     public static final String NOTIFICATION_VIBRATE_PREFERENCE_KEY = "notification_vibrate_preference_key";
     public static final String NOTIFICATION_SOUND_PREFERENCE_KEY = "notification_sound_preference_key";
     public static final String HELP_ACTIVITY_PREFERENCE_KEY = "preference_help_key";
+    public static final String SWITCH_HOME_PREFERENCE_KEY = "switch_home_preference_key";
     private final static String KEY_STARTUP_UPDATE_PENDING = "is_startup_update_pending";
     private final static String KEY_TV_BUTTON_FLSH_COUNT = "tv_button_flash_count";
 
@@ -38,7 +39,7 @@ public class PreferencesProvider {
     }
 
     public String getSwitchHomePreference() {
-        return mSharedPreferences.getString(NOTIFICATION_OFFER_PREFERENCE_KEY, mContext.getString(R.string.settings_switch_home_option_pager));
+        return mSharedPreferences.getString(SWITCH_HOME_PREFERENCE_KEY, mContext.getString(R.string.settings_switch_home_option_pager));
     }
 
     public boolean getOfferNotificationPreference() {

@@ -3,6 +3,7 @@ package com.lorretia.entities;
 import com.google.gson.annotations.SerializedName;
 import com.lorretia.cart.CartItem;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +11,7 @@ import java.util.List;
  * The user's cart: its id, items and totals. The item list starts empty and is returned by
  * reference, so callers may sort it in place. Amounts are whole ints and read 0 when absent.
  */
-public class Cart {
+public class Cart implements Serializable {
 
     @SerializedName("cartId")
     private String mId = "";

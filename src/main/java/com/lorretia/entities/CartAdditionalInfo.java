@@ -2,10 +2,12 @@ package com.lorretia.entities;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Sale details of a cart item. Not a flash sale, with an empty end time, when the keys are absent.
  */
-public class CartAdditionalInfo {
+public class CartAdditionalInfo implements Serializable {
 
     @SerializedName("isFlashSale")
     private boolean mIsFlashSale;

@@ -15,7 +15,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton holding the latest CartResponse and cart count. Most calls replace
- * mCartResponse with the service's reply, so the getters reflect whichever call ran last.
+ * mCartResponse with the service's reply, so the getters reflect whichever call ran last. Those
+ * calls run one at a time, so none reads another's reply or loses another's count change.
  */
 public class CartFeature {
 	private static CartFeature sInstance;
@@ -41,7 +42,7 @@ public class CartFeature {
 	private CartFeature() {
 	}
 
-	public void addToCart(String itemId, int price, int itemQty, ICallback<Boolean, List<ResponseError>> callback, String startSource, String pincode) {
+	public synchronized void addToCart(String itemId, int price, int itemQty, ICallback<Boolean, List<ResponseError>> callback, String startSource, String pincode) {
 		mCartResponse = mCartService.addToCart(itemId, price, itemQty, startSource, pincode);
 		if (mCartResponse.getStatus().equals(BaseEntity.Status.OKAY)) {
 			// Goes up by one per successful call, not by itemQty.
@@ -90,7 +91,7 @@ public class CartFeature {
         }
 	}
 
-	public void addToCartInsta(String itemId, int price, int itemQty, ICallback<CartResponse, List<ResponseError>> callback, String startSource, String pincode) {
+	public synchronized void addToCartInsta(String itemId, int price, int itemQty, ICallback<CartResponse, List<ResponseError>> callback, String startSource, String pincode) {
 		mCartResponse = mCartService.addToCart(itemId, price, itemQty, startSource, pincode);
 		if (mCartResponse.getStatus().equals(BaseEntity.Status.OKAY)) {
 			if (mCartCount == -1) {
@@ -110,7 +111,7 @@ public class CartFeature {
         }
 	}
 
-	public void getCartItemList(ICallback<CartResponse, ResponseError> callback, boolean forceRefresh, boolean isSilent) {
+	public synchronized void getCartItemList(ICallback<CartResponse, ResponseError> callback, boolean forceRefresh, boolean isSilent) {
 		// The service is hit only when nothing is cached yet or forceRefresh is set. Otherwise the
 		// cached reply is reported again.
 		if (mCartResponse.getStatus().equals(BaseEntity.Status.NOT_INITIALIZED) || forceRefresh) {
@@ -157,7 +158,7 @@ public class CartFeature {
 		}
 	}
 
-	public void getEditCartItemList(ICallback<CartResponse, ResponseError> callback, List<String> itemIds, List<String> quantities) {
+	public synchronized void getEditCartItemList(ICallback<CartResponse, ResponseError> callback, List<String> itemIds, List<String> quantities) {
 		mCartResponse = mCartService.editCart(itemIds, quantities);
 
 		// Editing never notifies listeners, and on OKAY leaves mCartCount unchanged.
@@ -185,7 +186,7 @@ public class CartFeature {
 		}
 	}
 
-	public void getDeleteCartItemResponse(ICallback<CartResponse, ResponseError> callback, String cartItemId) {
+	public synchronized void getDeleteCartItemResponse(ICallback<CartResponse, ResponseError> callback, String cartItemId) {
 		mCartResponse = mCartService.deleteCartItem(cartItemId);
 
 		if (mCartResponse.getStatus().equals(BaseEntity.Status.OKAY)) {
@@ -284,7 +285,7 @@ public class CartFeature {
 		return mTempCartItemList;
 	}
 
-	public CartResponse addRemoveFromCart(String variantId, int discountedPrice, WishListOperationType operationType,String pincode) {
+	public synchronized CartResponse addRemoveFromCart(String variantId, int discountedPrice, WishListOperationType operationType,String pincode) {
 
 		// A move-to-cart adds quantity 1 with an empty startSource. Any other operation deletes by
 		// variantId. Neither path changes the count or notifies listeners.
@@ -315,7 +316,7 @@ public class CartFeature {
 		return mCartResponse;
 	}
 
-    public void removeMultiple(ICallback<CartResponse, ResponseError> callback, List<String> cartItemIds) {
+    public synchronized void removeMultiple(ICallback<CartResponse, ResponseError> callback, List<String> cartItemIds) {
         mCartResponse = mCartService.deleteMultipleCartItems(cartItemIds);
 
         if (mCartResponse.getStatus().equals(BaseEntity.Status.OKAY)) {

@@ -47,7 +47,8 @@ class JSIPayDetailErrors {
 
 	@JavascriptInterface
 	public void onPaymentDetailsError(final String errors) {
-		// Page script calls in on the WebView's bridge thread; dialogs and the WebView are used on the UI thread.
+		// Page script calls in on the WebView's bridge thread; dialogs and the WebView are used on
+		// the UI thread.
 		((Activity)context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
